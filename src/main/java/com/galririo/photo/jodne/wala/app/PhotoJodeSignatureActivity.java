@@ -1,0 +1,113 @@
+package com.galririo.photo.jodne.wala.app;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.a.a.a.a_2;
+import com.a.a.a.b_2;
+import com.a.a.e;
+import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
+import com.galririo.photo.jodne.wala.app.config.AdConfig;
+import com.github.gcacace.signaturepad.views.SignaturePad;
+
+/**
+ * Lets the user draw a signature. The result goes back to the caller through AdConfig.bitmap plus
+ * a result code.
+ */
+public class PhotoJodeSignatureActivity extends AppCompatActivity {
+    ImageView doneButton, penColorButton,clearButton,cancelButton;
+    SignaturePad signaturePad;
+    RelativeLayout canvas;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_makesignature);
+        doneButton = (ImageView)findViewById(R.id.iv_done);
+        penColorButton = (ImageView)findViewById(R.id.iv_pencolor);
+        clearButton = (ImageView)findViewById(R.id.iv_clear);
+        cancelButton = (ImageView)findViewById(R.id.iv_cancel);
+        canvas = (RelativeLayout) findViewById(R.id.canvas);
+        signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+
+        Toast.makeText(this, "Draw with your finger to sign", Toast.LENGTH_SHORT).show();
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // The processed bitmap is passed through a static field rather than the
+                    // intent. If processing fails, the old value stays and the result is still
+                    // sent.
+                    AdConfig.bitmap = FileUtils.processBitmap
+                            (signaturePad.getTransparentSignatureBitmap());
+
+                }catch (Exception e){e.printStackTrace();}
+                Intent returnIntent = new Intent();
+
+                // RESULT_FIRST_USER is 1, so done returns -2 and cancel returns -3. The caller
+                // must check for these exact values.
+                setResult(RESULT_FIRST_USER-3,returnIntent);
+                finish();
+            }
+        });
+        penColorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showColorPicker();
+            }
+        });
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signaturePad.a();
+            }
+        });
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent returnIntent = new Intent();
+
+                setResult(RESULT_FIRST_USER-4,returnIntent);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * The pen color changes only on ok. The other callbacks are empty, so intermediate picks and
+     * cancel keep the current pen.
+     */
+    private void showColorPicker(){
+        b_2.a(this, R.style.MyDialogTheme)
+                .a("Choose color") //title
+                .a(-1)
+                .a(com.a.a.c_2.a_2.FLOWER)
+                .b(12)
+                .a(new e() {
+                    @Override public void a(int color) {
+
+                    }
+                })
+                .a("ok", new a_2() {
+                    @Override
+                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                        signaturePad.setPenColor(selectedColor);
+                    }
+                })
+                .a("cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .a().show();
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.galririo.photo.jodne.wala.app.houseutils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import pushutils.TrackingHelper;
+
+import com.bumptech.glide.Glide;
+import com.galririo.photo.jodne.wala.app.R;
+import com.galririo.photo.jodne.wala.app.SplashActivity;
+
+import m7.b_2;
+import m7.c_2;
+
+import nl.dionsegijn.konfetti.KonfettiView;
+
+public class DeepLinkActivity extends AppCompatActivity {
+
+    Intent intent;
+
+    ImageView pushImageView;
+    ImageView deepImageView;
+    String packageName;
+    KonfettiView confettiView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_deep_link);
+
+        pushImageView = findViewById(R.id.iv_push_image);
+        deepImageView = findViewById(R.id.iv_deep_image);
+
+        confettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        confettiView.a().a(-256, -16711936, -65281).g(0.0d, 359.0d).j(1.0f, 5.0f).h(true).k(1000L).b(b_2.c_2.a, b_2.a_2.b).c(new c_2(12, 5.0f)).i(-50.0f, confettiView.getWidth() + 50.0f, -50.0f, -50.0f).n(300, 5000L);
+
+        intent = getIntent();
+
+        // With no extras, nothing loads or is tracked, and packageName stays null.
+        if (intent.getExtras() != null) {
+            if (intent.hasExtra("pushimage")) {
+                Glide.with(this)
+                        .load(intent.getExtras().getString("pushimage"))
+                        .into(pushImageView);
+            }
+
+            if (intent.hasExtra("deepimageurl")) {
+                Glide.with(this)
+                        .load(intent.getExtras().getString("deepimageurl"))
+                        .into(deepImageView);
+            }
+
+            if (intent.hasExtra("deeppackagename")) {
+                packageName = intent.getStringExtra("deeppackagename");
+
+            }
+            // Runs whenever extras exist; missing campaignid or click extras reach the helper as
+            // null.
+            TrackingHelper.trackCampaignClick(intent.getStringExtra("campaignid"), intent.getStringExtra("click"));
+        }
+
+        pushImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A new local intent for the splash screen, tagged so it can tell the launch came
+                // from a notification.
+                Intent intent = new Intent(DeepLinkActivity.this, SplashActivity.class);
+                intent.putExtra("SOURCE", "NOTIFICATION");
+                startActivity(intent);
+                finish();
+
+            }
+        });
+
+        deepImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Writes onto the activity's launch intent so the call below reads "1"; the local
+                // declared after this shadows it.
+                intent.putExtra("adclick", "1");
+                TrackingHelper.trackCampaignAdClick(intent.getStringExtra("campaignid"), intent.getStringExtra("adclick"));
+
+                // packageName is set only when a deeppackagename extra was sent.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                startActivity(intent);
+                finish();
+            }
+        });
+
+    }
+}
