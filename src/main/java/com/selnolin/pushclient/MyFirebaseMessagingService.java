@@ -76,6 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public void saveToken(String token) {
+        getSharedPreferences("MyPrefs", MODE_PRIVATE).edit().putString("token", token).apply();
     }
 
 }

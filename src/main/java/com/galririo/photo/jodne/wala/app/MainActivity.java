@@ -55,7 +55,7 @@ import androidx.core.content.FileProvider;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.comix.overwatch.HiveProgressView;
-import com.galririo.magicfilter.render.ImageRenderer;
+import com.galririo.magicfilter.display.FilterRenderer;
 import com.galririo.magicfilter.utils.MagicSDK;
 import com.galririo.photo.jodne.wala.app.Utils.AdFlags;
 import com.galririo.photo.jodne.wala.app.Utils.AdManager;
@@ -71,9 +71,9 @@ import com.galririo.photo.jodne.wala.app.sticker.ImageSticker;
 import com.galririo.photo.jodne.wala.app.stickerview.Sticker;
 import com.galririo.photo.jodne.wala.app.stickerview.StickerView;
 import com.galririo.photo.jodne.wala.app.stickerview.TextSticker;
-import com.d.a.b.a.g;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.hanks.htextview.typer.TyperTextView;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.File;
@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     ImageView tempImageView;
 
     Bitmap originalBitmap, backupBitmap;
-    com.d.a.b.e_2 imageLoaderConfig;
-    com.d.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageLoaderConfig;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     ArrayList<BackgroundImageItem> filterItems = new ArrayList<>();
     LinearLayout filterThumbnailLayout;
     int filterIndex = 0;
@@ -209,24 +209,24 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         }
 
-        imageLoaderConfig = new com.d.a.b.e_2.a_2(this)
-                .a(3)
-                .b(3)
-                .a(g.FIFO)
-                .a()
-                .a(new com.d.a.a.b.a.b_2(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new com.d.a.b.d.a_2(this))
-                .a(com.d.a.b.c_2.t())
-                .b();
+        imageLoaderConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
+                .defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple())
+                .build();
 
         // Initialize ImageLoader with configuration.
-        com.d.a.b.d_2.a().a(imageLoaderConfig);
-        imageLoader = com.d.a.b.d_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-        imageLoader.c();
-        imageLoader.b();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
 
     }
 
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         // One-shot flag. The native ad refreshes at most once per time the flag is set.
         if (AdConfig.nativeAdRefresh) {
-            if (AdConfig.adtimingNative != null) AdConfig.adtimingNative.a();
+            if (AdConfig.adtimingNativeA != null) AdConfig.adtimingNativeA.a();
             AdConfig.nativeAdRefresh = false;
         }
     }
@@ -336,14 +336,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         });
 
-        blurIntensity.setOnSeekChangeListener(new com.warkiz.widget.e() {
+        blurIntensity.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(com.warkiz.widget.g seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 try {
                     if (com.galririo.photo.jodne.wala.app.Utils.FileUtils.isLoaded(backgroundImage)) {
 
@@ -357,11 +357,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
                         // The seek bar runs 0 to 25, so the radius stays in that range. 0 restores
                         // a copy of the unblurred snapshot and does not blur.
-                        if (seekParams.b == 0)
+                        if (seekParams.progress == 0)
                             backgroundImage.setImageBitmap(originalBitmap.copy(Bitmap.Config.ARGB_8888, true));
                         else
                             com.galririo.photo.jodne.wala.app.Utils.BlurBuilder.create(getApplicationContext())
-                                    .setRadius(seekParams.b)
+                                    .setRadius(seekParams.progress)
                                     .setAsync(true)
                                     .setSource(originalBitmap.copy(Bitmap.Config.ARGB_8888, true))
                                     .into(backgroundImage);
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -886,9 +886,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 saDialog.setTitleText("Please wait...");
                 saDialog.show();
                 String fileName = data.getStringExtra("imagefile");
-                imageLoader.a("http://images.example/newnameart/" + fileName, new com.d.a.b.f.c_2() {
+                imageLoader.loadImage("http://images.example/newnameart/" + fileName, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         backgroundImage.setImageBitmap(loadedImage);
                         originalBitmap = loadedImage.copy(Bitmap.Config.ARGB_8888, true);
                         backupBitmap = loadedImage.copy(Bitmap.Config.ARGB_8888, true);
@@ -927,9 +927,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 saDialog.setTitleText("Please wait...");
                 saDialog.show();
                 String fileName = data.getStringExtra("imageurl");
-                imageLoader.a(fileName, new com.d.a.b.f.c_2() {
+                imageLoader.loadImage(fileName, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         backgroundImage.setImageBitmap(loadedImage);
                         originalBitmap = loadedImage.copy(Bitmap.Config.ARGB_8888, true);
                         backupBitmap = loadedImage.copy(Bitmap.Config.ARGB_8888, true);
@@ -1094,9 +1094,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 saDialog.setTitleText("Please wait...");
                 saDialog.show();
                 String fileName = data.getStringExtra("imagefile");
-                imageLoader.a("http://images.example/newnameart/" + fileName, new com.d.a.b.f.c_2() {
+                imageLoader.loadImage("http://images.example/newnameart/" + fileName, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Log.e("SAREE", loadedImage.getWidth() + " W:H " + loadedImage.getHeight());
                         addPhotoSticker(loadedImage, true);
                         saDialog.dismiss();
@@ -1559,19 +1559,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     public void colorizeSticker(final ImageSticker sticker) {
-        com.a.a.a.b_2.a(MainActivity.this, R.style.MyDialogTheme)
-                .a("Choose color")
-                .a(Color.BLUE)
-                .a(com.a.a.c_2.a_2.FLOWER)
-                .b(12)
-                .a(new com.a.a.e() {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(MainActivity.this, R.style.MyDialogTheme)
+                .setTitle("Choose color")
+                .initialColor(Color.BLUE)
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 })
-                .a("ok", new com.a.a.a.a_2() {
+                .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
 
                         Bitmap tempB = sticker.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                         Canvas canvas = new Canvas(tempB);
@@ -1587,31 +1587,31 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         sticker.setInEdit(false);
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a().show();
+                .build().show();
     }
 
     public void changeTextBackground(Sticker sticker) {
         final TextSticker textSticker = (TextSticker) sticker;
 
-        com.a.a.a.b_2.a(MainActivity.this, R.style.MyDialogTheme)
-                .a("Change Text Background Colour")
-                .a(Color.BLUE)
-                .a(com.a.a.c_2.a_2.FLOWER)
-                .b(12)
-                .a(new com.a.a.e() {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(MainActivity.this, R.style.MyDialogTheme)
+                .setTitle("Change Text Background Colour")
+                .initialColor(Color.BLUE)
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 })
-                .a("ok", new com.a.a.a.a_2() {
+                .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
 
                         ShapeDrawable bgDrawable = new ShapeDrawable(new RectShape());
                         bgDrawable.setAlpha(1);
@@ -1630,13 +1630,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         textSticker.setBackground(bgDrawable);
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a().show();
+                .build().show();
     }
 
     private void selectSticker(ImageSticker sticker) {
@@ -1648,43 +1648,43 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     private void cropForeground(Uri uri) {
-        com.yalantis.ucrop.b_2.a_2 options = new com.yalantis.ucrop.b_2.a_2();
-        options.a(Bitmap.CompressFormat.PNG);
-        options.a(100);
+        com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setCompressionQuality(100);
 
         // The crop output always goes to the same cache file, so each photo crop replaces the
         // previous one.
-        com.yalantis.ucrop.b_2.a(uri, Uri.fromFile(new File(getCacheDir(), "cropped.png")))
-                .a(1080, 1080)
-                .a(3.0F, 4.0F)
-                .a(options)
-                .a(this);
+        com.yalantis.ucrop.UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "cropped.png")))
+                .withMaxResultSize(1080, 1080)
+                .withAspectRatio(3.0F, 4.0F)
+                .withOptions(options)
+                .start(this);
     }
 
     private void cropBackground(Uri uri) {
-        com.yalantis.ucrop.b_2.a_2 options = new com.yalantis.ucrop.b_2.a_2();
-        options.a(Bitmap.CompressFormat.PNG);
-        options.a(100);
+        com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setCompressionQuality(100);
 
         // Background crops use a separate cache file from photo crops, so the two do not overwrite
         // each other.
-        com.yalantis.ucrop.b_2.a(uri, Uri.fromFile(new File(getCacheDir(), "backgroundcropped.png")))
-                .a(720, 876)
-                .a(3.0F, 4.0F)
-                .a(options)
-                .a(this);
+        com.yalantis.ucrop.UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "backgroundcropped.png")))
+                .withMaxResultSize(720, 876)
+                .withAspectRatio(3.0F, 4.0F)
+                .withOptions(options)
+                .start(this);
     }
 
     private void cropUri(Uri source, Uri destination) {
-        com.yalantis.ucrop.b_2.a_2 options = new com.yalantis.ucrop.b_2.a_2();
-        options.a(Bitmap.CompressFormat.PNG);
-        options.a(100);
+        com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setCompressionQuality(100);
 
-        com.yalantis.ucrop.b_2.a(source, destination)
-                .a(1080, 1080)
-                .a(3.0F, 4.0F)
-                .a(options)
-                .a(this);
+        com.yalantis.ucrop.UCrop.of(source, destination)
+                .withMaxResultSize(1080, 1080)
+                .withAspectRatio(3.0F, 4.0F)
+                .withOptions(options)
+                .start(this);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -1692,7 +1692,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
-            tempImageView.setImageURI(com.yalantis.ucrop.b_2.a(data));
+            tempImageView.setImageURI(com.yalantis.ucrop.UCrop.getOutput(data));
 
             backgroundImage.setImageBitmap(((BitmapDrawable) tempImageView.getDrawable()).getBitmap());
 
@@ -1705,8 +1705,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             originalSaved = false;
             blurIntensity.setProgress(blurIntensity.getProgressFloat());
 
-        } else if (resultCode == 404) {
-            Toast.makeText(this, com.yalantis.ucrop.b_2.b(data).getMessage(), Toast.LENGTH_LONG).show();
+        } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
+            Toast.makeText(this, com.yalantis.ucrop.UCrop.getError(data).getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1715,10 +1715,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
-            tempImageView.setImageURI(com.yalantis.ucrop.b_2.a(data));
+            tempImageView.setImageURI(com.yalantis.ucrop.UCrop.getOutput(data));
             showEraseMethodDialogAfterCrop();
-        } else if (resultCode == 404) {
-            Toast.makeText(this, com.yalantis.ucrop.b_2.b(data).getMessage(), Toast.LENGTH_LONG).show();
+        } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
+            Toast.makeText(this, com.yalantis.ucrop.UCrop.getError(data).getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1727,10 +1727,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
-            tempImageView.setImageURI(com.yalantis.ucrop.b_2.a(data));
+            tempImageView.setImageURI(com.yalantis.ucrop.UCrop.getOutput(data));
             showEraseMethodDialogAfterCrop();
-        } else if (resultCode == 404) {
-            Toast.makeText(this, com.yalantis.ucrop.b_2.b(data).getMessage(), Toast.LENGTH_LONG).show();
+        } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
+            Toast.makeText(this, com.yalantis.ucrop.UCrop.getError(data).getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2082,10 +2082,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 final ImageView imageView = new ImageView(MainActivity.this);
                 // The tag keeps the asset file name, and a tap opens "frames/" plus that name.
                 imageView.setTag(frameAssets[i]);
-                imageLoader.a("assets://frames/" + frameAssets[i], new com.d.a.b.f.c_2() {
+                imageLoader.loadImage("assets://frames/" + frameAssets[i], new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
 
                         Bitmap resizedMask = FileUtils.prepareBitmap(loadedImage, true);
                         imageView.setImageBitmap(resizedMask);
@@ -2216,11 +2216,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         magicView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         magicView.getHolder().setFormat(PixelFormat.RGBA_8888);
 
-        final ImageRenderer renderer = new ImageRenderer(MainActivity.this, magicView);
+        final FilterRenderer renderer = new FilterRenderer(MainActivity.this, magicView);
         final MagicSDK sdk = MagicSDK.getInstance();
-        sdk.setListener(new MagicSDK.OnResultListener() {
+        sdk.setOnProcessedListener(new MagicSDK.OnProcessedListener() {
             @Override
-            public void onResult() {
+            public void onProcessed() {
                 // Each processed frame is masked by the preview bitmap, so the effect stays inside
                 // the sticker's shape.
                 renderer.setImageBitmap(BitmapUtils.applySrcInMask(preview, renderer.getBitmap()));
@@ -2231,23 +2231,23 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         renderer.setImageBitmap(sticker.getBitmap());
         startMagic(sdk);
 
-        effectSeek.setOnSeekChangeListener(new com.warkiz.widget.e() {
+        effectSeek.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void a(com.warkiz.widget.g seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Intensity is progress / 20 with a floor of 1. Progress 50 gives 2.5, and
                 // progress 10 gives 0.5, which is raised to 1.
                 float a = seekBar.getProgress() / 20.0f;
                 a = (a < 1) ? 1.f : a;
-                sdk.setIntensity(a);
+                sdk.setBrightnessLevel(a);
 
             }
         });
@@ -2278,8 +2278,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     preview.recycle();
 
                 if (renderer != null) {
-                    renderer.release();
-                    renderer.release();
+                    renderer.onDestroy();
+                    renderer.onDestroy();
                     magicView = null;
                 }
 
@@ -2295,13 +2295,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     private void startMagic(final MagicSDK sdk) {
-        // process() runs on its own thread. magicRunning makes stopMagic cancel only once, even
+        // startProcessing() runs on its own thread. magicRunning makes stopMagic cancel only once, even
         // when cancel and done are both reached.
         this.magicRunning = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sdk.process();
+                sdk.startProcessing();
             }
         }).start();
     }
@@ -2309,7 +2309,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     private void stopMagic(MagicSDK sdk) {
         if (this.magicRunning) {
 
-            sdk.cancel();
+            sdk.stopProcessing();
             this.magicRunning = false;
         }
     }
@@ -2331,7 +2331,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     private void showTyperMessage(final TyperTextView textView, final String message, final float fontSize, final int speed, final int time) {
 
         // Guards let callers pass 0 to keep the current size, speed or step.
-        textView.a(message);
+        textView.animateText(message);
         if (fontSize > 1)
             textView.setTextSize(fontSize);
 
@@ -2339,12 +2339,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             textView.setTyperSpeed(speed);
         if (time > 0)
             textView.setCharIncrease(time);
-        textView.setAnimationListener(new com.hanks.htextview.a.a_2() {
+        textView.setAnimationListener(new com.hanks.htextview.base.AnimationListener() {
             @Override
-            public void a(com.hanks.htextview.a.b_2 view) {
+            public void onAnimationEnd(com.hanks.htextview.base.HTextView view) {
                 // replay the message once after the first animation ends
                 if (introShownCount < 1) {
-                    textView.a(message);
+                    textView.animateText(message);
                     introShownCount++;
                 }
             }
@@ -2481,13 +2481,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                             @Override
                             public void onClick(View view) {
                                 if (!editLocked) {
-                                    jp.co.cyberagent.android.gpuimage.b_2 gpuImage = new jp.co.cyberagent.android.gpuimage.b_2(MainActivity.this);
+                                    jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(MainActivity.this);
                                     // The filter is read back from the tapped view's tag. It is
                                     // applied to a fresh copy of backupBitmap, never to the image
                                     // on screen.
-                                    gpuImage.a((jp.co.cyberagent.android.gpuimage.a.c_2) view.getTag());
-                                    gpuImage.a((jp.co.cyberagent.android.gpuimage.a.c_2) view.getTag());
-                                    backgroundImage.setImageBitmap(gpuImage.b(backupBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+                                    gpuImage.setFilter((jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) view.getTag());
+                                    gpuImage.setFilter((jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) view.getTag());
+                                    backgroundImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(backupBitmap.copy(Bitmap.Config.ARGB_8888, true)));
                                     originalSaved = false;
                                     blurIntensity.setProgress(blurIntensity.getProgressFloat());
                                 }

@@ -28,14 +28,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.a.a.e;
-import com.a.a.a.a_2;
-import com.a.a.a.b_2;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.galririo.photo.jodne.wala.app.Utils.ShadowActivity;
 import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
 import com.galririo.photo.jodne.wala.app.listadapters.FontPreviewAdapter;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -139,7 +139,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if(language.equals("HINDI")) {
-                    if (keyboard != null && !keyboard.isShown()) {
+                    if (keyboard != null && !keyboard.isCustomKeyboardVisible()) {
                         keyboard.showKeyboard(textInput);
                     }
                 }
@@ -263,7 +263,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
                     hideKeyboard();
                 }
             } else {
-                if (keyboard != null && keyboard.isShown()) {
+                if (keyboard != null && keyboard.isCustomKeyboardVisible()) {
                     keyboard.hideKeyboard();
                 } else {
                     if (keyboard != null) {
@@ -299,37 +299,37 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
     }
 
     private void showColorPicker() {
-        b_2
-                .a(this, R.style.MyDialogTheme)
-                .a("Choose color")
-                .a(Color.WHITE)
-                .a(com.a.a.c_2.a_2.FLOWER)
-                .b(12)
-                .a(new e() {
+        ColorPickerDialogBuilder
+                .with(this, R.style.MyDialogTheme)
+                .setTitle("Choose color")
+                .initialColor(Color.WHITE)
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
 
                     }
                 })
-                .a("ok", new a_2() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         previewText.setTextColor(selectedColor);
                         textInput.setTextColor(selectedColor);
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a().show();
+                .build().show();
 
     }
 
     @Override
     public void onBackPressed() {
-        if(keyboard!=null && keyboard.isShown()) {
+        if(keyboard!=null && keyboard.isCustomKeyboardVisible()) {
             keyboard.hideKeyboard();
         } else { if(isCustomKeyboardShown()) {
             hideKeyboard();
@@ -366,7 +366,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
                     pendingFontName = foldername;
                     showStatusDialog(2);
                 } else {
-                    fontList = (ArrayList) FileUtils.getFileList(new File(Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.poetryResourcesKey + "/" + foldername));
+                    fontList = (ArrayList) FileUtils.getFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.poetryResourcesKey + "/" + foldername));
                     if(fontList.isEmpty()) {
                         SweetAlertDialog spaceAlert = new SweetAlertDialog(PhotoJodeAddText.this,SweetAlertDialog.ERROR_TYPE);
                         spaceAlert.setTitleText("Storage Error");
@@ -529,7 +529,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
             {
 
                 try {
-                    fontList = (ArrayList) FileUtils.getFileList(new File(fontDirectory + fontFolderName));
+                    fontList = (ArrayList) FileUtils.getFiles(new File(fontDirectory + fontFolderName));
                     if(language.equals("HINDI")) {
                         hindiMode = true;
                     }

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b.a.a.a.e_2;
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.galririo.photo.jodne.wala.app.listadapters.RemoteImageAdapter;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
-import com.galririo.photo.jodne.wala.app.models.BackgroundImageItem;
+import com.galririo.photo.jodne.wala.app.model.BackgroundImageItem;
 
 public class PhotoJodeBackgroundImageActivity extends AppCompatActivity implements View.OnClickListener{
 
@@ -73,10 +73,10 @@ public class PhotoJodeBackgroundImageActivity extends AppCompatActivity implemen
     public void fetchImages(final String folderName) {
         imageItems = new ArrayList<BackgroundImageItem>();
         AdConfig.counter = AdConfig.counter + 1;
-        a_2 apiClient = new a_2();
-        apiClient.a("http://images.example/newnameart/imageserver.php?d=" + folderName, new c_2() {
+        AsyncHttpClient apiClient = new AsyncHttpClient();
+        apiClient.get("http://images.example/newnameart/imageserver.php?d=" + folderName, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int response, e_2[] headers, byte[] responsePayload) {
+            public void onSuccess(int response, Header[] headers, byte[] responsePayload) {
                 responseText = new String(responsePayload);
                 {
                     try {
@@ -99,7 +99,7 @@ public class PhotoJodeBackgroundImageActivity extends AppCompatActivity implemen
             }
 
             @Override
-            public void a(int response, e_2[] headers, byte[] errorPayload, Throwable error) {
+            public void onFailure(int response, Header[] headers, byte[] errorPayload, Throwable error) {
 
             }
         });

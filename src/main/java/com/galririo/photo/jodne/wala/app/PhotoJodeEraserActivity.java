@@ -41,8 +41,8 @@ import com.galririo.photo.jodne.wala.app.Utils.ZoomTouchListener;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 
 /**
- * Background eraser screen. It edits the image in AdConfig.bitmapS and, on save, puts the cutout
- * in AdConfig.editedBitmap and returns RESULT_OK.
+ * Background eraser screen. It edits the image in AdConfig.eraseSourceBitmap and, on save, puts
+ * the cutout in AdConfig.eraserBitmap and returns RESULT_OK.
  */
 public class PhotoJodeEraserActivity extends Activity implements View.OnClickListener {
 
@@ -410,10 +410,10 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
                                 imageWidth, imageHeight, true);
                         // Masks the cutout against the unpadded image kept in loadImage, and both
                         // are the same size at this point. The final bitmap reaches the caller
-                        // through AdConfig.editedBitmap, not through an Intent.
+                        // through AdConfig.eraserBitmap, not through an Intent.
                         resultBitmap = BitmapUtils.applyDstInMask(
                                 originalBitmap, resultBitmap);
-                        AdConfig.editedBitmap = createFinalBitmap(resultBitmap, 1);
+                        AdConfig.eraserBitmap = createFinalBitmap(resultBitmap, 1);
                         Intent intent = new Intent();
                         setResult(RESULT_OK);
                         finish();
@@ -854,13 +854,13 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Reads the image from AdConfig.bitmapS and prepares it off the UI thread. If that field is
+     * Reads the image from AdConfig.eraseSourceBitmap and prepares it off the UI thread. If that field is
      * null, the NullPointerException is caught and the import is reported as failed. The editor is
      * built only from the dismiss listener below, so nothing touches eraserView until the work is
      * done.
      */
     private void loadImage() {
-        sourceBitmap = AdConfig.bitmapS;
+        sourceBitmap = AdConfig.eraseSourceBitmap;
         final ProgressDialog progressDialog = ProgressDialog.show(
                 this,
                 "",
@@ -1283,7 +1283,7 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * resultBitmap is static and is recycled here. AdConfig.editedBitmap is a separate bitmap made
+     * resultBitmap is static and is recycled here. AdConfig.eraserBitmap is a separate bitmap made
      * by createFinalBitmap, so it stays usable.
      */
     @Override

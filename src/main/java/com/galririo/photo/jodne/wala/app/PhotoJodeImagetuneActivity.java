@@ -175,7 +175,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                 // Beauty (mode 6) blends the processed frame with the thumbnail mask before it is
                 // published.
                 if (activeMode == 6) {
-                    magicDisplay.setImageBitmap(BitmapUtils.blendBitmap(thumbnail, magicDisplay.getBitmap()));
+                    magicDisplay.setImageBitmap(BitmapUtils.applySrcInMask(thumbnail, magicDisplay.getBitmap()));
                 }
                 AdConfig.currentBitmap = magicDisplay.getBitmap();
                 resultBitmap = magicDisplay.getBitmap();
@@ -268,7 +268,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                         brightnessFilter.setBrightness(scaleProgress(seekParams.progress, -1.0f, 1.0f));
                         gpuImage.setFilter(brightnessFilter);
                         previewImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
-                        resultBitmap =  BitmapUtils.overlayBitmap(thumbnail, gpuImage.getBitmapWithFilterApplied(AdConfig.currentBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+                        resultBitmap =  BitmapUtils.applySrcInMask(thumbnail, gpuImage.getBitmapWithFilterApplied(AdConfig.currentBitmap.copy(Bitmap.Config.ARGB_8888, true)));
                         break;
                     case CONTRAST:
                         // The contrast bar runs from 50 to 100 on a 0..2 scale. So 50 gives 1.0,

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.a.a_2;
-import com.a.a.a.b_2;
-import com.a.a.e;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.OnColorSelectedListener;
 import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -66,7 +66,7 @@ public class PhotoJodeSignatureActivity extends AppCompatActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signaturePad.a();
+                signaturePad.clear();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -85,29 +85,29 @@ public class PhotoJodeSignatureActivity extends AppCompatActivity {
      * cancel keep the current pen.
      */
     private void showColorPicker(){
-        b_2.a(this, R.style.MyDialogTheme)
-                .a("Choose color") //title
-                .a(-1)
-                .a(com.a.a.c_2.a_2.FLOWER)
-                .b(12)
-                .a(new e() {
-                    @Override public void a(int color) {
+        ColorPickerDialogBuilder.with(this, R.style.MyDialogTheme)
+                .setTitle("Choose color") //title
+                .initialColor(-1)
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
+                    @Override public void onColorSelected(int color) {
 
                     }
                 })
-                .a("ok", new a_2() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         signaturePad.setPenColor(selectedColor);
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .a().show();
+                .build().show();
     }
 
 }

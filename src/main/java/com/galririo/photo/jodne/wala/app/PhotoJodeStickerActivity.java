@@ -24,7 +24,7 @@ import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
 import com.galririo.photo.jodne.wala.app.listadapters.LocalImageListAdapter;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -190,7 +190,7 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
         lastCategory = folder;
         if (hasStoragePermission()) {
             try {
-                boolean isDownloaded = FileUtils.isDownloaded(folder);
+                boolean isDownloaded = FileUtils.hasFolder(folder);
                 if (!isDownloaded) {
                     pendingStickerZip = folder;
                     showProgressDialog(2);
@@ -203,7 +203,7 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
                 AdConfig.counter++;
 
 
-                stickers = (ArrayList) FileUtils.readList(new File(Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.RESOURCES + "/" + folder));
+                stickers = (ArrayList) FileUtils.getFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.poetryResourcesKey + "/" + folder));
                 if (stickers.isEmpty()) {
                     SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                     dialog.setTitleText("Storage Error");
@@ -227,7 +227,7 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
 
 
     public void downloadStickers(String folder) {
-        File root = new File(Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.RESOURCES + "/");
+        File root = new File(Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.poetryResourcesKey + "/");
         if (!root.exists()) {
             root.mkdirs();
             try {
@@ -237,8 +237,8 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
                 e.printStackTrace();
             }
         }
-        storageDir = Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.RESOURCES + "/";
-        new DownloadTask().execute(AdConfig.SITE_URL + folder + ".zip");
+        storageDir = Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.poetryResourcesKey + "/";
+        new DownloadTask().execute(AdConfig.siteUrl + folder + ".zip");
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
@@ -328,7 +328,7 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
 
         protected void showExtractedStickers(String list) {
             try {
-                stickers = (ArrayList) FileUtils.readList(new File(storageDir + selectedCategory));
+                stickers = (ArrayList) FileUtils.getFiles(new File(storageDir + selectedCategory));
                 adapter = new LocalImageListAdapter(PhotoJodeStickerActivity.this, R.layout.item_list_symbols, stickers, storageDir);
                 gridView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -59,8 +59,8 @@ public class SplashActivity extends Activity {
     private static int splashDelay = 3000;
 
     String responseText;
-    com.c.a.a.a_2 houseAdsClient;
-    com.c.a.a.a_2 flagClient;
+    com.loopj.android.http.AsyncHttpClient houseAdsClient;
+    com.loopj.android.http.AsyncHttpClient flagClient;
 
     //Progress Bar
     RoundCornerProgressBar progressBar;
@@ -79,10 +79,10 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_new);
         bannerLayout = findViewById(R.id.banner_layout);
-        flagClient = new com.c.a.a.a_2();
-        flagClient.a(getString(R.string.adflag), new com.c.a.a.c_2() {
+        flagClient = new com.loopj.android.http.AsyncHttpClient();
+        flagClient.get(getString(R.string.adflag), new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                         int position;
                         try {
                             position = Integer.parseInt(new String(response));
@@ -117,7 +117,7 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable error) {
                 // On request failure, AdTiming is started with native ads, but AdConfig.adProvider
                 // is left at whatever value it already held.
                 initAdTiming(true);
@@ -306,16 +306,16 @@ public class SplashActivity extends Activity {
     }
 
     public void loadHouseAdsConfig(String packageName) {
-        houseAdsClient = new com.c.a.a.a_2();
+        houseAdsClient = new com.loopj.android.http.AsyncHttpClient();
         try {
-            houseAdsClient.a(AdConfig.inHouseAdsUrl + packageName, new com.c.a.a.c_2() {
+            houseAdsClient.get(AdConfig.inHouseAdsUrl + packageName, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, b.a.a.a.e_2[] headers, byte[] errorResponse, Throwable t) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable t) {
 
                 }
 
                 @Override
-                public void a(int statusCode, b.a.a.a.e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                     responseText = new String(response);
 
                     // Only a body of exactly "0" turns house ads off. Any other body, including
@@ -461,10 +461,10 @@ public class SplashActivity extends Activity {
     private void loadAdtInterstitial() {
 
         // The helper is created once and kept in AdConfig, so later calls reuse it. Its listener
-        // is set after loadAd() and is later replaced by onContinueButtonClick.
+        // is set after show() and is later replaced by onContinueButtonClick.
         if (AdConfig.appHelper == null) {
             AdConfig.appHelper = new InterstitialAdHelper(this, getString(R.string.adtinterstitial));
-            AdConfig.appHelper.loadAd();
+            AdConfig.appHelper.show();
             AdConfig.appHelper.setListener(new InterstitialListener() {
                 @Override
                 public void onAdLoaded() {
@@ -653,7 +653,7 @@ public class SplashActivity extends Activity {
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.adContainer);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified, null);
-                FileUtils.populateAdView(nativeAd, adView);
+                FileUtils.populateNativeAdView(nativeAd, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
             }

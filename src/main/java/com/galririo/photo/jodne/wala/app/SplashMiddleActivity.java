@@ -60,17 +60,17 @@ public class SplashMiddleActivity extends Activity {
 
         // Only one native ad is rendered, and only when its provider is the configured one. A
         // loaded AdMob ad is ignored while the provider is ADTIMING.
-        if (AdConfig.admobNativeLoaded == true && AdConfig.adProvider == AdConfig.AdProvider.ADMOB){
+        if (AdConfig.admobMiddleLoaded == true && AdConfig.adProvider == AdConfig.AdProvider.ADMOB){
             // load google native ad
             FrameLayout ad_container = findViewById(R.id.adContainer);
             UnifiedNativeAdView inflatedAdView =
                     (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
-            FileUtils.populateNativeAdView(AdConfig.admobNativeAd, inflatedAdView);
+            FileUtils.populateNativeAdView(AdConfig.admobNativeE, inflatedAdView);
             ad_container.removeAllViews();
             ad_container.addView(inflatedAdView);
 
 
-        } else if (AdConfig.adtimingNativeInfo != null && AdConfig.adProvider == AdConfig.AdProvider.ADTIMING){
+        } else if (AdConfig.adtimingNativeE != null && AdConfig.adProvider == AdConfig.AdProvider.ADTIMING){
             // load adtiming native ad
             showNativeAd();
         }
@@ -94,15 +94,15 @@ public class SplashMiddleActivity extends Activity {
             // loading indicator is switched off.
             if(AdConfig.cachedWallpapers.size() > 0 ){
                 AdManager.getInstance().setActivity(SplashMiddleActivity.this);
-                AdManager.getInstance().loadItems();
-                AdManager.getInstance().setShowLoading(false);
+                AdManager.getInstance().loadAds();
+                AdManager.getInstance().setEnabled(false);
             }
 
             // On an empty cache the manager's items replace it. If that throws, the empty list
             // stays and the grid shows nothing.
             if (AdConfig.cachedWallpapers.size() <= 0){
                 try {
-                    AdConfig.cachedWallpapers = AdManager.getInstance().getItems();
+                    AdConfig.cachedWallpapers = AdManager.getInstance().getAds();
                 } catch (Exception ignored){}
             }
 
@@ -134,7 +134,7 @@ public class SplashMiddleActivity extends Activity {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 AdFlags.setInterstitialShown(true);
                                 startActivity(new Intent(SplashMiddleActivity.this, StartActivity.class));
-                                AdConfig.appHelper.load();
+                                AdConfig.appHelper.show();
                                 finish();
                             }  else checkPermissionsAndProceed();
                         }
@@ -145,7 +145,7 @@ public class SplashMiddleActivity extends Activity {
                         }
 
                         @Override
-                        public void onAdShown() {
+                        public void onAdLoaded() {
 
                         }
                     });
@@ -179,7 +179,7 @@ public class SplashMiddleActivity extends Activity {
                                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                                 // The interstitial is reloaded only when it exists and is not
                                 // already loading, to avoid a second concurrent load.
-                                if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading()) AdConfig.appHelper.load();
+                                if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading()) AdConfig.appHelper.show();
                                 finish();
                             } else checkPermissionsAndProceed();
                         }
@@ -207,7 +207,7 @@ public class SplashMiddleActivity extends Activity {
                         folder.mkdirs();
                         startActivity(new Intent(SplashMiddleActivity.this, StartActivity.class));
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                        if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading()) AdConfig.appHelper.load();
+                        if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading()) AdConfig.appHelper.show();
                         finish();
                     }  else checkPermissionsAndProceed();
 
@@ -321,7 +321,7 @@ public class SplashMiddleActivity extends Activity {
                         // Navigation happens only on close. A failed or never-closed ad leaves the
                         // user on this screen.
                         AdFlags.setInterstitialShown(true);
-                        AdConfig.appHelper.load();
+                        AdConfig.appHelper.show();
                         File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.poetryPhotoKey);
                         folder.mkdirs();
                         startActivity(new Intent(SplashMiddleActivity.this, StartActivity.class));
@@ -335,7 +335,7 @@ public class SplashMiddleActivity extends Activity {
                     }
 
                     @Override
-                    public void onAdShown() {
+                    public void onAdLoaded() {
 
                     }
                 });
@@ -345,7 +345,7 @@ public class SplashMiddleActivity extends Activity {
             } else {
                 // The next interstitial is preloaded before leaving, unless a load is already
                 // running.
-                if(AdConfig.appHelper != null && !AdConfig.appHelper.isLoading()) AdConfig.appHelper.load();
+                if(AdConfig.appHelper != null && !AdConfig.appHelper.isLoading()) AdConfig.appHelper.show();
                 AdFlags.setInterstitialShown(false);
                 File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + AdConfig.poetryPhotoKey);
                 folder.mkdirs();
@@ -371,7 +371,7 @@ public class SplashMiddleActivity extends Activity {
                     public void onSuccess() {
                         AdConfig.appHelper = new InterstitialAdHelper(SplashMiddleActivity.this, getString(R.string.adtinterstitial)
                         );
-                        AdConfig.appHelper.load();
+                        AdConfig.appHelper.show();
                     }
 
                     @Override
@@ -388,8 +388,8 @@ public class SplashMiddleActivity extends Activity {
      */
     private void showNativeAd() {
 
-        final com.adtiming.mediationsdk.nativead.b_2 nt = AdConfig.adtimingNativeAd;
-        final com.adtiming.mediationsdk.nativead.a_2 nad = AdConfig.adtimingNativeInfo;
+        final com.adtiming.mediationsdk.nativead.b_2 nt = AdConfig.adtimingNativeG;
+        final com.adtiming.mediationsdk.nativead.a_2 nad = AdConfig.adtimingNativeE;
 
         bannerLayout.setVisibility(View.INVISIBLE);
 

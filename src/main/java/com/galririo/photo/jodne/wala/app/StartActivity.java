@@ -64,18 +64,18 @@ public class StartActivity extends Activity {
 
         // The AdMob native ad is used only if it has already loaded and AdMob is the selected
         // provider; otherwise the AdTiming ad is shown if its info is present.
-        if (AdConfig.admobNativeLoaded && AdConfig.adProvider == AdConfig.AdProvider.ADMOB) {
+        if (AdConfig.admobStartLoaded && AdConfig.adProvider == AdConfig.AdProvider.ADMOB) {
             FrameLayout frameLayout =
                     findViewById(R.id.adContainer);
             // Place the ad into the Activity.
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                     .inflate(R.layout.ad_unified, null);
-            FileUtils.populateNativeAdView(AdConfig.admobNativeAd, adView);
+            FileUtils.populateNativeAdView(AdConfig.admobNativeB, adView);
             // Clearing first keeps exactly one ad view in the container across recreations of this
             // activity.
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
-        } else if (AdConfig.adtimingAdInfo != null && AdConfig.adProvider == AdConfig.AdProvider.ADTIMING) {
+        } else if (AdConfig.adtimingNativeD != null && AdConfig.adProvider == AdConfig.AdProvider.ADTIMING) {
             showNativeAd();
         }
 
@@ -458,8 +458,8 @@ public class StartActivity extends Activity {
 
     private void showNativeAd() {
         //  get the NativeAd object
-        com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingNativeAd;
-        com.adtiming.mediationsdk.nativead.a_2 nativeAd1 = AdConfig.adtimingAdInfo;
+        com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingNativeB;
+        com.adtiming.mediationsdk.nativead.a_2 nativeAd1 = AdConfig.adtimingNativeD;
         // INVISIBLE hides the banner but keeps its space in the layout.
         bannerLayout.setVisibility(View.INVISIBLE);
         RelativeLayout nativeAdContainer = findViewById(R.id.native_ad_container);

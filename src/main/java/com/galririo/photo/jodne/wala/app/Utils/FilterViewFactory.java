@@ -10,16 +10,16 @@ import android.widget.ImageView;
  */
 public class FilterViewFactory {
 
-    jp.co.cyberagent.android.gpuimage.a.c_2 filter;
+    jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
     Context context = null;
-    jp.co.cyberagent.android.gpuimage.b_2 gpuImage = null;
+    jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = null;
 
     public FilterViewFactory(Context context) {
         this.context = context;
     }
 
     public ImageView createFilteredView(Bitmap icon,
-                                        jp.co.cyberagent.android.gpuimage.a.c_2 filter,
+                                        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter,
                                         View.OnClickListener onClicked) {
 
 
@@ -52,16 +52,16 @@ public class FilterViewFactory {
 
 
     private Bitmap applyFilter(Bitmap originalBitmap,
-                               jp.co.cyberagent.android.gpuimage.a.c_2 filter) {
+                               jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter) {
 
         // A new GPU image object is made per call. Only the last one stays in the field.
-        jp.co.cyberagent.android.gpuimage.b_2 gpuImage = new jp.co.cyberagent.android.gpuimage.b_2(context);
-        gpuImage.a(originalBitmap);
-        gpuImage.a(filter);
-        gpuImage.a();
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+        gpuImage.setImage(originalBitmap);
+        gpuImage.setFilter(filter);
+        gpuImage.requestRender();
 
         this.gpuImage = gpuImage;
-        return gpuImage.c();
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     private ImageView createImageView() {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.galririo.photo.jodne.wala.app.R;
 import com.galririo.photo.jodne.wala.app.model.AdItem;
 
@@ -87,7 +87,7 @@ public class AdListAdapter extends BaseAdapter {
         }
 
         try {
-            l.a(holder.iconView, currentAd.getAppIcon());
+            Glide.with(context).load(currentAd.getAppIcon()).into(holder.iconView);
             holder.nameView.setText(currentAd.getAppName());
             holder.urlView.setText(currentAd.getAppUrl());
 

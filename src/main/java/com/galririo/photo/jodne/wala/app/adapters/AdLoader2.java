@@ -2,10 +2,10 @@ package com.galririo.photo.jodne.wala.app.adapters;
 
 import android.util.Log;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.galririo.photo.jodne.wala.app.model.AdItem;
 
 import java.util.ArrayList;
@@ -42,10 +42,10 @@ public class AdLoader2 {
     public ArrayList<AdItem> loadAds(String url) {
         // The list is returned before the response arrives, so it is empty at return. A second
         // call on the same instance appends to the same list.
-        a_2 httpClient = new a_2();
-        httpClient.a(url, new c_2() {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 // The bytes are decoded with the platform default charset.
                 rawJson = new String(response);
@@ -76,7 +76,7 @@ public class AdLoader2 {
 
             // On failure nothing is added, and the returned list stays empty.
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
         });

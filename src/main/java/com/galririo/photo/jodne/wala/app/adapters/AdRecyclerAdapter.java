@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.galririo.photo.jodne.wala.app.R;
 import com.galririo.photo.jodne.wala.app.model.AdItem;
 
@@ -81,7 +81,7 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(ads.get(position).getAppName());
         // Selected state is set on the name view every time it is bound.
         holder.nameView.setSelected(true);
-        l.a(holder.iconView, ads.get(position).getAppIcon());
+        Glide.with(activity).load(ads.get(position).getAppIcon()).into(holder.iconView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter {
                     // If no app can handle the URL, the ActivityNotFoundException is caught and a
                     // toast is shown instead.
                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(ads.get(position).getAppUrl())));
+                            Uri.parse("market://details?id=" + ads.get(position).getAppUrl())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity, "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
                 }

@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide;
 import com.galririo.photo.jodne.wala.app.R;
 import com.galririo.photo.jodne.wala.app.SplashActivity;
 
-import m7.b_2;
-import m7.c_2;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -37,7 +37,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         deepImageView = findViewById(R.id.iv_deep_image);
 
         confettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
-        confettiView.a().a(-256, -16711936, -65281).g(0.0d, 359.0d).j(1.0f, 5.0f).h(true).k(1000L).b(b_2.c_2.a, b_2.a_2.b).c(new c_2(12, 5.0f)).i(-50.0f, confettiView.getWidth() + 50.0f, -50.0f, -50.0f).n(300, 5000L);
+        confettiView.build().addColors(-256, -16711936, -65281).setDirection(0.0d, 359.0d).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(1000L).addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, confettiView.getWidth() + 50.0f, -50.0f, -50.0f).streamFor(300, 5000L);
 
         intent = getIntent();
 

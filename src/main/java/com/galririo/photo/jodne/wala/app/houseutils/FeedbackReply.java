@@ -33,6 +33,13 @@ public class FeedbackReply extends AppCompatActivity {
         closeButton = findViewById(R.id.iv_close_button);
         adImage = findViewById(R.id.iv_ad_image);
 
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
         intent = getIntent();
         // Sets the click marker on the launch intent so the tracking call reads "1". This runs on
         // every onCreate.

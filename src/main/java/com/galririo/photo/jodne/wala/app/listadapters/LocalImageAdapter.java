@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.galririo.photo.jodne.wala.app.R;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class LocalImageAdapter extends ArrayAdapter {
         }
 
         try {
-            l.a(holder.imageView,"file:///" + items.get(position));
+            Glide.with(context).load("file:///" + items.get(position)).into(holder.imageView);
             holder.imageView.setTag(items.get(position));
 
         } catch (Exception e) {

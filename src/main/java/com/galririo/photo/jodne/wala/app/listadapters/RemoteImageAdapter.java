@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.galririo.photo.jodne.wala.app.R;
 import com.galririo.photo.jodne.wala.app.model.BackgroundImageItem;
 
@@ -62,7 +62,7 @@ public class RemoteImageAdapter extends BaseAdapter {
         try {
             // The address ends in folder + "/" + file name, so folder "x" and name "y.png" give
             // ".../x/y.png".
-            l.a(holder.imageView, "http://assets.example/newnameart/" + folder + "/" + currentItem.getFileName());
+            Glide.with(context).load("http://assets.example/newnameart/" + folder + "/" + currentItem.getFileName()).into(holder.imageView);
             holder.nameView.setText(currentItem.getFileName());
 
         } catch (Exception e) {

@@ -1,0 +1,6 @@
+package pushutils;
+
+public interface TokenCallback {
+
+    void onToken(String token);
+}

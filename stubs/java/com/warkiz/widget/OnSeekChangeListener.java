@@ -1,0 +1,12 @@
+// Stands in for com.warkiz.widget.OnSeekChangeListener of the IndicatorSeekBar library (not served):
+// the callbacks of IndicatorSeekBar as the app calls them.
+package com.warkiz.widget;
+
+public interface OnSeekChangeListener {
+
+    void onSeeking(SeekParams seekParams);
+
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
+
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
+}
