@@ -1420,9 +1420,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         // A sticker's id is its index in stickerList. Thumbnail tags and requests 1003 and 1005
         // look a sticker up by that id, so every removal and reorder below renumbers the list.
         sticker.setStickerId(stickerList.indexOf(sticker));
-        // Every sticker added here is marked special. The isSpecial argument controls only whether
-        // double tap is ignored.
-        sticker.setSpecial(true);
+        // A special sticker (one not cut out by the eraser) can't be re-edited or tuned.
+        sticker.setSpecial(isSpecial);
         stickersChanged = true;
         sticker.setIgnoreDoubleClick(isSpecial); // to ignore the edit option for double tap
 
@@ -1501,8 +1500,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 ImageSticker imageItem = stickerList.remove(position);
                 stickerList.add(stickerList.size(), imageItem);
 
-                int id = stickerList.indexOf(imageItem);
-                stickerList.get(id).setStickerId(id);
+                for (int i = 0; i < stickerList.size(); i++) {
+                    stickerList.get(i).setStickerId(i);
+                }
 
                 stickersChanged = true;
                 refreshThumbnails();
@@ -1524,8 +1524,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         canvasLayout.addView(sticker, params);
         stickerList.add(sticker);
+        sticker.setStickerId(stickerList.indexOf(sticker));
         sticker.setSpecial(false);
         stickersChanged = true;
+        refreshThumbnails();
         selectSticker(sticker);
     }
 
