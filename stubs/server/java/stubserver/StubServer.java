@@ -1,7 +1,8 @@
 // Stands in for the servers the app calls (ad flag, house-ads switch, promoted-apps list, image server and its
 // thumbnails, sticker/font/frame packs, feedback, push tracking, analytics). It answers on 127.0.0.1 port 80 from
-// stubs/server/data: www/<host>/<path> are the served files, settings.properties the small answers and the endpoints
-// whose requests are recorded. The hosts file stubs/hosts points the app's host names here.
+// stubs/server/data: www/<host>/<path> are the served files, settings.properties the small answers, the endpoints
+// whose requests are recorded and the form fields they require. The hosts file stubs/hosts points the app's host
+// names here.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,6 +80,12 @@ public class StubServer {
         File file = new File(WWW, key);
         byte[] body = exchange.getRequestBody().readAllBytes();
         byte[] answer = null;
+        String required = settings.getProperty("required." + key);
+        if (required != null && param(new String(body, StandardCharsets.UTF_8), required).isEmpty()) {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+            return;
+        }
         if (Arrays.asList(settings.getProperty("record", "").split(" ")).contains(key)) {
             recorded.add(exchange.getRequestMethod() + " http://" + asked + " "
                     + new String(body, StandardCharsets.UTF_8));

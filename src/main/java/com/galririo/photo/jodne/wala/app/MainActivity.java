@@ -1192,6 +1192,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         // set background colour survives a text edit.
                         if (textStickers.get(i).hasBackgroundColor()) {
                             bgDrawable.setColorFilter(new PorterDuffColorFilter(textStickers.get(i).getBackgroundColor(), PorterDuff.Mode.SRC_IN));
+                            bgDrawable.setAlpha(200);
                         }
 
                         textStickers.get(i).setBackground(bgDrawable);

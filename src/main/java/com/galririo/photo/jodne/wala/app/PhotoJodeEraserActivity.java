@@ -171,7 +171,7 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
         availableHeight = screenHeight - BitmapUtils.dpToPx(this, 120);
         backgroundIndex = 1;
         backgroundImageView.setImageBitmap(BitmapUtils.createTiledBitmap(this,
-                R.drawable.tbg1, screenWidth, availableHeight));
+                R.drawable.tbg, screenWidth, availableHeight));
         background = BitmapUtils.createCircleImage(this, R.drawable.tbg);
         extras = getIntent().getExtras();
         if (extras != null) {

@@ -165,7 +165,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, final View itemView, int position, long id) {
 
-                if(AdConfig.counter >= 0) {
+                if(AdConfig.counter >= 0 && AdConfig.adMobInterstitialAd != null) {
                     if(AdConfig.adMobInterstitialAd.isLoaded()) {
                         AdConfig.adMobInterstitialAd.show();
 

@@ -1,0 +1,357 @@
+package com.galririo.photo.jodne.wala.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.galririo.photo.jodne.wala.app.Utils.AdManager;
+import com.galririo.photo.jodne.wala.app.config.AdConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import stubserver.StubServer;
+
+import static com.galririo.photo.jodne.wala.app.TestSupport.idle;
+import static com.galririo.photo.jodne.wala.app.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 12-18 from the editor: online and phone background, blur, filters, frames, save and share.
+ * GPUImage's filters and RenderScript's blur have no GPU / RS driver here: the GPU stand-in (stubs/shadows) and
+ * Robolectric's RenderScript hand the picture back unchanged, so these tests check where the results go, not their
+ * filtered or blurred pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorBackgroundTest {
+
+    static final String SERVED = "stubs/server/data/www/images.example/newnameart/nature/";
+
+    MainActivity main;
+    ImageView background;
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void device() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The device's GL ES version, as a phone reports it (GPUImage refuses to start below 2.0).
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AdManager.getInstance().init(app);
+        AdManager.getInstance().setFirstLaunch(false);
+        AdConfig.appHelper = null;
+        MainActivity.framesLoaded = false;
+        MainActivity.originalSaved = false;
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        background = main.findViewById(R.id.backgroundImage);
+    }
+
+    @Test
+    public void onlineBackgroundListsTheCategoryAndThePickBecomesTheBackground() {
+        main.findViewById(R.id.iv_online_background).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_gallery_button).performClick();
+        IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        PhotoJodeBackgroundImageActivity list =
+                Robolectric.buildActivity(PhotoJodeBackgroundImageActivity.class, asked.intent).setup().get();
+        GridView grid = list.findViewById(R.id.gridView);
+        assertTrue(waitFor(() -> grid.getChildCount() == 4, 10000));
+        String[] names = {"hills.png", "lake.png", "meadow.png", "sunset.png"};
+        for (int i = 0; i < 4; i++)
+            assertEquals(names[i], ((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.filename)).getText());
+
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        assertEquals("nature/meadow.png", shadowOf(list).getResultIntent().getStringExtra("imagefile"));
+        shadowOf(main).receiveResult(asked.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Bitmap served = BitmapFactory.decodeFile(SERVED + "meadow.png");
+        assertTrue(waitFor(() -> shows(served), 10000));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.blurLayout).getVisibility());
+    }
+
+    @Test
+    public void phoneBackgroundGoesThroughTheCrop() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(photo).drawRect(0, 200, 300, 400, blue);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        main.findViewById(R.id.iv_online_background).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_camera_button).performClick();
+        IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        Intent pick = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(com.yalantis.ucrop.UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        Activity ucrop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop.intent).setup().get();
+        idle(1000);
+        shadowOf(ucrop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        assertTrue(waitFor(ucrop::isFinishing, 10000));
+        shadowOf(main).receiveResult(crop.intent, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
+
+        Bitmap shown = shown();
+        assertEquals(3f / 4, shown.getWidth() / (float) shown.getHeight(), 0.01f);
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 4));
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 3 / 4));
+        assertTrue(new File(main.getCacheDir(), "backgroundcropped.png").isFile());
+    }
+
+    @Test
+    public void blurBarBlursFromASnapshotTakenAfreshForEachBackground() {
+        Bitmap lake = pickOnline(1, "lake.png");
+        main.findViewById(R.id.middle).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.filterLayout).getVisibility());
+        IndicatorSeekBar bar = main.findViewById(R.id.blurIntensity);
+
+        Bitmap before = shown();
+        drag(bar, bar.getWidth() / 2f);
+        assertTrue(bar.getProgress() > 0 && bar.getProgress() < 25);
+        assertTrue(waitFor(() -> shown() != before, 5000));
+        assertEquals(lake.getWidth(), shown().getWidth());
+        drag(bar, 0);
+        assertEquals(0, bar.getProgress());
+        assertTrue(shown().sameAs(lake));
+
+        // A new background: the next blur must start from it, not from the old snapshot.
+        Bitmap hills = pickOnline(0, "hills.png");
+        drag(bar, bar.getWidth());
+        assertEquals(25, bar.getProgress());
+        drag(bar, 0);
+        assertTrue(shown().sameAs(hills));
+    }
+
+    @Test
+    public void filterStripShowsTheOriginalAnd17FiltersAndTheOriginalRestoresThePicture() {
+        Bitmap lake = pickOnline(1, "lake.png");
+        main.findViewById(R.id.iv_add_bg).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.filterScrollView).getVisibility());
+        LinearLayout strip = main.findViewById(R.id.filterThumbnailLayout);
+        assertTrue(waitFor(() -> strip.getChildCount() == 18, 5000));
+        assertNull(strip.getChildAt(0).getTag());
+        Set<Class<?>> filters = new HashSet<>();
+        for (int i = 1; i < 18; i++) {
+            filters.add(strip.getChildAt(i).getTag().getClass());
+            assertTrue(strip.getChildAt(i).getTag() instanceof GPUImageFilter);
+        }
+        filters.remove(GPUImageFilter.class);
+        assertEquals(17, filters.size());
+
+        Bitmap before = shown();
+        strip.getChildAt(7).performClick();
+        Bitmap filtered = shown();
+        assertNotSame(before, filtered);
+        assertEquals(lake.getWidth(), filtered.getWidth());
+        strip.getChildAt(0).performClick();
+        assertNotSame(filtered, shown());
+        assertTrue(shown().sameAs(lake));
+    }
+
+    @Test
+    public void frameStripShowsAndHidesTheAssetFrames() throws Exception {
+        main.findViewById(R.id.iv_add_bg).performClick();
+        main.findViewById(R.id.iv_frame).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.filterScrollView).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frameScrollView).getVisibility());
+        LinearLayout strip = main.findViewById(R.id.frameThumbnailLayout);
+        String[] frames = main.getAssets().list("frames");
+        assertEquals(1 + frames.length, strip.getChildCount());
+        assertTrue(waitFor(() -> ((ImageView) strip.getChildAt(frames.length)).getDrawable() != null, 5000));
+
+        ImageView frameView = main.findViewById(R.id.frameviewLayout);
+        strip.getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, frameView.getVisibility());
+        Bitmap asset;
+        try (InputStream in = main.getAssets().open("frames/" + frames[1])) {
+            asset = BitmapFactory.decodeStream(in);
+        }
+        assertTrue(((BitmapDrawable) frameView.getBackground()).getBitmap().sameAs(asset));
+        strip.getChildAt(0).performClick();
+        assertEquals(View.GONE, frameView.getVisibility());
+    }
+
+    @Test
+    public void saveWritesTheCanvasAddsItToTheGalleryAndTheSavedScreenSharesIt() {
+        // SDK 35's media store refuses `_data` (scoped storage, "Mutation of _data is not allowed"); the app registers
+        // its picture the pre-Q way that the legacy-storage devices it was written for accept. With the media store
+        // taken out, the insert is recorded as sent.
+        ShadowContentResolver.registerProviderInternal("media", null);
+        pickOnline(3, "sunset.png");
+        main.findViewById(R.id.iv_save).performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoJodeSavedActivity.class.getName(), opened.getComponent().getClassName());
+        String path = opened.getStringExtra("PATH");
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertTrue(close(canvas(), saved));
+        ShadowContentResolver.InsertStatement gallery = shadowOf(main.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getUri());
+        assertEquals(path, gallery.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
+
+        PhotoJodeSavedActivity screen = Robolectric.buildActivity(PhotoJodeSavedActivity.class, opened).setup().get();
+        ImageView image = screen.findViewById(R.id.savedImage);
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().sameAs(saved));
+        install("com.facebook.katana");
+        screen.findViewById(R.id.shareFacebook).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.facebook.katana", send.getPackage());
+        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        screen.findViewById(R.id.shareWhatsapp).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Whatsapp not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareOpensTheSharingScreenWithTheCachedCanvasThroughTheFileProvider() {
+        pickOnline(0, "hills.png");
+        main.findViewById(R.id.iv_share).performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoJodeSharingActivity.class.getName(), opened.getComponent().getClassName());
+
+        PhotoJodeSharingActivity screen = Robolectric.buildActivity(PhotoJodeSharingActivity.class, opened).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.savedImage)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(canvas()));
+        install("com.instagram.android");
+        screen.findViewById(R.id.shareInstagram).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.instagram.android", send.getPackage());
+        assertEquals(Uri.parse("content://com.galririo.photo.jodne.wala.app.provider/images/image.png"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** Picks the category's item at position on the online-background screen; returns the served picture. */
+    private Bitmap pickOnline(int position, String name) {
+        main.findViewById(R.id.iv_online_background).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_gallery_button).performClick();
+        IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        PhotoJodeBackgroundImageActivity list =
+                Robolectric.buildActivity(PhotoJodeBackgroundImageActivity.class, asked.intent).setup().get();
+        GridView grid = list.findViewById(R.id.gridView);
+        assertTrue(waitFor(() -> grid.getChildCount() > position, 10000));
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        shadowOf(main).receiveResult(asked.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Bitmap served = BitmapFactory.decodeFile(SERVED + name);
+        assertTrue(waitFor(() -> shows(served), 10000));
+        idle(300);
+        shadowOf(main).clearNextStartedActivities();
+        return served;
+    }
+
+    private boolean shows(Bitmap picture) {
+        return background.getDrawable() != null && shown().sameAs(picture);
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) background.getDrawable()).getBitmap();
+    }
+
+    /** The canvas as the user sees it, drawn at twice its size. */
+    private Bitmap canvas() {
+        View middle = main.findViewById(R.id.middle);
+        Bitmap bitmap = Bitmap.createBitmap(middle.getWidth() * 2, middle.getHeight() * 2, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(2, 2);
+        middle.draw(canvas);
+        return bitmap;
+    }
+
+    /** Same size, and the pixels differ on average no more than JPEG's rounding (its colour subsampling blurs edges). */
+    private static boolean close(Bitmap expected, Bitmap actual) {
+        if (expected.getWidth() != actual.getWidth() || expected.getHeight() != actual.getHeight()) return false;
+        long diff = 0, n = 0;
+        for (int y = 0; y < expected.getHeight(); y += 3)
+            for (int x = 0; x < expected.getWidth(); x += 3, n++) {
+                int a = expected.getPixel(x, y), b = actual.getPixel(x, y);
+                diff += Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                        + Math.abs(Color.blue(a) - Color.blue(b));
+            }
+        return diff / n < 6;
+    }
+
+    /** Installs an app that receives ACTION_SEND; every other package stays missing. */
+    private static void install(String pkg) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName share = new ComponentName(pkg, pkg + ".Share");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, filter);
+    }
+
+    private static MotionEvent touch(int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, 10, 0);
+    }
+
+    /** A finger drag on the seek bar to x, then the bar's blur (async) is let run. */
+    private static void drag(IndicatorSeekBar bar, float x) {
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x));
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x));
+        idle(300);
+    }
+}
