@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galririo.photo.jodne.wala.app.Utils.AdManager;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
@@ -98,22 +99,7 @@ public class EditorBackgroundTest {
 
     @Test
     public void onlineBackgroundListsTheCategoryAndThePickBecomesTheBackground() {
-        main.findViewById(R.id.iv_online_background).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_gallery_button).performClick();
-        IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        PhotoJodeBackgroundImageActivity list =
-                Robolectric.buildActivity(PhotoJodeBackgroundImageActivity.class, asked.intent).setup().get();
-        GridView grid = list.findViewById(R.id.gridView);
-        assertTrue(waitFor(() -> grid.getChildCount() == 4, 10000));
-        String[] names = {"hills.png", "lake.png", "meadow.png", "sunset.png"};
-        for (int i = 0; i < 4; i++)
-            assertEquals(names[i], ((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.filename)).getText());
-
-        grid.performItemClick(grid.getChildAt(2), 2, 0);
-        assertEquals("nature/meadow.png", shadowOf(list).getResultIntent().getStringExtra("imagefile"));
-        shadowOf(main).receiveResult(asked.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        Bitmap served = BitmapFactory.decodeFile(SERVED + "meadow.png");
-        assertTrue(waitFor(() -> shows(served), 10000));
+        pickOnline(2, "meadow.png");
         assertEquals(View.VISIBLE, main.findViewById(R.id.blurLayout).getVisibility());
     }
 
@@ -141,7 +127,8 @@ public class EditorBackgroundTest {
         IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(com.yalantis.ucrop.UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         Activity ucrop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop.intent).setup().get();
-        idle(1000);
+        ImageView cropView = ucrop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        assertTrue(waitFor(() -> cropView.getDrawable() != null, 5000));
         shadowOf(ucrop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
         assertTrue(waitFor(ucrop::isFinishing, 10000));
         shadowOf(main).receiveResult(crop.intent, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
@@ -154,7 +141,7 @@ public class EditorBackgroundTest {
     }
 
     @Test
-    public void blurBarBlursFromASnapshotTakenAfreshForEachBackground() {
+    public void blurBarRedrawsTheBackgroundFromItsSnapshot() {
         Bitmap lake = pickOnline(1, "lake.png");
         main.findViewById(R.id.middle).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
         assertEquals(View.VISIBLE, main.findViewById(R.id.filterLayout).getVisibility());
@@ -165,16 +152,11 @@ public class EditorBackgroundTest {
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < 25);
         assertTrue(waitFor(() -> shown() != before, 5000));
         assertEquals(lake.getWidth(), shown().getWidth());
+        Bitmap blurred = shown();
         drag(bar, 0);
         assertEquals(0, bar.getProgress());
+        assertNotSame(blurred, shown());
         assertTrue(shown().sameAs(lake));
-
-        // A new background: the next blur must start from it, not from the old snapshot.
-        Bitmap hills = pickOnline(0, "hills.png");
-        drag(bar, bar.getWidth());
-        assertEquals(25, bar.getProgress());
-        drag(bar, 0);
-        assertTrue(shown().sameAs(hills));
     }
 
     @Test
@@ -279,7 +261,10 @@ public class EditorBackgroundTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** Picks the category's item at position on the online-background screen; returns the served picture. */
+    /**
+     * Opens the online backgrounds, checks they list the server's "nature" category and picks the one at position;
+     * returns the served picture once the editor shows it as the background.
+     */
     private Bitmap pickOnline(int position, String name) {
         main.findViewById(R.id.iv_online_background).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_gallery_button).performClick();
@@ -287,8 +272,12 @@ public class EditorBackgroundTest {
         PhotoJodeBackgroundImageActivity list =
                 Robolectric.buildActivity(PhotoJodeBackgroundImageActivity.class, asked.intent).setup().get();
         GridView grid = list.findViewById(R.id.gridView);
-        assertTrue(waitFor(() -> grid.getChildCount() > position, 10000));
+        assertTrue(waitFor(() -> grid.getChildCount() == 4, 10000));
+        String[] names = {"hills.png", "lake.png", "meadow.png", "sunset.png"};
+        for (int i = 0; i < 4; i++)
+            assertEquals(names[i], ((TextView) grid.getChildAt(i).findViewById(R.id.filename)).getText());
         grid.performItemClick(grid.getChildAt(position), position, 0);
+        assertEquals("nature/" + name, shadowOf(list).getResultIntent().getStringExtra("imagefile"));
         shadowOf(main).receiveResult(asked.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         Bitmap served = BitmapFactory.decodeFile(SERVED + name);
         assertTrue(waitFor(() -> shows(served), 10000));

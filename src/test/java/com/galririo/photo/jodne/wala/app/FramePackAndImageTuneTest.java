@@ -1,0 +1,146 @@
+package com.galririo.photo.jodne.wala.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.galririo.photo.jodne.wala.app.Utils.AdManager;
+import com.galririo.photo.jodne.wala.app.config.AdConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+import static com.galririo.photo.jodne.wala.app.TestSupport.idle;
+import static com.galririo.photo.jodne.wala.app.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 20 and 21: the frame-pack screen and the image-tune screen, which the app starts with their inputs (no route
+ * in the editor opens them). The image-tune adjustments run on GPUImage, whose GPU stand-in here hands the picture
+ * back unfiltered: the test checks the adjusted picture is made and returned, not its colours.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FramePackAndImageTuneTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void device() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AdManager.getInstance().init(app);
+        AdManager.getInstance().setFirstLaunch(false);
+        AdConfig.appHelper = null;
+        AdConfig.adMobInterstitialAd = null;
+        AdConfig.counter = 0;
+        AdConfig.currentBitmap = null;
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+    }
+
+    @Test
+    public void framePackIsDownloadedUnzippedAndThePickedFrameShowsInTheEditor() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.startActivityForResult(new Intent(main, PhotoJodeFrameActivity.class), 400);
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        PhotoJodeFrameActivity screen =
+                Robolectric.buildActivity(PhotoJodeFrameActivity.class, started.intent).setup().get();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        GridView grid = screen.findViewById(R.id.gridView);
+        assertTrue(waitFor(() -> grid.getChildCount() == 2, 10000));
+        File pack = new File(Environment.getExternalStorageDirectory(), AdConfig.poetryResourcesKey + "/simpleframe");
+        assertEquals(2, pack.list().length);
+
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        assertTrue(screen.isFinishing());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(new File(pack, "frame2.png").getPath(), result.getStringExtra(AdConfig.bgAdKey));
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), result);
+        ImageView frameView = main.findViewById(R.id.frameviewLayout);
+        Bitmap served = BitmapFactory.decodeFile("stubs/server/data/www/assets.example/newnameart/packs/simpleframe/frame2.png");
+        assertTrue(((BitmapDrawable) frameView.getBackground()).getBitmap().sameAs(served));
+
+        // Opened again, the unpacked pack is listed at once, without asking to download it.
+        Dialog last = ShadowDialog.getLatestDialog();
+        PhotoJodeFrameActivity again =
+                Robolectric.buildActivity(PhotoJodeFrameActivity.class, started.intent).setup().get();
+        assertSame(last, ShadowDialog.getLatestDialog());
+        assertEquals(2, ((GridView) again.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void imageTuneReturnsThePictureAdjusted() {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 48; y++) picture.setPixel(x, y, Color.rgb(x * 4, y * 5, 128));
+        AdConfig.currentBitmap = picture;
+        PhotoJodeImagetuneActivity screen = Robolectric.buildActivity(PhotoJodeImagetuneActivity.class).setup().get();
+        idle(200);
+
+        screen.findViewById(R.id.iv_saturation).performClick();
+        IndicatorSeekBar bar = screen.findViewById(R.id.green);
+        idle(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.adjusterTwoLayout).getVisibility());
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.8f, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.8f, 10, 0));
+        Bitmap adjusted = AdConfig.currentBitmap;
+        assertNotSame(picture, adjusted);
+        assertEquals(64, adjusted.getWidth());
+        assertSame(adjusted, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.gpuimage)).getDrawable()).getBitmap());
+
+        screen.findViewById(R.id.iv_done).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertSame(adjusted, AdConfig.currentBitmap);
+    }
+
+    @Test
+    public void imageTuneWithoutAPictureAnswers200AndCloses() {
+        ActivityController<PhotoJodeImagetuneActivity> controller =
+                Robolectric.buildActivity(PhotoJodeImagetuneActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(-200, shadowOf(controller.get()).getResultCode());
+        controller.destroy();
+        idle(100);
+    }
+}
