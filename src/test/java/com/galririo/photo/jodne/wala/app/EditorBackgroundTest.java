@@ -242,6 +242,7 @@ public class EditorBackgroundTest {
 
     @Test
     public void shareOpensTheSharingScreenWithTheCachedCanvasThroughTheFileProvider() {
+        TestSupport.forgetFileProviderRoots();
         pickOnline(0, "hills.png");
         main.findViewById(R.id.iv_share).performClick();
         assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));

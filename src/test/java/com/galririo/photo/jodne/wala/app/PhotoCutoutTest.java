@@ -125,6 +125,7 @@ public class PhotoCutoutTest {
     public void cameraPhotoReachesTheSameDialog() throws IOException {
         // On a phone the public folders lie in the external storage the FileProvider shares, with a camera folder.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        TestSupport.forgetFileProviderRoots();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         assertTrue(folder.isDirectory() || folder.mkdirs());
         main.findViewById(R.id.iv_gallery).performClick();

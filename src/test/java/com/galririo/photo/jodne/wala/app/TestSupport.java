@@ -2,7 +2,12 @@ package com.galririo.photo.jodne.wala.app;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,5 +40,10 @@ public final class TestSupport {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** FileProvider keeps its roots in a static cache; each test has new folders, so a test that shares files drops it. */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 }
