@@ -1,6 +1,5 @@
 package com.galririo.photo.jodne.wala.app;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,7 +26,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.galririo.photo.jodne.wala.app.Utils.AdManager;
 import com.galririo.photo.jodne.wala.app.Utils.ShadowActivity;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.galririo.photo.jodne.wala.app.sticker.ImageSticker;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,12 +82,7 @@ public class CanvasStickerTest {
 
     @Before
     public void openEditor() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        // As the intro's Done leaves it.
-        AdManager.getInstance().init(RuntimeEnvironment.getApplication());
-        AdManager.getInstance().setFirstLaunch(false);
-        AdConfig.appHelper = null;
+        TestSupport.editorReady();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // A phone's clock has long run: its first touch is no double tap.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

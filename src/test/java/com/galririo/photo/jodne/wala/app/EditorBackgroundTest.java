@@ -1,13 +1,9 @@
 package com.galririo.photo.jodne.wala.app;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galririo.photo.jodne.wala.app.Utils.AdManager;
-import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -80,16 +74,7 @@ public class EditorBackgroundTest {
 
     @Before
     public void device() {
-        Context app = RuntimeEnvironment.getApplication();
-        // The device's GL ES version, as a phone reports it (GPUImage refuses to start below 2.0).
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        AdManager.getInstance().init(app);
-        AdManager.getInstance().setFirstLaunch(false);
-        AdConfig.appHelper = null;
+        TestSupport.editorReady();
         MainActivity.framesLoaded = false;
         MainActivity.originalSaved = false;
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();

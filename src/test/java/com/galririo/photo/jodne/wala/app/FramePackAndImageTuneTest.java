@@ -1,12 +1,8 @@
 package com.galririo.photo.jodne.wala.app;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,7 +14,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.galririo.photo.jodne.wala.app.Utils.AdManager;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,15 +55,7 @@ public class FramePackAndImageTuneTest {
 
     @Before
     public void device() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        AdManager.getInstance().init(app);
-        AdManager.getInstance().setFirstLaunch(false);
-        AdConfig.appHelper = null;
+        TestSupport.editorReady();
         AdConfig.adMobInterstitialAd = null;
         AdConfig.counter = 0;
         AdConfig.currentBitmap = null;

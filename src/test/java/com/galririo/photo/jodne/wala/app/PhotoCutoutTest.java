@@ -1,6 +1,5 @@
 package com.galririo.photo.jodne.wala.app;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galririo.photo.jodne.wala.app.Utils.AdManager;
 import com.galririo.photo.jodne.wala.app.Utils.EraserView;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.galririo.photo.jodne.wala.app.sticker.ImageSticker;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,12 +60,7 @@ public class PhotoCutoutTest {
 
     @Before
     public void openEditor() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        // The intro was done before: its Done clears the first-launch flag.
-        AdManager.getInstance().init(RuntimeEnvironment.getApplication());
-        AdManager.getInstance().setFirstLaunch(false);
-        AdConfig.appHelper = null;
+        TestSupport.editorReady();
         AdConfig.fritzHelper = null;
         AdConfig.eraseSourceBitmap = null;
         AdConfig.eraserBitmap = null;

@@ -1,9 +1,18 @@
 package com.galririo.photo.jodne.wala.app;
 
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.galririo.photo.jodne.wala.app.Utils.AdManager;
+import com.galririo.photo.jodne.wala.app.config.AdConfig;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -45,5 +54,21 @@ public final class TestSupport {
     /** FileProvider keeps its roots in a static cache; each test has new folders, so a test that shares files drops it. */
     public static void forgetFileProviderRoots() {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /**
+     * What the editor finds on a phone after the intro: GL ES 2 (GPUImage refuses to start below it), storage and
+     * camera granted, the intro's Done recorded, no interstitial from an earlier test.
+     */
+    public static void editorReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AdManager.getInstance().init(app);
+        AdManager.getInstance().setFirstLaunch(false);
+        AdConfig.appHelper = null;
     }
 }
