@@ -2,7 +2,6 @@ package com.galririo.photo.jodne.wala.app;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +20,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
@@ -163,9 +163,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     public boolean magicRunning = false;
 
     /**
-     * Static, so frames and the blur snapshot state outlive this activity instance.
+     * framesLoaded belongs to this editor, so each new one fills its own frame strip; the blur
+     * snapshot state is static and outlives this activity instance.
      */
-    static boolean framesLoaded = false;
+    boolean framesLoaded = false;
     static boolean originalSaved = false;
     String[] frameAssets;
     GLSurfaceView magicView;
@@ -798,12 +799,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     public void addImageToGallery(String filePath) {
-        ContentValues values = new ContentValues();
-        // Registers the saved file as a JPEG taken now, so it shows in the gallery.
-        values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(Images.ImageColumns.DATA, filePath);
-        getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+        // Hands the saved JPEG to the media scanner, so it shows in the gallery.
+        MediaScannerConnection.scanFile(this, new String[]{filePath}, new String[]{"image/jpeg"}, null);
     }
 
     public Bitmap captureCanvas() {

@@ -517,6 +517,11 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
             loadFrames("luxuryframe");
         }
 
+        else if (R.id.iv_redownload == v.getId()) {
+            pendingFrameName = frameName;
+            showProgressDialog(2);
+        }
+
         else if(R.id.iv_back == v.getId()){
             finish();
         }

@@ -111,6 +111,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
             // tell the image could not be opened.
             setResult(-200);
             finish();
+            return;
         }
 
         brightnessButton = findViewById(R.id.iv_brightness);

@@ -119,7 +119,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
                     Intent share_fb = new Intent(Intent.ACTION_SEND);
                     Uri uri = Uri.fromFile(new File(path));
 
-                    share_fb.setType("video/*");
+                    share_fb.setType("image/jpeg");
                     share_fb.putExtra(Intent.EXTRA_STREAM, uri);
                     share_fb.setPackage("com.facebook.katana");
                     startActivity(share_fb);
@@ -130,7 +130,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
                 try {
                     Intent share_inst = new Intent(Intent.ACTION_SEND);
                     Uri uri = Uri.fromFile(new File(path));
-                    share_inst.setType("video/*");
+                    share_inst.setType("image/jpeg");
                     share_inst.putExtra(Intent.EXTRA_STREAM, uri);
                     share_inst.setPackage("com.instagram.android");
                     startActivity(share_inst);
@@ -141,7 +141,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
                 try {
                     Intent share_whts = new Intent(Intent.ACTION_SEND);
                     Uri uri = Uri.fromFile(new File(path));
-                    share_whts.setType("video/*");
+                    share_whts.setType("image/jpeg");
                     share_whts.putExtra(Intent.EXTRA_STREAM, uri);
                     share_whts.setPackage("com.whatsapp");
                     startActivity(share_whts);

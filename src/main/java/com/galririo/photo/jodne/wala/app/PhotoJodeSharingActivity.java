@@ -132,6 +132,8 @@ public class PhotoJodeSharingActivity extends AppCompatActivity implements View.
                 break;
             case R.id.shareMore:
                 try {
+                    // An app button left its package on the shared intent; the chooser offers every app.
+                    shareIntent.setPackage(null);
                     startActivity(Intent.createChooser(shareIntent, "Share Your Name Art"));
                 } catch (Exception e) {
                     e.printStackTrace();

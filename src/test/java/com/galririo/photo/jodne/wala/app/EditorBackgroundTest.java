@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -32,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,7 +74,6 @@ public class EditorBackgroundTest {
     @Before
     public void device() {
         TestSupport.editorReady();
-        MainActivity.framesLoaded = false;
         MainActivity.originalSaved = false;
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -191,14 +189,15 @@ public class EditorBackgroundTest {
         assertTrue(((BitmapDrawable) frameView.getBackground()).getBitmap().sameAs(asset));
         strip.getChildAt(0).performClick();
         assertEquals(View.GONE, frameView.getVisibility());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.iv_add_bg).performClick();
+        again.findViewById(R.id.iv_frame).performClick();
+        assertEquals(1 + frames.length, ((LinearLayout) again.findViewById(R.id.frameThumbnailLayout)).getChildCount());
     }
 
     @Test
     public void saveWritesTheCanvasAddsItToTheGalleryAndTheSavedScreenSharesIt() {
-        // SDK 35's media store refuses `_data` (scoped storage, "Mutation of _data is not allowed"); the app registers
-        // its picture the pre-Q way that the legacy-storage devices it was written for accept. With the media store
-        // taken out, the insert is recorded as sent.
-        ShadowContentResolver.registerProviderInternal("media", null);
         pickOnline(3, "sunset.png");
         main.findViewById(R.id.iv_save).performClick();
         assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
@@ -207,9 +206,7 @@ public class EditorBackgroundTest {
         String path = opened.getStringExtra("PATH");
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertTrue(close(canvas(), saved));
-        ShadowContentResolver.InsertStatement gallery = shadowOf(main.getContentResolver()).getInsertStatements().get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getUri());
-        assertEquals(path, gallery.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
 
         PhotoJodeSavedActivity screen = Robolectric.buildActivity(PhotoJodeSavedActivity.class, opened).setup().get();
         ImageView image = screen.findViewById(R.id.savedImage);
@@ -219,6 +216,7 @@ public class EditorBackgroundTest {
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.facebook.katana", send.getPackage());
+        assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
         screen.findViewById(R.id.shareWhatsapp).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -245,6 +243,10 @@ public class EditorBackgroundTest {
         assertEquals(Uri.parse("content://com.galririo.photo.jodne.wala.app.provider/images/image.png"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the system's chooser
+        screen.findViewById(R.id.shareMore).performClick();
+        Intent offered = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(offered.getPackage());
     }
 
     /**

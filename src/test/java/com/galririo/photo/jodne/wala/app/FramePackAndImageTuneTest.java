@@ -91,6 +91,13 @@ public class FramePackAndImageTuneTest {
                 Robolectric.buildActivity(PhotoJodeFrameActivity.class, started.intent).setup().get();
         assertSame(last, ShadowDialog.getLatestDialog());
         assertEquals(2, ((GridView) again.findViewById(R.id.gridView)).getAdapter().getCount());
+
+        // Download again brings back a frame lost from the pack.
+        File lost = new File(pack, "frame2.png");
+        assertTrue(lost.delete());
+        again.findViewById(R.id.iv_redownload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(waitFor(lost::exists, 10000));
     }
 
     @Test
@@ -123,10 +130,10 @@ public class FramePackAndImageTuneTest {
     @Test
     public void imageTuneWithoutAPictureAnswers200AndCloses() {
         ActivityController<PhotoJodeImagetuneActivity> controller =
-                Robolectric.buildActivity(PhotoJodeImagetuneActivity.class).create();
+                Robolectric.buildActivity(PhotoJodeImagetuneActivity.class).setup();
+        idle(300);
         assertTrue(controller.get().isFinishing());
         assertEquals(-200, shadowOf(controller.get()).getResultCode());
         controller.destroy();
-        idle(100);
     }
 }
