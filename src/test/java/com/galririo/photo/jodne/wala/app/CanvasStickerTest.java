@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -97,6 +99,8 @@ public class CanvasStickerTest {
         PhotoJodeStickerActivity screen = Robolectric.buildActivity(PhotoJodeStickerActivity.class, asked.intent).setup().get();
         GridView grid = screen.findViewById(R.id.gridView);
         File packs = new File(Environment.getExternalStorageDirectory(), AdConfig.poetryResourcesKey);
+        List<View> categories = find((View) screen.findViewById(R.id.iv_birds).getParent(), ImageView.class);
+        assertEquals(20, categories.stream().map(b -> ((ColorDrawable) ((ImageView) b).getDrawable()).getColor()).distinct().count());
 
         // No pack is on the phone yet: each category offers its download.
         sweet(CANCEL);
@@ -250,6 +254,8 @@ public class CanvasStickerTest {
         tap(cx, cy);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals("You can zoom, flip, bring to front and delete", message());
+        TextView line = main.findViewById(R.id.messageView);
+        assertTrue(line.getLayout().getHeight() <= line.getHeight() - line.getPaddingTop() - line.getPaddingBottom());
         tap(cx, cy - signed.getHeight() / 2f);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
@@ -299,6 +305,7 @@ public class CanvasStickerTest {
         assertEquals("6.0 4.0 -3.0", sticker.getShadowR() + " " + sticker.getShadowX() + " " + sticker.getShadowY());
         assertEquals(Color.RED, sticker.getShadowColor());
         assertEquals(preview.getWidth(), sticker.getBoxWidth());
+        assertTrue(sticker.getBoxWidth() < width() / 2);
         assertTrue(count(Color.RED) > 50);
     }
 
@@ -427,6 +434,7 @@ public class CanvasStickerTest {
         main.findViewById(R.id.iv_addtext).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Choose language", ((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
+        assertTrue(TestSupport.reads(dialog.findViewById(R.id.dialogTitle)));
         dialog.findViewById(languageButton).performClick();
         assertFalse(dialog.isShowing());
         IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();

@@ -132,7 +132,7 @@ public class LaunchScreensTest {
         assertEquals(6, AdConfig.cachedWallpapers.size());
         assertEquals("com.example.photo.frames", AdConfig.cachedWallpapers.get(0).getAppUrl());
         assertTrue(StubServer.recorded().stream().anyMatch(r -> r.contains("analytics.php")
-                && r.contains("deviceid=" + FileUtils.getDeviceId(app))));
+                && r.contains("deviceid=" + FileUtils.getDeviceId(app)) && r.contains("version=1")));
 
         assertTrue(startImage.performClick());
         next(splash, SplashMiddleActivity.class);
@@ -206,6 +206,7 @@ public class LaunchScreensTest {
         AppWall wall = open(AppWall.class, forResult.intent);
         GridView grid = wall.findViewById(R.id.appWallGrid);
         assertEquals(6, grid.getCount());
+        assertTrue(TestSupport.reads(grid.getChildAt(0).findViewById(R.id.appName)));
         assertTrue(grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 0));
         assertStoreIntent("com.example.hindi.text", shadowOf(wall).getNextStartedActivity());
         wall.findViewById(R.id.appWallStay).performClick();

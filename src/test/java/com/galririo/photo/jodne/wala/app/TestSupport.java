@@ -5,7 +5,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -49,6 +54,17 @@ public final class TestSupport {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Whether a text stands out from what its window draws behind it (at the view's top-left corner). */
+    public static boolean reads(TextView text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = text.getRootView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        return Math.abs(Color.luminance(shot.getPixel(at[0] + 1, at[1] + 1)) - Color.luminance(text.getCurrentTextColor())) > 0.5f;
     }
 
     /** FileProvider keeps its roots in a static cache; each test has new folders, so a test that shares files drops it. */
