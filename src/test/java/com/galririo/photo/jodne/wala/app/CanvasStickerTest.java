@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
@@ -100,7 +100,7 @@ public class CanvasStickerTest {
         GridView grid = screen.findViewById(R.id.gridView);
         File packs = new File(Environment.getExternalStorageDirectory(), AdConfig.poetryResourcesKey);
         List<View> categories = find((View) screen.findViewById(R.id.iv_birds).getParent(), ImageView.class);
-        assertEquals(20, categories.stream().map(b -> ((ColorDrawable) ((ImageView) b).getDrawable()).getColor()).distinct().count());
+        assertEquals(20, categories.stream().map(b -> ((BitmapDrawable) ((ImageView) b).getDrawable()).getBitmap().getPixel(0, 0)).distinct().count());
 
         // No pack is on the phone yet: each category offers its download.
         sweet(CANCEL);

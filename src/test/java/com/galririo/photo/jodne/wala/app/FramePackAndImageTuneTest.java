@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,7 +71,7 @@ public class FramePackAndImageTuneTest {
         PhotoJodeFrameActivity screen =
                 Robolectric.buildActivity(PhotoJodeFrameActivity.class, started.intent).setup().get();
         assertEquals(4, IntStream.of(R.id.iv_simple_frame, R.id.iv_love_frame, R.id.iv_flower_frame, R.id.iv_luxury_frame)
-                .map(id -> ((ColorDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getColor()).distinct().count());
+                .map(id -> ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap().getPixel(0, 0)).distinct().count());
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         GridView grid = screen.findViewById(R.id.gridView);
