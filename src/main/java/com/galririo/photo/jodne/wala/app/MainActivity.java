@@ -76,6 +76,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity implements OnClickListener {
@@ -752,10 +753,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     private class ShareTask extends AsyncTask {
         int progress = 0;
+        Bitmap picture;
 
         protected Boolean buildShare(String... string) {
             // Always reports success. The sharing screen reads the cached bitmap written here.
-            FileUtils.cacheBitmap(captureCanvas());
+            FileUtils.cacheBitmap(picture);
             return true;
         }
 
@@ -784,6 +786,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             if (selectedSticker != null)
                 selectedSticker.setInEdit(false);
             stickerView.setLocked(true);
+            // Views are hidden and drawn on the UI thread; the background work only writes the picture.
+            picture = captureCanvas();
         }
 
 
@@ -1246,6 +1250,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         File photoFile = createImageFile();
+        if (photoFile == null) {
+            Toast.makeText(this, "Could not open the camera. Try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri imageUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.galririo.photo.jodne.wala.app".concat(".provider"), photoFile) : Uri.fromFile(photoFile);
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -1255,9 +1263,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     private File createImageFile() {
         // Create an image file name
         try {
-            // The temp file goes in DCIM/Camera. createTempFile adds a unique part to the name, so
-            // captures never overwrite each other.
-            File file = File.createTempFile("tigerphoto", ".jpg", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"));
+            // The temp file goes in DCIM/Camera, made when missing. createTempFile adds a unique part
+            // to the name, so captures never overwrite each other.
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+            folder.mkdirs();
+            File file = File.createTempFile("tigerphoto", ".jpg", folder);
 
             // Kept as a file: URI string, because request 1001 parses it back to crop the captured
             // photo.
@@ -1925,7 +1935,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         /**
-         * On failure nothing further happens here, and the progress view stays visible.
+         * On failure the progress view goes and a message says so; the user can still erase by hand.
          */
         protected void onProgressComplete(Boolean success) {
             if (success) {
@@ -1940,6 +1950,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 hiveProgress.setVisibility(View.GONE);
                 Intent intent = new Intent(MainActivity.this, PhotoJodeEraserActivity.class);
                 startActivityForResult(intent, REQUEST_ERASER);
+            } else {
+                hiveProgress.setVisibility(View.GONE);
+                Toast.makeText(MainActivity.this, "Could not cut out the photo. Try again.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1972,6 +1985,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     public class SaveTask extends AsyncTask {
 
         int progress = 0;
+        Bitmap picture;
 
         @Override
         protected Boolean doInBackground(Object[] params) {
@@ -1980,13 +1994,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         protected Boolean buildPicture(String... string) {
             try {
-                // The canvas is captured twice. One capture is written to a file and registered in
-                // the gallery, the other is cached for the sharing screen.
-                File file = FileUtils.saveBitmapToFile(captureCanvas());
-                FileUtils.cacheBitmap(captureCanvas());
+                // The picture captured before the task is written to a file and registered in the
+                // gallery, and cached for the sharing screen.
+                File file = FileUtils.saveBitmapToFile(picture);
+                FileUtils.cacheBitmap(picture);
                 addImageToGallery(file.getPath());
-                // savedPath changes only on success. If the save throws, the saved screen still
-                // opens with the previous path, which is empty before the first save.
+                // savedPath changes only on success. If the save throws, the saved screen does not
+                // open.
                 savedPath = file.getPath();
                 return true;
             } catch (Exception e) {
@@ -2003,6 +2017,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         protected void onProgressComplete(Boolean success) {
 
             hiveProgress.setVisibility(View.GONE);
+            if (!success) {
+                Toast.makeText(MainActivity.this, "Could not save the picture. Try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(MainActivity.this, PhotoJodeSavedActivity.class);
             intent.putExtra("PATH", savedPath);
             MainActivity.this.startActivity(intent);
@@ -2016,6 +2034,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             if (selectedSticker != null)
                 selectedSticker.setInEdit(false);
             stickerView.setLocked(true);
+            // Views are hidden and drawn on the UI thread; the background work only writes the picture.
+            picture = captureCanvas();
         }
 
 
@@ -2095,8 +2115,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        try {
-                            frameView.setBackground(Drawable.createFromStream(getAssets().open("frames/" + view.getTag()), null));
+                        try (InputStream in = getAssets().open("frames/" + view.getTag())) {
+                            frameView.setBackground(Drawable.createFromStream(in, null));
                             frameView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();

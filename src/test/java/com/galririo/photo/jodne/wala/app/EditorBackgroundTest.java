@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galririo.photo.jodne.wala.app.Utils.BlurBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -140,6 +141,11 @@ public class EditorBackgroundTest {
         assertEquals(0, bar.getProgress());
         assertNotSame(blurred, shown());
         assertTrue(shown().sameAs(lake));
+
+        // A blur leaves its source alone, also a decoded picture, which Android hands back from a same-size scale.
+        ImageView view = new ImageView(main);
+        BlurBuilder.create(main).setSource(lake).into(view);
+        assertNotSame(lake, ((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     @Test
@@ -197,7 +203,7 @@ public class EditorBackgroundTest {
     }
 
     @Test
-    public void saveWritesTheCanvasAddsItToTheGalleryAndTheSavedScreenSharesIt() {
+    public void saveWritesTheCanvasAddsItToTheGalleryAndTheSavedScreenSharesIt() throws Exception {
         pickOnline(3, "sunset.png");
         main.findViewById(R.id.iv_save).performClick();
         assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
@@ -221,6 +227,15 @@ public class EditorBackgroundTest {
         screen.findViewById(R.id.shareWhatsapp).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("Whatsapp not found", ShadowToast.getTextOfLatestToast());
+
+        // Where the folder can't be made (a file stands there), the save says so and opens nothing.
+        File folder = new File(path).getParentFile();
+        for (File file : folder.listFiles()) assertTrue(file.delete());
+        assertTrue(folder.delete() && folder.createNewFile());
+        main.findViewById(R.id.iv_save).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.hiveProgressView).getVisibility() == View.GONE, 10000));
+        assertEquals("Could not save the picture. Try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

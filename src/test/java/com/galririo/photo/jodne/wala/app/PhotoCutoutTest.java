@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ import static com.galririo.photo.jodne.wala.app.PhotoJodeEraserActivityTest.pict
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +100,12 @@ public class PhotoCutoutTest {
 
     @Test
     public void automaticSegmentationOpensTheEraserToo() {
+        // Before the model is there (its download failed) the cut-out fails, and the editor says so.
+        cropToEraseMethodDialog(galleryToCrop()).findViewById(R.id.iv_camera_button).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.findViewById(R.id.hiveProgressView).getVisibility() == View.GONE, 5000));
+        assertEquals("Could not cut out the photo. Try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
         // The splash makes the segmentation model ready, as its download callback does.
         ai.fritz.b.a_2.b.a(new ai.fritz.b.d.a.a_2(), model -> AdConfig.fritzHelper = model);
         cropToEraseMethodDialog(galleryToCrop()).findViewById(R.id.iv_camera_button).performClick();
@@ -118,8 +126,8 @@ public class PhotoCutoutTest {
         // On a phone the public folders lie in the external storage the FileProvider shares, with a camera folder.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         TestSupport.forgetFileProviderRoots();
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        assertTrue(folder.isDirectory() || folder.mkdirs());
+        // The camera folder is made where a phone has none yet.
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").exists());
         main.findViewById(R.id.iv_gallery).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_camera_button).performClick();
         IntentForResult shot = next(null, 1001);

@@ -197,6 +197,9 @@ public class PhotoJodeEraserActivityTest {
         for (int i = 0; i < 7; i++) {
             if (i > 0) click(R.id.btn_bg);
             shown[i] = ((BitmapDrawable) backdrop.getDrawable()).getBitmap();
+            // The magnifier's circle shows the same pattern.
+            int c = PhotoJodeEraserActivity.background.getWidth() / 2;
+            assertEquals(shown[i].getPixel(c, c), PhotoJodeEraserActivity.background.getPixel(c, c));
             for (int j = Math.max(0, i - 5); j < i; j++)
                 assertFalse("click " + i + " shows the checker of " + j, shown[i].sameAs(shown[j]));
         }

@@ -36,8 +36,8 @@ public class BitmapUtils {
      * Returns null if any step throws or memory runs out. The caller owns the returned bitmap.
      */
     public static Bitmap createGlowBitmap(Bitmap icon, int glow) {
-        Bitmap sampleBitmap = icon.copy(icon.getConfig(), true);
         try {
+            Bitmap sampleBitmap = icon.copy(icon.getConfig(), true);
             Bitmap src = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
             Bitmap source = Bitmap.createScaledBitmap(icon, icon.getWidth(), icon.getHeight(), false);
             Bitmap[] more = createGlowLayers(icon, glow);
@@ -269,7 +269,8 @@ public class BitmapUtils {
         Bitmap scale=    BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
         // Scaled to the same square as the tile so the mask lines up pixel for pixel.
         Bitmap circle=Bitmap.createScaledBitmap(scale,size,size,true);
-        c1=applySrcInMask(c1,circle);
+        // The circle is the mask: the result keeps the tile's colours inside it.
+        c1=applySrcInMask(circle,c1);
         return c1;
     }
 

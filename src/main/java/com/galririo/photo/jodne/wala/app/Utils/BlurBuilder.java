@@ -39,9 +39,9 @@ public class BlurBuilder {
         int width = Math.round(source.getWidth());
         int height = Math.round(source.getHeight());
         Bitmap inputBitmap = Bitmap.createScaledBitmap(source, width, height, false);
-        // Same-size bitmap that receives the blur output, so input and output allocations match in
-        // dimensions.
-        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
+        // A new same-size bitmap receives the blur output, so input and output allocations match in
+        // dimensions. A same-size scale can hand back the source itself, so the output is a copy.
+        Bitmap outputBitmap = inputBitmap.copy(inputBitmap.getConfig(), true);
 
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));

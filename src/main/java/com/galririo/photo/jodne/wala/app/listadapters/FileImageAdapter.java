@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.galririo.photo.jodne.wala.app.R;
 
 import java.io.File;
@@ -44,6 +45,7 @@ public class FileImageAdapter extends ArrayAdapter {
             holder = (ViewHolder) row.getTag();
         }
 
+        Glide.with(context).load(files[position]).into(holder.imageView);
         return row;
     }
     static class ViewHolder {
