@@ -263,7 +263,8 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 // This switch follows currentMode, which only the GPUImage buttons set. The beauty
-                // and brightness buttons set activeMode, which is handled on release below.
+                // and brightness buttons set activeMode, which is handled on release below. Those two
+                // clear currentMode and each GPUImage button clears activeMode, so the bar runs one mode.
                 switch (currentMode) {
                     case BRIGHTNESS:
                         brightnessFilter.setBrightness(scaleProgress(seekParams.progress, -1.0f, 1.0f));
@@ -277,7 +278,8 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                         gpuImage.setFilter(contrastFilter);
                         contrastFilter.setContrast(scaleProgress(seekParams.progress, 0.0f, 2.0f));
                         Log.e("MAGIC", "Maigic, contrast set");
-                        previewImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+                        AdConfig.currentBitmap = gpuImage.getBitmapWithFilterApplied();
+                        previewImage.setImageBitmap(AdConfig.currentBitmap);
                         Log.e("MAGIC", "Maigic, iv_image set with filter applied");
                         magicDisplay.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
                         Log.e("MAGIC", "Maigic, magicImageDisplay set with filter applied");
@@ -288,7 +290,8 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                         // Hue is in degrees. For example, progress 25 gives 90.
                         hueFilter.setHue(scaleProgress(seekParams.progress, 0.0f, 360.0f));
                         gpuImage.setFilter(hueFilter);
-                        previewImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+                        AdConfig.currentBitmap = gpuImage.getBitmapWithFilterApplied();
+                        previewImage.setImageBitmap(AdConfig.currentBitmap);
 
                         // Resetting first makes the GL display restart from the newly filtered
                         // preview.
@@ -382,6 +385,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                 valueSeekBar.setMax(100f);
                 valueSeekBar.setProgress(0f);
                 activeMode = 7;
+                currentMode = Adjustment.NONE;
 
                 // MagicSDK modes show the GL surface. The GPUImage modes below show the ImageView
                 // instead.
@@ -404,6 +408,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                 valueSeekBar.setMax(100f);
                 valueSeekBar.setProgress(0f);
                 activeMode = 6;
+                currentMode = Adjustment.NONE;
 
                 previewImage.setVisibility(View.GONE);
                 magicSurfaceView.setVisibility(View.VISIBLE);
@@ -424,6 +429,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                 valueSeekBar.setMax(100f);
                 valueSeekBar.setProgress(0f);
                 currentMode = Adjustment.SATURATION;
+                activeMode = 0;
             }
         });
 
@@ -445,6 +451,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                 valueSeekBar.setMax(100f);
                 valueSeekBar.setProgress(50f);
                 currentMode = Adjustment.CONTRAST;
+                activeMode = 0;
             }
         });
 
@@ -461,6 +468,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                 valueSeekBar.setMax(100f);
                 valueSeekBar.setProgress(0f);
                 currentMode = Adjustment.HUE;
+                activeMode = 0;
             }
         });
 
@@ -477,6 +485,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                 valueSeekBar.setMax(100f);
                 valueSeekBar.setProgress(0f);
                 currentMode = Adjustment.WHITEBALANCE;
+                activeMode = 0;
             }
         });
 
@@ -497,6 +506,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                 valueSeekBar.setMax(100f);
                 valueSeekBar.setMin(0f);
                 currentMode = Adjustment.RGB;
+                activeMode = 0;
             }
         });
 

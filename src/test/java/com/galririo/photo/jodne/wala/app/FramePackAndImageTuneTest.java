@@ -139,4 +139,33 @@ public class FramePackAndImageTuneTest {
         assertEquals(-200, shadowOf(controller.get()).getResultCode());
         controller.destroy();
     }
+
+    @Test
+    public void imageTuneBarRunsOnlyTheChosenAdjustmentAndKeepsIt() {
+        AdConfig.currentBitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        PhotoJodeImagetuneActivity screen = Robolectric.buildActivity(PhotoJodeImagetuneActivity.class).setup().get();
+        idle(200);
+        IndicatorSeekBar bar = screen.findViewById(R.id.green);
+        ImageView preview = screen.findViewById(R.id.gpuimage);
+        for (int mode : new int[]{R.id.iv_contrast, R.id.iv_hue}) {
+            Bitmap before = AdConfig.currentBitmap;
+            screen.findViewById(mode).performClick();
+            drag(bar);
+            assertNotSame(before, AdConfig.currentBitmap);
+            assertSame(AdConfig.currentBitmap, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+        }
+        // Brightness after saturation: the bar runs the brightness pass, no saturation pass.
+        screen.findViewById(R.id.iv_saturation).performClick();
+        screen.findViewById(R.id.iv_brightness).performClick();
+        Bitmap shown = AdConfig.currentBitmap;
+        drag(bar);
+        idle(100);
+        assertSame(shown, AdConfig.currentBitmap);
+    }
+
+    private static void drag(IndicatorSeekBar bar) {
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.8f, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, 10, 0));
+    }
 }
