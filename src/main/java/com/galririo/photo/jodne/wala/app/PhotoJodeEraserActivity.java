@@ -415,7 +415,8 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
                                 originalBitmap, resultBitmap);
                         AdConfig.eraserBitmap = createFinalBitmap(resultBitmap, 1);
                         Intent intent = new Intent();
-                        setResult(RESULT_OK);
+                        // A failed cutout (null) is no success: the caller keeps what it had.
+                        setResult(AdConfig.eraserBitmap != null ? RESULT_OK : RESULT_CANCELED);
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
