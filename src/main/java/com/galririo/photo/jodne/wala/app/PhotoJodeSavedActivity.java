@@ -117,10 +117,12 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
             case R.id.shareFacebook:
                 try {
                     Intent share_fb = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.fromFile(new File(path));
+                    // A content URI: Android 7 and later refuse to send file: URIs to other apps.
+                    Uri uri = FileProvider.getUriForFile(this, "com.galririo.photo.jodne.wala.app.provider", new File(path));
 
                     share_fb.setType("image/jpeg");
                     share_fb.putExtra(Intent.EXTRA_STREAM, uri);
+                    share_fb.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share_fb.setPackage("com.facebook.katana");
                     startActivity(share_fb);
                 }catch (Exception e){e.printStackTrace();
@@ -129,9 +131,11 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
             case R.id.shareInstagram:
                 try {
                     Intent share_inst = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.fromFile(new File(path));
+                    // A content URI: Android 7 and later refuse to send file: URIs to other apps.
+                    Uri uri = FileProvider.getUriForFile(this, "com.galririo.photo.jodne.wala.app.provider", new File(path));
                     share_inst.setType("image/jpeg");
                     share_inst.putExtra(Intent.EXTRA_STREAM, uri);
+                    share_inst.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share_inst.setPackage("com.instagram.android");
                     startActivity(share_inst);
                 }catch (Exception e){e.printStackTrace();
@@ -140,9 +144,11 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
             case R.id.shareWhatsapp:
                 try {
                     Intent share_whts = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.fromFile(new File(path));
+                    // A content URI: Android 7 and later refuse to send file: URIs to other apps.
+                    Uri uri = FileProvider.getUriForFile(this, "com.galririo.photo.jodne.wala.app.provider", new File(path));
                     share_whts.setType("image/jpeg");
                     share_whts.putExtra(Intent.EXTRA_STREAM, uri);
+                    share_whts.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share_whts.setPackage("com.whatsapp");
                     startActivity(share_whts);
                 }catch (Exception e){e.printStackTrace();

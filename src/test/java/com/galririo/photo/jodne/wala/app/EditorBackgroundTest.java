@@ -204,6 +204,7 @@ public class EditorBackgroundTest {
 
     @Test
     public void saveWritesTheCanvasAddsItToTheGalleryAndTheSavedScreenSharesIt() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         pickOnline(3, "sunset.png");
         main.findViewById(R.id.iv_save).performClick();
         assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
@@ -223,7 +224,9 @@ public class EditorBackgroundTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.facebook.katana", send.getPackage());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.galririo.photo.jodne.wala.app.provider/saved/" + new File(path).getName()),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         screen.findViewById(R.id.shareWhatsapp).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("Whatsapp not found", ShadowToast.getTextOfLatestToast());
