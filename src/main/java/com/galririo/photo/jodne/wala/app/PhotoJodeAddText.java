@@ -244,6 +244,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
             if(callerMode== 1) {
                 setResult(-2, returnData);
                 finish();
+                return;
             }
             callerMode = 0;
             setResult(-1, returnData);
@@ -388,7 +389,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
-                if(fontList.isEmpty()){
+                if(fontList == null || fontList.isEmpty()){
                     SweetAlertDialog spaceAlert = new SweetAlertDialog(PhotoJodeAddText.this,SweetAlertDialog.ERROR_TYPE);
                     spaceAlert.setTitleText("Storage Error");
                     spaceAlert.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at contact@support.example with details and I will help you to solve it.");
@@ -431,7 +432,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress(""+(int)((total*100)/lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -442,8 +443,8 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
 
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
-
+                Log.e("Error: ", "" + e.getMessage());
+                return e.toString();
 
             }
 
@@ -464,9 +465,13 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
 
         }
 
-        protected void onDownloadFinished(String unused) {
+        protected void onDownloadFinished(String error) {
             if (downloadDialog!=null) {
                 downloadDialog.dismissWithAnimation();
+            }
+            if (error != null) {
+                Toast.makeText(PhotoJodeAddText.this, "Download failed, please try again", Toast.LENGTH_SHORT).show();
+                return;
             }
             new ExtractFontTask().execute("downloadedfile.zip");
 
@@ -504,6 +509,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
                 FileUtils.unzip(zipFile, targetDir);
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -524,8 +530,11 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
             }
         }
 
-        protected void onExtractFinished(String unused) {
+        protected void onExtractFinished(String error) {
 
+            if (error != null) {
+                Toast.makeText(PhotoJodeAddText.this, "Extraction failed, please download again", Toast.LENGTH_SHORT).show();
+            }
             {
 
                 try {
@@ -648,6 +657,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
 
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Toast.makeText(this, "Permission Access Success", Toast.LENGTH_SHORT).show();
+                loadFonts(lastFontFolder);
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
 

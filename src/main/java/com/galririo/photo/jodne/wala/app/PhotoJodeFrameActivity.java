@@ -194,6 +194,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
                         intent.putExtra(AdConfig.bgAdKey, imageView.getTag().toString());
                         setResult(RESULT_OK, intent);
                         finish();
+                        return;
                     }
                 }
 
@@ -299,7 +300,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
                 }
 
             } catch (Exception e) {
-                if (files.isEmpty()) {
+                if (files == null || files.isEmpty()) {
                     // Show an error if no "sticker folder" has been found on the device
                     SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                     pDialog.setTitleText("Storage Error");
@@ -378,7 +379,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
                 publishProgress(new String[]{"0"});
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
+                    if (fileLength > 0) publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
                     output.write(data, 0, count);
                 }
 
@@ -386,7 +387,8 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                return e.toString();
             }
 
             return null;
@@ -402,6 +404,10 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
         protected void startExtraction(String result) {
             if (downloadDialog != null) {
                 downloadDialog.dismissWithAnimation();
+            }
+            if (result != null) {
+                Toast.makeText(PhotoJodeFrameActivity.this, "Download failed, please try again", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             new ExtractTask().execute(new String[]{"downloadedfile.zip"});
@@ -431,11 +437,15 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
                 FileUtils.unzip(new File(storageFolder + filePath[0]), new File(storageFolder));
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
 
         protected void loadExtractedFrames(String result) {
+            if (result != null) {
+                Toast.makeText(PhotoJodeFrameActivity.this, "Extraction failed, please download again", Toast.LENGTH_SHORT).show();
+            }
             files = (ArrayList) FileUtils.getFiles(new File(storageFolder + frameName));
             adapter = new com.galririo.photo.jodne.wala.app.listadapters.LocalImageAdapter(PhotoJodeFrameActivity.this, R.layout.item_list_bg_images, files, storageFolder);
             gridView.setAdapter(adapter);

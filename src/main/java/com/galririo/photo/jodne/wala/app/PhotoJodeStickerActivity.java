@@ -268,7 +268,7 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) (total * 100 / fileLength));
+                    if (fileLength > 0) publishProgress("" + (int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
 
@@ -277,7 +277,8 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                return e.toString();
             }
             return null;
         }
@@ -296,6 +297,10 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
         protected void onDownloadFinished(String output) {
             if (downloadDialog != null)
                 downloadDialog.dismissWithAnimation();
+            if (output != null) {
+                Toast.makeText(PhotoJodeStickerActivity.this, "Download failed, please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             new UnzipTask().
                     execute("downloadedfile.zip");
         }
@@ -316,6 +321,7 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
                 FileUtils.unzip(new File(unZipLocation + zipFile), new File(unZipLocation));
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -327,6 +333,8 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
         }
 
         protected void showExtractedStickers(String list) {
+            if (list != null)
+                Toast.makeText(PhotoJodeStickerActivity.this, "Extraction failed, please download again", Toast.LENGTH_SHORT).show();
             try {
                 stickers = (ArrayList) FileUtils.getFiles(new File(storageDir + selectedCategory));
                 adapter = new LocalImageListAdapter(PhotoJodeStickerActivity.this, R.layout.item_list_symbols, stickers, storageDir);

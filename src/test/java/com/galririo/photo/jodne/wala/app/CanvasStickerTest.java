@@ -1,10 +1,12 @@
 package com.galririo.photo.jodne.wala.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +125,20 @@ public class CanvasStickerTest {
         assertSame(sticker, main.selectedSticker);
         assertEquals(1, strip.getChildCount());
         assertEquals(sticker.getBitmap().getPixel(64, 64), pixel(width() / 2, height() / 2));
+    }
+
+    @Test
+    public void failedStickerDownloadIsToldAndNothingIsUnzipped() {
+        String site = AdConfig.siteUrl;
+        AdConfig.siteUrl = site + "missing/";
+        try {
+            Robolectric.buildActivity(PhotoJodeStickerActivity.class).setup();
+            sweet(CONFIRM);
+            assertTrue(TestSupport.waitFor(() -> "Download failed, please try again".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(((TextView) ShadowDialog.getLatestDialog().findViewById(TITLE)).getText().toString().startsWith("Extracting"));
+        } finally {
+            AdConfig.siteUrl = site;
+        }
     }
 
     @Test
@@ -394,6 +411,28 @@ public class CanvasStickerTest {
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertTrue(main.textStickers.isEmpty());
         assertEquals(0, (int) (width() * height()) - count(Color.WHITE));
+    }
+
+    @Test
+    public void quoteModeDoneAnswersQuoteResultAndTheQuoteBecomesTextSticker() {
+        Intent asked = new Intent(main, PhotoJodeAddText.class).putExtra("LANG", 2).putExtra("caller", "qca").putExtra("quotes", "Be kind");
+        PhotoJodeAddText screen = Robolectric.buildActivity(PhotoJodeAddText.class, asked).setup().get();
+        sweet(CANCEL);
+        screen.findViewById(R.id.iv_done).performClick();
+        assertEquals(-2, shadowOf(screen).getResultCode());
+        main.onActivityResult(main.REQUEST_TEXT_RESULT, -2, shadowOf(screen).getResultIntent());
+        assertEquals("Be kind", main.textStickers.get(0).getText());
+    }
+
+    @Test
+    public void fontsLoadOnceStorageIsGranted() {
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoJodeAddText screen = Robolectric.buildActivity(PhotoJodeAddText.class,
+                new Intent(main, PhotoJodeAddText.class).putExtra("LANG", 2)).setup().get();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(777, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        downloadFontsAndPick(screen, "english", 3);
     }
 
     // ---- the editor's side: results the other screens give, touches and what the canvas shows
