@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
     GridView adGridView;
     AdListAdapter adapter;
     boolean enabled = true;
-    private LinearLayout nativeAdContainer;
+    private RelativeLayout nativeAdContainer;
     private LinearLayout bannerLayout;
 
 
@@ -141,9 +141,9 @@ public class SplashActivity extends Activity {
                     @Override
                     public void a(ai.fritz.b.d.a_2 model) { // called once downloaded
                         AdConfig.fritzHelper = model;
-                        // This download callback is the only place the non-cancellable loading
-                        // dialog is dismissed, so the screen stays covered until the model
-                        // arrives.
+                        // This download callback dismisses the loading dialog. The dialog is
+                        // cancellable, so without the model (e.g. offline) the user can still
+                        // close it and go on.
                         loadingDialog.dismiss();
                     }
 
@@ -174,24 +174,20 @@ public class SplashActivity extends Activity {
         final Dialog dialog = new Dialog(this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_infinite_processing);
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         return dialog;
     }
 
     public void onContinueButtonClick(View view) {
 
-        // Navigation on this path happens only in onAdLoaded of the listener set here. If the ad
-        // fails or closes without that callback, the user stays on this screen. This listener also
-        // replaces the logging one set in loadAdtInterstitial.
+        // Navigation on this path happens when the shown ad is closed. If the ad fails, the user
+        // stays on this screen. This listener also replaces the logging one set in
+        // loadAdtInterstitial.
         if (AdConfig.appHelper != null && AdConfig.appHelper.isReady()) {
             AdConfig.appHelper.setListener(new InterstitialListener() {
                 @Override
                 public void onAdLoaded() {
-                    // The splash flag is set only on the AdTiming interstitial path, not on the
-                    // house-ad or direct paths.
-                    AdFlags.setSplashShown(true);
-                    startActivity(new Intent(SplashActivity.this, SplashMiddleActivity.class));
-                    finish();
+
                 }
 
                 @Override
@@ -201,7 +197,11 @@ public class SplashActivity extends Activity {
 
                 @Override
                 public void onAdClosed() {
-
+                    // The splash flag is set only on the AdTiming interstitial path, not on the
+                    // house-ad or direct paths.
+                    AdFlags.setSplashShown(true);
+                    startActivity(new Intent(SplashActivity.this, SplashMiddleActivity.class));
+                    finish();
                 }
             });
             AdConfig.appHelper.show();
@@ -210,11 +210,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void b() {
                     AdConfig.houseInterstitial.a();
-                    // The next screen is started only when appHelper exists and is not loading.
-                    // finish() runs either way.
-                    if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading()) {
-                        startActivity(new Intent(SplashActivity.this, SplashMiddleActivity.class));
-                    }
+                    startActivity(new Intent(SplashActivity.this, SplashMiddleActivity.class));
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                     finish();
                 }
@@ -241,11 +237,9 @@ public class SplashActivity extends Activity {
             });
             AdConfig.houseInterstitial.c();
         } else {
-            // This is the path when no interstitial is ready. It follows the same start rule as
-            // the house-ad path, then slides and finishes.
-            if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading()) {
-                startActivity(new Intent(this, SplashMiddleActivity.class));
-            }
+            // This is the path when no interstitial is ready. Like the house-ad path, it starts the
+            // next screen, then slides and finishes.
+            startActivity(new Intent(this, SplashMiddleActivity.class));
             overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             finish();
         }
@@ -294,14 +288,17 @@ public class SplashActivity extends Activity {
                             String appURL = textView.getText().toString();
                             Intent appPlayStoreLinkIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + appURL));
-                            startActivity(appPlayStoreLinkIntent);
+                            try {
+                                startActivity(appPlayStoreLinkIntent);
+                            } catch (android.content.ActivityNotFoundException anfe) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appURL)));
+                            }
                         }
                     });
                 }
             }
         } catch (Exception e) {
-
-
+            e.printStackTrace();
         }
     }
 
@@ -452,7 +449,7 @@ public class SplashActivity extends Activity {
                 .setDescriptionTextColor(Color.DKGRAY)
                 .setButtonBorderColor(Color.DKGRAY);
         View adView = NativeAdView.render(this, AdConfig.facebookNativeA, NativeAdView.Type.HEIGHT_300, viewAttributes);
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        nativeAdContainer = (RelativeLayout) findViewById(R.id.native_ad_container);
         TextView textView = (TextView) findViewById(R.id.attribution);
         textView.setVisibility(View.VISIBLE);
 

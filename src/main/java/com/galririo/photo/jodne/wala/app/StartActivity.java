@@ -117,7 +117,12 @@ public class StartActivity extends Activity {
                             .getText().toString();
                     Intent intent_to = new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + url_to));
-                    startActivity(intent_to);
+                    // As for Rate us, the web store page is opened if no store app handles it.
+                    try {
+                        startActivity(intent_to);
+                    } catch (android.content.ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url_to)));
+                    }
 
                 }
             });

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,9 +17,13 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.galririo.photo.jodne.wala.app.Utils.AdFlags;
 import com.galririo.photo.jodne.wala.app.Utils.AdManager;
 import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
+import com.galririo.photo.jodne.wala.app.Utils.InterstitialAdHelper;
+import com.galririo.photo.jodne.wala.app.Utils.InterstitialListener;
 import com.galririo.photo.jodne.wala.app.adapters.AdLoader2;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.galririo.photo.jodne.wala.app.model.AdItem;
+import com.facebook.ads.NativeAd;
+import com.lazygeniouz.house.ads.HouseAdsInterstitial;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +57,7 @@ public class LaunchScreensTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
+    private static final String WEB = "https://play.google.com/store/apps/details?id=";
 
     private Application app;
 
@@ -154,6 +160,50 @@ public class LaunchScreensTest {
         assertEquals("Kept App", ((TextView) cell.findViewById(R.id.appName)).getText().toString());
         assertTrue(grid.performItemClick(cell, 0, 0));
         assertStoreIntent("com.example.kept", shadowOf(splash).getNextStartedActivity());
+        TestSupport.noStoreApp();
+        assertTrue(grid.performItemClick(cell, 0, 0));
+        assertEquals(WEB + "com.example.kept", shadowOf(splash).getNextStartedActivity().getDataString());
+    }
+
+    // Continue opens the middle screen when the shown interstitial is closed, when the house interstitial is
+    // closed, and when there is no interstitial helper (the ad SDK did not start).
+    @Test
+    public void splashContinueOpensMiddleScreenAfterAnAdOrWithoutAdHelper() {
+        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class));
+        assertTrue(TestSupport.waitFor(() -> AdConfig.appHelper != null, 10000));
+        InterstitialListener[] listener = new InterstitialListener[1];
+        AdConfig.appHelper = new InterstitialAdHelper(splash, "ready") {
+            @Override public boolean isReady() { return true; }
+            @Override public void setListener(InterstitialListener l) { listener[0] = l; }
+            @Override public void show() { }
+        };
+        splash.onContinueButtonClick(null);
+        listener[0].onAdClosed();
+        next(splash, SplashMiddleActivity.class);
+
+        AdConfig.appHelper = null;
+        AdConfig.houseInterstitial = new HouseAdsInterstitial(splash, "ready") {
+            com.lazygeniouz.house.ads.b.a_2 houseListener;
+            @Override public void a(com.lazygeniouz.house.ads.b.a_2 l) { houseListener = l; }
+            @Override public boolean b() { return true; }
+            @Override public void c() { houseListener.b(); } // shown, then closed by the user
+        };
+        splash.onContinueButtonClick(null);
+        next(splash, SplashMiddleActivity.class);
+
+        AdConfig.houseInterstitial = null;
+        splash.onContinueButtonClick(null);
+        next(splash, SplashMiddleActivity.class);
+    }
+
+    // Provider 2 (Audience Network): a loaded splash ad goes into the native ad container.
+    @Test
+    public void splashShowsALoadedFacebookNativeAd() {
+        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class));
+        AdConfig.facebookNativeA = new NativeAd(splash, "splash");
+        splash.showFacebookNativeAd();
+        assertEquals(1, ((ViewGroup) splash.findViewById(R.id.native_ad_container)).getChildCount());
+        AdConfig.facebookNativeA = null;
     }
 
     // Job 2: the grid shows the server's promoted apps and a tap sends the store intent; Start asks for camera and
@@ -251,6 +301,17 @@ public class LaunchScreensTest {
         assertFalse(again.isFinishing());
         shadowOf(again).receiveResult(forResult.intent, -15, null);
         assertTrue(again.isFinishing());
+    }
+
+    // Job 3 on a phone with no store app: a grid tap opens the store's web page.
+    @Test
+    public void startMenuGridTapWithoutStoreAppOpensWebPage() throws Exception {
+        loadServerList();
+        StartActivity start = open(StartActivity.class, new Intent(app, StartActivity.class));
+        TestSupport.noStoreApp();
+        GridView grid = start.findViewById(R.id.adView);
+        assertTrue(grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 0));
+        assertEquals(WEB + "com.example.blur.background", shadowOf(start).getNextStartedActivity().getDataString());
     }
 
     // Job 3, permissions not yet held: Create asks for them and opens the editor once both are granted.

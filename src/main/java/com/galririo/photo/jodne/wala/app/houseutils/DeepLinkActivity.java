@@ -37,7 +37,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         deepImageView = findViewById(R.id.iv_deep_image);
 
         confettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
-        confettiView.build().addColors(-256, -16711936, -65281).setDirection(0.0d, 359.0d).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(1000L).addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, confettiView.getWidth() + 50.0f, -50.0f, -50.0f).streamFor(300, 5000L);
+        confettiView.build().addColors(-256, -16711936, -65281).setDirection(0.0d, 359.0d).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(1000L).addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f).streamFor(300, 5000L);
 
         intent = getIntent();
 
@@ -87,7 +87,12 @@ public class DeepLinkActivity extends AppCompatActivity {
 
                 // packageName is set only when a deeppackagename extra was sent.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                startActivity(intent);
+                // Without a store app, the web store page is opened instead.
+                try {
+                    startActivity(intent);
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
                 finish();
             }
         });

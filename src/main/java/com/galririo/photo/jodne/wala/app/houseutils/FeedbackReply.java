@@ -72,7 +72,12 @@ public class FeedbackReply extends AppCompatActivity {
                         TrackingHelper.trackFeedbackAdClick(intent.getStringExtra("feedbackid"), intent.getStringExtra("adclick"));
                         // This local intent shadows the field; the lines above use the field.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                        startActivity(intent);
+                        // Without a store app, the web store page is opened instead.
+                        try {
+                            startActivity(intent);
+                        } catch (android.content.ActivityNotFoundException anfe) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                        }
                         finish();
                     }
                 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galririo.photo.jodne.wala.app.R;
 import com.galririo.photo.jodne.wala.app.SplashActivity;
+import com.galririo.photo.jodne.wala.app.TestSupport;
 import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
 
 import nl.dionsegijn.konfetti.KonfettiView;
@@ -45,6 +46,7 @@ public class HouseScreensTest {
     private static final String TRACKING = "http://assets.example/newnameart/pushtrack.php";
     private static final String FEEDBACK = "http://assets.example/newnameart/feedback.php";
     private static final String IMAGE = "http://assets.example/newnameart/icons/app1.png";
+    private static final String WEB = "https://play.google.com/store/apps/details?id=";
 
     private Application app;
 
@@ -160,6 +162,21 @@ public class HouseScreensTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.deal", store.getDataString());
         assertTrue(second.isFinishing());
+    }
+
+    // On a phone with no store app, the ad image of the deep link and of the feedback reply opens the store's web page.
+    @Test
+    public void adImageTapWithoutStoreAppOpensWebPage() throws Exception {
+        TestSupport.noStoreApp();
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class,
+                route("campaignid", "cp-web", "deeppackagename", "com.example.deal")).setup().get();
+        deepLink.findViewById(R.id.iv_deep_image).performClick();
+        assertEquals(WEB + "com.example.deal", shadowOf(deepLink).getNextStartedActivity().getDataString());
+
+        FeedbackReply reply = Robolectric.buildActivity(FeedbackReply.class,
+                route("feedbackid", "fb-web", "imageurl", IMAGE, "package", "com.example.promoted")).setup().get();
+        reply.findViewById(R.id.iv_ad_image).performClick();
+        assertEquals(WEB + "com.example.promoted", shadowOf(reply).getNextStartedActivity().getDataString());
     }
 
     private FeedbackActivity fillFeedback(String name, String message) {
