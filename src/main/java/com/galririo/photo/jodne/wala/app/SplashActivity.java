@@ -180,14 +180,18 @@ public class SplashActivity extends Activity {
 
     public void onContinueButtonClick(View view) {
 
-        // Navigation on this path happens when the shown ad is closed. If the ad fails, the user
-        // stays on this screen. This listener also replaces the logging one set in
-        // loadAdtInterstitial.
+        // Navigation on this path happens only in onAdLoaded of the listener set here. If the ad
+        // fails or closes without that callback, the user stays on this screen. This listener also
+        // replaces the logging one set in loadAdtInterstitial.
         if (AdConfig.appHelper != null && AdConfig.appHelper.isReady()) {
             AdConfig.appHelper.setListener(new InterstitialListener() {
                 @Override
                 public void onAdLoaded() {
-
+                    // The splash flag is set only on the AdTiming interstitial path, not on the
+                    // house-ad or direct paths.
+                    AdFlags.setSplashShown(true);
+                    startActivity(new Intent(SplashActivity.this, SplashMiddleActivity.class));
+                    finish();
                 }
 
                 @Override
@@ -197,11 +201,7 @@ public class SplashActivity extends Activity {
 
                 @Override
                 public void onAdClosed() {
-                    // The splash flag is set only on the AdTiming interstitial path, not on the
-                    // house-ad or direct paths.
-                    AdFlags.setSplashShown(true);
-                    startActivity(new Intent(SplashActivity.this, SplashMiddleActivity.class));
-                    finish();
+
                 }
             });
             AdConfig.appHelper.show();

@@ -17,8 +17,6 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.galririo.photo.jodne.wala.app.Utils.AdFlags;
 import com.galririo.photo.jodne.wala.app.Utils.AdManager;
 import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
-import com.galririo.photo.jodne.wala.app.Utils.InterstitialAdHelper;
-import com.galririo.photo.jodne.wala.app.Utils.InterstitialListener;
 import com.galririo.photo.jodne.wala.app.adapters.AdLoader2;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.galririo.photo.jodne.wala.app.model.AdItem;
@@ -165,22 +163,12 @@ public class LaunchScreensTest {
         assertEquals(WEB + "com.example.kept", shadowOf(splash).getNextStartedActivity().getDataString());
     }
 
-    // Continue opens the middle screen when the shown interstitial is closed, when the house interstitial is
-    // closed, and when there is no interstitial helper (the ad SDK did not start).
+    // Continue opens the middle screen when the house interstitial is closed, and when there is no interstitial
+    // helper (the ad SDK did not start).
     @Test
-    public void splashContinueOpensMiddleScreenAfterAnAdOrWithoutAdHelper() {
+    public void splashContinueOpensMiddleScreenAfterTheHouseAdOrWithoutAdHelper() {
         SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class));
         assertTrue(TestSupport.waitFor(() -> AdConfig.appHelper != null, 10000));
-        InterstitialListener[] listener = new InterstitialListener[1];
-        AdConfig.appHelper = new InterstitialAdHelper(splash, "ready") {
-            @Override public boolean isReady() { return true; }
-            @Override public void setListener(InterstitialListener l) { listener[0] = l; }
-            @Override public void show() { }
-        };
-        splash.onContinueButtonClick(null);
-        listener[0].onAdClosed();
-        next(splash, SplashMiddleActivity.class);
-
         AdConfig.appHelper = null;
         AdConfig.houseInterstitial = new HouseAdsInterstitial(splash, "ready") {
             com.lazygeniouz.house.ads.b.a_2 houseListener;

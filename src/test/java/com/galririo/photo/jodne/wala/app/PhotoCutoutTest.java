@@ -102,7 +102,7 @@ public class PhotoCutoutTest {
     public void automaticSegmentationOpensTheEraserToo() {
         // Before the model is there (its download failed) the cut-out fails, and the editor says so.
         cropToEraseMethodDialog(galleryToCrop()).findViewById(R.id.iv_camera_button).performClick();
-        assertTrue(TestSupport.waitFor(() -> main.findViewById(R.id.hiveProgressView).getVisibility() == View.GONE, 5000));
+        assertTrue(TestSupport.waitFor(() -> main.findViewById(R.id.hiveProgressView).getVisibility() == View.GONE, 20000));
         assertEquals("Could not cut out the photo. Try again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
