@@ -1938,6 +1938,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
          * On failure the progress view goes and a message says so; the user can still erase by hand.
          */
         protected void onProgressComplete(Boolean success) {
+            hiveProgress.setVisibility(View.GONE);
             if (success) {
                 // Recycling mask and result assumes eraseSourceBitmap holds its own pixels and
                 // does not share theirs.
@@ -1947,11 +1948,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 if (AdConfig.eraseSourceBitmap == null) {
                     AdConfig.eraseSourceBitmap = ((BitmapDrawable) tempImageView.getDrawable()).getBitmap();
                 }
-                hiveProgress.setVisibility(View.GONE);
                 Intent intent = new Intent(MainActivity.this, PhotoJodeEraserActivity.class);
                 startActivityForResult(intent, REQUEST_ERASER);
             } else {
-                hiveProgress.setVisibility(View.GONE);
                 Toast.makeText(MainActivity.this, "Could not cut out the photo. Try again.", Toast.LENGTH_SHORT).show();
             }
         }

@@ -281,7 +281,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                         AdConfig.currentBitmap = gpuImage.getBitmapWithFilterApplied();
                         previewImage.setImageBitmap(AdConfig.currentBitmap);
                         Log.e("MAGIC", "Maigic, iv_image set with filter applied");
-                        magicDisplay.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+                        magicDisplay.setImageBitmap(AdConfig.currentBitmap);
                         Log.e("MAGIC", "Maigic, magicImageDisplay set with filter applied");
                         Log.e("MAGIC", "Maigic, magicSDK nawa bitmap stored");
                         Log.e("MAGIC", "Maigic, magicimagedisplay commited");

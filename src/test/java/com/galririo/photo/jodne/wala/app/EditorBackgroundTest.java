@@ -344,7 +344,7 @@ public class EditorBackgroundTest {
     }
 
     /** A finger drag on the seek bar to x, then the bar's blur (async) is let run. */
-    private static void drag(IndicatorSeekBar bar, float x) {
+    static void drag(IndicatorSeekBar bar, float x) {
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x));
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x));
         idle(300);

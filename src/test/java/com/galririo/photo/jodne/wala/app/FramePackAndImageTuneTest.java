@@ -8,8 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -116,9 +114,7 @@ public class FramePackAndImageTuneTest {
         IndicatorSeekBar bar = screen.findViewById(R.id.green);
         idle(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.adjusterTwoLayout).getVisibility());
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.8f, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.8f, 10, 0));
+        EditorBackgroundTest.drag(bar, bar.getWidth() * 0.8f);
         Bitmap adjusted = AdConfig.currentBitmap;
         assertNotSame(picture, adjusted);
         assertEquals(64, adjusted.getWidth());
@@ -150,7 +146,7 @@ public class FramePackAndImageTuneTest {
         for (int mode : new int[]{R.id.iv_contrast, R.id.iv_hue}) {
             Bitmap before = AdConfig.currentBitmap;
             screen.findViewById(mode).performClick();
-            drag(bar);
+            EditorBackgroundTest.drag(bar, bar.getWidth() * 0.6f);
             assertNotSame(before, AdConfig.currentBitmap);
             assertSame(AdConfig.currentBitmap, ((BitmapDrawable) preview.getDrawable()).getBitmap());
         }
@@ -158,14 +154,7 @@ public class FramePackAndImageTuneTest {
         screen.findViewById(R.id.iv_saturation).performClick();
         screen.findViewById(R.id.iv_brightness).performClick();
         Bitmap shown = AdConfig.currentBitmap;
-        drag(bar);
-        idle(100);
+        EditorBackgroundTest.drag(bar, bar.getWidth() * 0.6f);
         assertSame(shown, AdConfig.currentBitmap);
-    }
-
-    private static void drag(IndicatorSeekBar bar) {
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.8f, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, 10, 0));
     }
 }

@@ -55,7 +55,6 @@ public class LaunchScreensTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
-    private static final String WEB = "https://play.google.com/store/apps/details?id=";
 
     private Application app;
 
@@ -160,7 +159,7 @@ public class LaunchScreensTest {
         assertStoreIntent("com.example.kept", shadowOf(splash).getNextStartedActivity());
         TestSupport.noStoreApp();
         assertTrue(grid.performItemClick(cell, 0, 0));
-        assertEquals(WEB + "com.example.kept", shadowOf(splash).getNextStartedActivity().getDataString());
+        assertEquals(TestSupport.WEB_STORE + "com.example.kept", shadowOf(splash).getNextStartedActivity().getDataString());
     }
 
     // Continue opens the middle screen when the house interstitial is closed, and when there is no interstitial
@@ -299,7 +298,7 @@ public class LaunchScreensTest {
         TestSupport.noStoreApp();
         GridView grid = start.findViewById(R.id.adView);
         assertTrue(grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 0));
-        assertEquals(WEB + "com.example.blur.background", shadowOf(start).getNextStartedActivity().getDataString());
+        assertEquals(TestSupport.WEB_STORE + "com.example.blur.background", shadowOf(start).getNextStartedActivity().getDataString());
     }
 
     // Job 3, permissions not yet held: Create asks for them and opens the editor once both are granted.

@@ -75,6 +75,9 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
+    /** The store's web page for an app, which opens where no store app is installed. */
+    public static final String WEB_STORE = "https://play.google.com/store/apps/details?id=";
+
     /** A phone with no store app: starting an intent nothing handles throws; a browser opens https links. */
     public static void noStoreApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,6 @@ public class HouseScreensTest {
     private static final String TRACKING = "http://assets.example/newnameart/pushtrack.php";
     private static final String FEEDBACK = "http://assets.example/newnameart/feedback.php";
     private static final String IMAGE = "http://assets.example/newnameart/icons/app1.png";
-    private static final String WEB = "https://play.google.com/store/apps/details?id=";
 
     private Application app;
 
@@ -171,12 +170,12 @@ public class HouseScreensTest {
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class,
                 route("campaignid", "cp-web", "deeppackagename", "com.example.deal")).setup().get();
         deepLink.findViewById(R.id.iv_deep_image).performClick();
-        assertEquals(WEB + "com.example.deal", shadowOf(deepLink).getNextStartedActivity().getDataString());
+        assertEquals(TestSupport.WEB_STORE + "com.example.deal", shadowOf(deepLink).getNextStartedActivity().getDataString());
 
         FeedbackReply reply = Robolectric.buildActivity(FeedbackReply.class,
                 route("feedbackid", "fb-web", "imageurl", IMAGE, "package", "com.example.promoted")).setup().get();
         reply.findViewById(R.id.iv_ad_image).performClick();
-        assertEquals(WEB + "com.example.promoted", shadowOf(reply).getNextStartedActivity().getDataString());
+        assertEquals(TestSupport.WEB_STORE + "com.example.promoted", shadowOf(reply).getNextStartedActivity().getDataString());
     }
 
     private FeedbackActivity fillFeedback(String name, String message) {
