@@ -162,7 +162,7 @@ public class CustomKeyboard {
     public CustomKeyboard(Activity activity, int viewid, int layoutid)
     {
         this.activity = activity;
-        keyboardView = (KeyboardView) this.activity.findViewById(viewid);
+        keyboardView = this.activity.findViewById(viewid);
         keyboardView.setKeyboard(new Keyboard(this.activity, layoutid));
         // Disables the popup preview shown above a pressed key.
         keyboardView.setPreviewEnabled(false);
@@ -194,7 +194,7 @@ public class CustomKeyboard {
      * it.
      */
     public void bindEditText(int resid) {
-        EditText edittext = (EditText) activity.findViewById(resid);
+        EditText edittext = activity.findViewById(resid);
         edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -257,55 +257,55 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     private void initViews() {
 
-        tempImageView = (ImageView) findViewById(R.id.temp_ImageView);
+        tempImageView = findViewById(R.id.temp_ImageView);
 
-        filterThumbnailLayout = (LinearLayout) findViewById(R.id.filterThumbnailLayout);
-        frameThumbnailLayout = (LinearLayout) findViewById(R.id.frameThumbnailLayout);
-        stickerThumbnailLayout = (LinearLayout) findViewById(R.id.stickerThumbnailLayout);
-        stickerScrollerLayout = (RelativeLayout) findViewById(R.id.stickerScrollerLayout);
-        frameScrollView = (HorizontalScrollView) findViewById(R.id.frameScrollView);
+        filterThumbnailLayout = findViewById(R.id.filterThumbnailLayout);
+        frameThumbnailLayout = findViewById(R.id.frameThumbnailLayout);
+        stickerThumbnailLayout = findViewById(R.id.stickerThumbnailLayout);
+        stickerScrollerLayout = findViewById(R.id.stickerScrollerLayout);
+        frameScrollView = findViewById(R.id.frameScrollView);
         frameScrollView.setVisibility(View.GONE);
-        filterScrollView = (HorizontalScrollView) findViewById(R.id.filterScrollView);
+        filterScrollView = findViewById(R.id.filterScrollView);
         filterScrollView.setVisibility(View.GONE);
 
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        canvasLayout = (RelativeLayout) findViewById(R.id.canvas);
-        middleLayout = (RelativeLayout) findViewById(R.id.middle);
-        addTextButton = (ImageView) findViewById(R.id.iv_addtext);
-        addBackgroundButton = (ImageView) findViewById(R.id.iv_add_bg);
-        symbolButton = (ImageView) findViewById(R.id.iv_symbol);
-        bgColorButton = (ImageView) findViewById(R.id.iv_bgcolor);
-        galleryButton = (ImageView) findViewById(R.id.iv_gallery);
-        privacyButton = (ImageView) findViewById(R.id.iv_privacy);
-        backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
-        onlineBackgroundButton = (ImageView) findViewById(R.id.iv_online_background);
-        blurLayout = (RelativeLayout) findViewById(R.id.blurLayout);
-        hindiButton = (ImageView) findViewById(R.id.iv_hindi);
-        stickerView = (StickerView) findViewById(R.id.stickerView);
-        frameButton = (ImageView) findViewById(R.id.iv_frame);
-        frameView = (ImageView) findViewById(R.id.frameviewLayout);
-        blurIntensity = (IndicatorSeekBar) findViewById(R.id.blurIntensity);
-        signatureButton = (ImageView) findViewById(R.id.iv_signature);
-        editFrontButton = (ImageView) findViewById(R.id.iv_editfront);
+        saveButton = findViewById(R.id.iv_save);
+        shareButton = findViewById(R.id.iv_share);
+        canvasLayout = findViewById(R.id.canvas);
+        middleLayout = findViewById(R.id.middle);
+        addTextButton = findViewById(R.id.iv_addtext);
+        addBackgroundButton = findViewById(R.id.iv_add_bg);
+        symbolButton = findViewById(R.id.iv_symbol);
+        bgColorButton = findViewById(R.id.iv_bgcolor);
+        galleryButton = findViewById(R.id.iv_gallery);
+        privacyButton = findViewById(R.id.iv_privacy);
+        backgroundImage = findViewById(R.id.backgroundImage);
+        onlineBackgroundButton = findViewById(R.id.iv_online_background);
+        blurLayout = findViewById(R.id.blurLayout);
+        hindiButton = findViewById(R.id.iv_hindi);
+        stickerView = findViewById(R.id.stickerView);
+        frameButton = findViewById(R.id.iv_frame);
+        frameView = findViewById(R.id.frameviewLayout);
+        blurIntensity = findViewById(R.id.blurIntensity);
+        signatureButton = findViewById(R.id.iv_signature);
+        editFrontButton = findViewById(R.id.iv_editfront);
 
         blurIntensity.setMin(0);
         blurIntensity.setMax(25);
 
-        touchImageView = (ImageView) findViewById(R.id.touchImageView);
-        hiveProgress = (HiveProgressView) findViewById(R.id.hiveProgressView);
+        touchImageView = findViewById(R.id.touchImageView);
+        hiveProgress = findViewById(R.id.hiveProgressView);
 
-        sareeButton = (ImageView) findViewById(R.id.iv_saree);
+        sareeButton = findViewById(R.id.iv_saree);
         sareeButton.setVisibility(View.GONE);
-        sareeView = (ImageView) findViewById(R.id.sareeView);
+        sareeView = findViewById(R.id.sareeView);
 
         touchDownState = new AdjustmentValues();
         touchUpState = new AdjustmentValues();
 
-        filterLayout = (RelativeLayout) findViewById(R.id.filterLayout);
+        filterLayout = findViewById(R.id.filterLayout);
         filterLayout.setVisibility(View.INVISIBLE);
 
-        messageView = (TyperTextView) findViewById(R.id.messageView);
+        messageView = findViewById(R.id.messageView);
         showTyperMessage(messageView, "Start with [Add Photo]", 17, 80, 4);
 
         // Returning false lets the touch continue to the strip's own handling.
@@ -1285,14 +1285,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = (ImageView) dialog.findViewById(R.id.iv_camera_button);
-        ImageView galleryButton = (ImageView) dialog.findViewById(R.id.iv_gallery_button);
-        TextView cameraText = (TextView) dialog.findViewById(R.id.cameraText);
-        TextView galleryText = (TextView) dialog.findViewById(R.id.galleryText);
+        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
+        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
+        TextView cameraText = dialog.findViewById(R.id.cameraText);
+        TextView galleryText = dialog.findViewById(R.id.galleryText);
 
         cameraButton.setImageDrawable(getDrawable(R.drawable.ic_choose_gallery));
         galleryButton.setImageDrawable(getDrawable(R.drawable.ic_online_gallery));
-        TextView title = (TextView) dialog.findViewById(R.id.dialogTitle);
+        TextView title = dialog.findViewById(R.id.dialogTitle);
         title.setText("Choose background source");
         cameraText.setText("Phone");
         galleryText.setText("Online");
@@ -1748,11 +1748,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = (ImageView) dialog.findViewById(R.id.iv_camera_button);
-        ImageView galleryButton = (ImageView) dialog.findViewById(R.id.iv_gallery_button);
-        TextView cameraText = (TextView) dialog.findViewById(R.id.cameraText);
-        TextView galleryText = (TextView) dialog.findViewById(R.id.galleryText);
-        TextView title = (TextView) dialog.findViewById(R.id.dialogTitle);
+        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
+        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
+        TextView cameraText = dialog.findViewById(R.id.cameraText);
+        TextView galleryText = dialog.findViewById(R.id.galleryText);
+        TextView title = dialog.findViewById(R.id.dialogTitle);
         title.setText("Choose method to erase background");
         cameraText.setText("Automatic");
         galleryText.setText("Manual");
@@ -2142,7 +2142,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_progress_wait);
         dialog.setCancelable(false);
-        progressBar = (RoundCornerProgressBar) dialog.findViewById(R.id.processProgressBar);
+        progressBar = dialog.findViewById(R.id.processProgressBar);
         progressBar.setSecondaryProgress(100);
         progressBar.setProgress(0);
 
@@ -2154,8 +2154,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = (ImageView) dialog.findViewById(R.id.iv_camera_button);
-        ImageView galleryButton = (ImageView) dialog.findViewById(R.id.iv_gallery_button);
+        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
+        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
 
         cameraButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -2181,15 +2181,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = (ImageView) dialog.findViewById(R.id.iv_camera_button);
+        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
         cameraButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_hindi_language));
-        ImageView galleryButton = (ImageView) dialog.findViewById(R.id.iv_gallery_button);
+        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
         galleryButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_english_language));
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
+        TextView dialogTitle = dialog.findViewById(R.id.dialogTitle);
         dialogTitle.setText("Choose language");
         dialogTitle.setTypeface(dialogTitle.getTypeface(), Typeface.BOLD);
-        TextView galleryText = (TextView) dialog.findViewById(R.id.galleryText);
-        TextView cameraText = (TextView) dialog.findViewById(R.id.cameraText);
+        TextView galleryText = dialog.findViewById(R.id.galleryText);
+        TextView cameraText = dialog.findViewById(R.id.cameraText);
         galleryText.setText("English");
         cameraText.setText("Hindi");
 
@@ -2221,11 +2221,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_skinlight);
         dialog.setCancelable(false);
-        ImageView cancelButton = (ImageView) dialog.findViewById(R.id.iv_cancel);
-        ImageView doneButton = (ImageView) dialog.findViewById(R.id.iv_done);
-        final IndicatorSeekBar effectSeek = (IndicatorSeekBar) dialog.findViewById(R.id.effectSeek);
+        ImageView cancelButton = dialog.findViewById(R.id.iv_cancel);
+        ImageView doneButton = dialog.findViewById(R.id.iv_done);
+        final IndicatorSeekBar effectSeek = dialog.findViewById(R.id.effectSeek);
 
-        magicView = (GLSurfaceView) dialog.findViewById(R.id.magicView);
+        magicView = dialog.findViewById(R.id.magicView);
         // The GL surface sits in its own window layer. It is placed on top so it shows above the
         // dialog.
         magicView.setZOrderOnTop(true);

@@ -89,14 +89,14 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
     }
 
     private void setupViews() {
-        doneButton = (ImageView) findViewById(R.id.iv_done);
-        shadowButton = (ImageView) findViewById(R.id.iv_shadow);
-        colorButton = (ImageView) findViewById(R.id.iv_changecolor);
-        keyboardButton = (ImageView) findViewById(R.id.iv_keyboard);
-        cancelButton = (ImageView) findViewById(R.id.iv_cancel);
+        doneButton = findViewById(R.id.iv_done);
+        shadowButton = findViewById(R.id.iv_shadow);
+        colorButton = findViewById(R.id.iv_changecolor);
+        keyboardButton = findViewById(R.id.iv_keyboard);
+        cancelButton = findViewById(R.id.iv_cancel);
 
-        textInput = (EditText) findViewById(R.id.et_name);
-        previewText = (TextView) findViewById(R.id.tv_preview);
+        textInput = findViewById(R.id.et_name);
+        previewText = findViewById(R.id.tv_preview);
 
         if (language.equals("HINDI")) {
             keyboard = new CustomKeyboard(this, R.id.keyboardView, R.xml.qwerty);
@@ -190,7 +190,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
     }
 
     private void setupFontGrid() {
-        fontGrid = (GridView) findViewById(R.id.gridView);
+        fontGrid = findViewById(R.id.gridView);
         try {
             loadFonts(fontFolderName);
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    TextView fontFileText = (TextView) view.findViewById(R.id.tv_preview);
+                    TextView fontFileText = view.findViewById(R.id.tv_preview);
                     Log.e("FONTFILE", "" + fontFileText.getTag().toString());
                     textInput.setTypeface(Typeface.createFromFile(fontFileText.getTag().toString()));
                     previewText.setTypeface(Typeface.createFromFile(fontFileText.getTag().toString()));

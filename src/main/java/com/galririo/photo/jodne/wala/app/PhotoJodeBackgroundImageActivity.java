@@ -60,7 +60,7 @@ public class PhotoJodeBackgroundImageActivity extends AppCompatActivity implemen
     }
 
     private void bindViews() {
-        imageGrid = (GridView) findViewById(R.id.gridView);
+        imageGrid = findViewById(R.id.gridView);
     }
 
     @Override

@@ -120,41 +120,41 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
                 "Eras_Demi_ITC.ttf");
 
         initViews();
-        TextView head = (TextView) findViewById(R.id.headertext);
+        TextView head = findViewById(R.id.headertext);
         head.setTypeface(fontTypeface);
-        TextView t1 = (TextView) findViewById(R.id.txt_offset);
+        TextView t1 = findViewById(R.id.txt_offset);
         t1.setTypeface(fontTypeface);
-        TextView t2 = (TextView) findViewById(R.id.txt_offset1);
+        TextView t2 = findViewById(R.id.txt_offset1);
         t2.setTypeface(fontTypeface);
-        TextView t3 = (TextView) findViewById(R.id.txt_offset2);
+        TextView t3 = findViewById(R.id.txt_offset2);
         t3.setTypeface(fontTypeface);
-        TextView t4 = (TextView) findViewById(R.id.txt_radius);
+        TextView t4 = findViewById(R.id.txt_radius);
         t4.setTypeface(fontTypeface);
-        TextView t5 = (TextView) findViewById(R.id.txt_threshold);
+        TextView t5 = findViewById(R.id.txt_threshold);
         t5.setTypeface(fontTypeface);
-        TextView t6 = (TextView) findViewById(R.id.txt_inside);
+        TextView t6 = findViewById(R.id.txt_inside);
         t6.setTypeface(fontTypeface);
-        TextView t7 = (TextView) findViewById(R.id.txt_outside);
+        TextView t7 = findViewById(R.id.txt_outside);
         t7.setTypeface(fontTypeface);
-        TextView t8 = (TextView) findViewById(R.id.txt_erase);
+        TextView t8 = findViewById(R.id.txt_erase);
         t8.setTypeface(fontTypeface);
-        TextView t9 = (TextView) findViewById(R.id.txt_auto);
+        TextView t9 = findViewById(R.id.txt_auto);
         t9.setTypeface(fontTypeface);
-        TextView t10 = (TextView) findViewById(R.id.txt_lasso);
+        TextView t10 = findViewById(R.id.txt_lasso);
         t10.setTypeface(fontTypeface);
-        TextView t11 = (TextView) findViewById(R.id.txt_restore);
+        TextView t11 = findViewById(R.id.txt_restore);
         t11.setTypeface(fontTypeface);
-        TextView t12 = (TextView) findViewById(R.id.txt_zoom);
+        TextView t12 = findViewById(R.id.txt_zoom);
         t12.setTypeface(fontTypeface);
-        TextView t13 = (TextView) findViewById(R.id.txt_erase1);
+        TextView t13 = findViewById(R.id.txt_erase1);
         t13.setTypeface(fontTypeface);
-        TextView t14 = (TextView) findViewById(R.id.txt_auto1);
+        TextView t14 = findViewById(R.id.txt_auto1);
         t14.setTypeface(fontTypeface);
-        TextView t15 = (TextView) findViewById(R.id.txt_lasso1);
+        TextView t15 = findViewById(R.id.txt_lasso1);
         t15.setTypeface(fontTypeface);
-        TextView t16 = (TextView) findViewById(R.id.txt_restore1);
+        TextView t16 = findViewById(R.id.txt_restore1);
         t16.setTypeface(fontTypeface);
-        TextView t17 = (TextView) findViewById(R.id.txt_zoom1);
+        TextView t17 = findViewById(R.id.txt_zoom1);
         t17.setTypeface(fontTypeface);
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
@@ -206,50 +206,50 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
     }
 
     private void initViews() {
-        arrowUpLayout = (RelativeLayout) findViewById(R.id.rel_arrow_up);
-        autoInstructionLayout = (RelativeLayout) findViewById(R.id.rel_auto);
-        colorInstructionLayout = (RelativeLayout) findViewById(R.id.rel_color);
-        bwInstructionLayout = (RelativeLayout) findViewById(R.id.rel_bw);
-        lassoInstructionLayout = (RelativeLayout) findViewById(R.id.rel_lasso);
-        zoomInstructionLayout = (RelativeLayout) findViewById(R.id.rel_zoom);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.rel_desc);
-        instructionLayout = (LinearLayout) findViewById(R.id.rel_instr);
-        instructionLayout1 = (RelativeLayout) findViewById(R.id.rel_instr1);
-        instructionLayout2 = (RelativeLayout) findViewById(R.id.rel_instr2);
-        offsetSeekbarLayout = (RelativeLayout) findViewById(R.id.offset_seekbar_lay);
-        seekContainerLayout = (RelativeLayout) findViewById(R.id.rel_seek_container);
-        autoButtonLayout = (RelativeLayout) findViewById(R.id.auto_btn_rel);
-        eraseButtonLayout = (RelativeLayout) findViewById(R.id.erase_btn_rel);
-        restoreButtonLayout = (RelativeLayout) findViewById(R.id.restore_btn_rel);
-        lassoButtonLayout = (RelativeLayout) findViewById(R.id.lasso_btn_rel);
-        zoomButtonLayout = (RelativeLayout) findViewById(R.id.zoom_btn_rel);
-        headerText = (TextView) findViewById(R.id.headertext);
-        descriptionText = (TextView) findViewById(R.id.txt_desc);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-        thresholdSeekLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-        offsetSeekLayout = (LinearLayout) findViewById(R.id.lay_offset_seek);
-        lassoCutLayout = (LinearLayout) findViewById(R.id.lay_lasso_cut);
-        insideCutLayout = (RelativeLayout) findViewById(R.id.inside_cut_lay);
-        outsideCutLayout = (RelativeLayout) findViewById(R.id.outside_cut_lay);
+        arrowUpLayout = findViewById(R.id.rel_arrow_up);
+        autoInstructionLayout = findViewById(R.id.rel_auto);
+        colorInstructionLayout = findViewById(R.id.rel_color);
+        bwInstructionLayout = findViewById(R.id.rel_bw);
+        lassoInstructionLayout = findViewById(R.id.rel_lasso);
+        zoomInstructionLayout = findViewById(R.id.rel_zoom);
+        descriptionLayout = findViewById(R.id.rel_desc);
+        instructionLayout = findViewById(R.id.rel_instr);
+        instructionLayout1 = findViewById(R.id.rel_instr1);
+        instructionLayout2 = findViewById(R.id.rel_instr2);
+        offsetSeekbarLayout = findViewById(R.id.offset_seekbar_lay);
+        seekContainerLayout = findViewById(R.id.rel_seek_container);
+        autoButtonLayout = findViewById(R.id.auto_btn_rel);
+        eraseButtonLayout = findViewById(R.id.erase_btn_rel);
+        restoreButtonLayout = findViewById(R.id.restore_btn_rel);
+        lassoButtonLayout = findViewById(R.id.lasso_btn_rel);
+        zoomButtonLayout = findViewById(R.id.zoom_btn_rel);
+        headerText = findViewById(R.id.headertext);
+        descriptionText = findViewById(R.id.txt_desc);
+        mainLayout = findViewById(R.id.main_rel);
+        thresholdSeekLayout = findViewById(R.id.lay_threshold_seek);
+        offsetSeekLayout = findViewById(R.id.lay_offset_seek);
+        lassoCutLayout = findViewById(R.id.lay_lasso_cut);
+        insideCutLayout = findViewById(R.id.inside_cut_lay);
+        outsideCutLayout = findViewById(R.id.outside_cut_lay);
 
-        undoButton = (ImageButton) findViewById(R.id.btn_undo);
-        redoButton = (ImageButton) findViewById(R.id.btn_redo);
-        upButton = (ImageButton) findViewById(R.id.btn_up);
-        upButtonsLayout = (RelativeLayout) findViewById(R.id.rel_up_btns);
-        downButtonsLayout = (RelativeLayout) findViewById(R.id.rel_down_btns);
-        downLayout = (RelativeLayout) findViewById(R.id.rel_down);
-        autoButton = (ImageButton) findViewById(R.id.auto_btn);
-        eraseButton = (ImageButton) findViewById(R.id.erase_btn);
-        restoreButton = (ImageButton) findViewById(R.id.restore_btn);
-        lassoButton = (ImageButton) findViewById(R.id.lasso_btn);
-        zoomButton = (ImageButton) findViewById(R.id.zoom_btn);
-        backButton = (ImageButton) findViewById(R.id.btn_back);
-        saveButton = (ImageButton) findViewById(R.id.save_image_btn);
-        bgButton = (ImageButton) findViewById(R.id.btn_bg);
-        brushButton = (ImageButton) findViewById(R.id.btn_brush);
-        backgroundImageView = (ImageView) findViewById(R.id.tbg_img);
-        undoText = (TextView) findViewById(R.id.txt_undo);
-        redoText = (TextView) findViewById(R.id.txt_redo);
+        undoButton = findViewById(R.id.btn_undo);
+        redoButton = findViewById(R.id.btn_redo);
+        upButton = findViewById(R.id.btn_up);
+        upButtonsLayout = findViewById(R.id.rel_up_btns);
+        downButtonsLayout = findViewById(R.id.rel_down_btns);
+        downLayout = findViewById(R.id.rel_down);
+        autoButton = findViewById(R.id.auto_btn);
+        eraseButton = findViewById(R.id.erase_btn);
+        restoreButton = findViewById(R.id.restore_btn);
+        lassoButton = findViewById(R.id.lasso_btn);
+        zoomButton = findViewById(R.id.zoom_btn);
+        backButton = findViewById(R.id.btn_back);
+        saveButton = findViewById(R.id.save_image_btn);
+        bgButton = findViewById(R.id.btn_bg);
+        brushButton = findViewById(R.id.btn_brush);
+        backgroundImageView = findViewById(R.id.tbg_img);
+        undoText = findViewById(R.id.txt_undo);
+        redoText = findViewById(R.id.txt_redo);
 
         upButton.setOnClickListener(this);
         downLayout.setOnClickListener(this);
@@ -280,9 +280,9 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
         toolLayoutsAlt[3] = findViewById(R.id.lasso_btn_lay1);
         toolLayoutsAlt[4] = findViewById(R.id.zoom_btn_lay1);
 
-        offsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
-        autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
-        lassoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar2);
+        offsetSeekBar = findViewById(R.id.offset_seekbar);
+        autoOffsetSeekBar = findViewById(R.id.offset_seekbar1);
+        lassoOffsetSeekBar = findViewById(R.id.offset_seekbar2);
         SeekBar.OnSeekBarChangeListener offsetSeek = new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -309,7 +309,7 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
         offsetSeekBar.setOnSeekBarChangeListener(offsetSeek);
         autoOffsetSeekBar.setOnSeekBarChangeListener(offsetSeek);
         lassoOffsetSeekBar.setOnSeekBarChangeListener(offsetSeek);
-        radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
+        radiusSeekBar = findViewById(R.id.radius_seekbar);
         radiusSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -333,7 +333,7 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
                         }
                     }
                 });
-        thresholdSeekBar = (SeekBar) findViewById(R.id.threshold_seekbar);
+        thresholdSeekBar = findViewById(R.id.threshold_seekbar);
         thresholdSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -979,7 +979,7 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
         // does not call setThreshold or applyThreshold.
         thresholdSeekBar.setProgress(20);
 
-        RelativeLayout canvasParentLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout canvasParentLayout = findViewById(R.id.main_rel_parent);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) canvasParentLayout.getLayoutParams();
         shaderView = new ShaderView(this);
         shaderView.setLayoutParams(new RelativeLayout.LayoutParams(

@@ -143,7 +143,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
     protected void onResume() {
         super.onResume();
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -158,7 +158,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
 
     private void setupGrid() {
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         loadFrames("simpleframe");
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -175,7 +175,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
                             public void onAdClosed() {
                                 AdConfig.counter = 0;
                                 AdConfig.adMobInterstitialAd.loadAd(new AdRequest.Builder().build());
-                                ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+                                ImageView imageView = itemView.findViewById(R.id.imageView);
                                 Intent intent = new Intent();
                                 intent.putExtra(AdConfig.bgAdKey, imageView.getTag().toString());
                                 setResult(RESULT_OK, intent);
@@ -189,7 +189,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
                         Log.e("NO ADMOB", "In here " +AdConfig.counter);
                         AdConfig.counter = 0;
                         AdConfig.adMobInterstitialAd.loadAd(new AdRequest.Builder().build());
-                        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+                        ImageView imageView = itemView.findViewById(R.id.imageView);
                         Intent intent = new Intent();
                         intent.putExtra(AdConfig.bgAdKey, imageView.getTag().toString());
                         setResult(RESULT_OK, intent);
@@ -202,7 +202,7 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
                 Log.e("NO AD" , "In here " +AdConfig.counter);
 
 
-                ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+                ImageView imageView = itemView.findViewById(R.id.imageView);
                 Intent intent = new Intent();
                 intent.putExtra(AdConfig.bgAdKey, imageView.getTag().toString());
                 setResult(RESULT_OK, intent);
@@ -216,11 +216,11 @@ public class PhotoJodeFrameActivity extends AppCompatActivity implements View.On
 
     private void bindViews() {
 
-        redownloadView = (ImageView) findViewById(R.id.iv_redownload);
-        simpleFrameView = (ImageView) findViewById(R.id.iv_simple_frame);
-        flowerFrameView = (ImageView) findViewById(R.id.iv_flower_frame);
-        luxuryFrameView = (ImageView) findViewById(R.id.iv_luxury_frame);
-        loveFrameView = (ImageView) findViewById(R.id.iv_love_frame);
+        redownloadView = findViewById(R.id.iv_redownload);
+        simpleFrameView = findViewById(R.id.iv_simple_frame);
+        flowerFrameView = findViewById(R.id.iv_flower_frame);
+        luxuryFrameView = findViewById(R.id.iv_luxury_frame);
+        loveFrameView = findViewById(R.id.iv_love_frame);
 
         simpleFrameView.setOnClickListener(this);
         loveFrameView.setOnClickListener(this);

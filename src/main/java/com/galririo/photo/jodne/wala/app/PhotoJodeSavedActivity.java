@@ -45,7 +45,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
 
-        adGrid = (GridView) findViewById(R.id.adView);
+        adGrid = findViewById(R.id.adView);
         // A failure while building the native ad is logged, and the screen still opens.
         try {
             if (AdConfig.adtimingNativeA !=null )
@@ -57,12 +57,12 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
         path = getIntent().getStringExtra("PATH");
         file = new File(path);
 
-        facebookButton = (ImageView)findViewById(R.id.shareFacebook);
-        instagramButton = (ImageView)findViewById(R.id.shareInstagram);
-        whatsappButton = (ImageView)findViewById(R.id.shareWhatsapp);
-        moreButton = (ImageView)findViewById(R.id.shareMore);
+        facebookButton = findViewById(R.id.shareFacebook);
+        instagramButton = findViewById(R.id.shareInstagram);
+        whatsappButton = findViewById(R.id.shareWhatsapp);
+        moreButton = findViewById(R.id.shareMore);
 
-        savedImage= (ImageView)findViewById(R.id.savedImage);
+        savedImage= findViewById(R.id.savedImage);
         if (Build.VERSION.SDK_INT >= 24){
             imageUri = Uri.parse(file.toString());
         }else
@@ -97,7 +97,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView urlText;
-                urlText = (TextView) view.findViewById(R.id.appURL);
+                urlText = view.findViewById(R.id.appURL);
                 String url = urlText.getText().toString();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+url));
                 startActivity(intent);
@@ -196,17 +196,17 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
 
         b_2 ad = AdConfig.adtimingNativeA;
         a_2 data = AdConfig.adtimingNativeC;
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.adt_native_ad_container);
+        RelativeLayout rl = findViewById(R.id.adt_native_ad_container);
         d_2 nativeAdView = new d_2(this);
         View maskView = View.inflate(this, R.layout.custom_native_layout_likefb, null);
-        TextView titleView = (TextView) maskView.findViewById(R.id.ad_title);
+        TextView titleView = maskView.findViewById(R.id.ad_title);
         titleView.setText(data.a());
 
-        Button ctaBtn = (Button) maskView.findViewById(R.id.ad_btn);
+        Button ctaBtn = maskView.findViewById(R.id.ad_btn);
         ctaBtn.setText(data.c());
 
-        MediaView mediaView = (MediaView) maskView.findViewById(R.id.ad_media);
-        AdIconView adIconView = (AdIconView) maskView.findViewById(R.id.ad_icon_media);
+        MediaView mediaView = maskView.findViewById(R.id.ad_media);
+        AdIconView adIconView = maskView.findViewById(R.id.ad_icon_media);
 
         // Clears any earlier ad, so repeated calls leave a single ad view in the container.
         rl.removeAllViews();

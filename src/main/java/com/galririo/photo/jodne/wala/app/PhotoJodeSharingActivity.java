@@ -36,12 +36,12 @@ public class PhotoJodeSharingActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
 
-        facebookButton = (ImageView) findViewById(R.id.shareFacebook);
-        instagramButton = (ImageView) findViewById(R.id.shareInstagram);
-        whatsappButton = (ImageView) findViewById(R.id.shareWhatsapp);
-        moreButton = (ImageView) findViewById(R.id.shareMore);
+        facebookButton = findViewById(R.id.shareFacebook);
+        instagramButton = findViewById(R.id.shareInstagram);
+        whatsappButton = findViewById(R.id.shareWhatsapp);
+        moreButton = findViewById(R.id.shareMore);
 
-        savedImage = (ImageView) findViewById(R.id.savedImage);
+        savedImage = findViewById(R.id.savedImage);
         facebookButton.setOnClickListener(this);
         instagramButton.setOnClickListener(this);
         whatsappButton.setOnClickListener(this);
@@ -74,13 +74,13 @@ public class PhotoJodeSharingActivity extends AppCompatActivity implements View.
                 }catch (Exception e){}
             }
             adapter = new AdListAdapter(this,AdConfig.cachedWallpapers,6);
-            adGrid = (GridView) findViewById(R.id.adView);
+            adGrid = findViewById(R.id.adView);
             adGrid.setAdapter(adapter);
             adGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     TextView urlText;
-                    urlText = (TextView) view.findViewById(R.id.appURL);
+                    urlText = view.findViewById(R.id.appURL);
                     String url = urlText.getText().toString();
                     // The appURL view holds a package id, which is used to open that app's store
                     // page.

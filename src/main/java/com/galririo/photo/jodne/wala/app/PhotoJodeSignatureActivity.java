@@ -30,12 +30,12 @@ public class PhotoJodeSignatureActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_makesignature);
-        doneButton = (ImageView)findViewById(R.id.iv_done);
-        penColorButton = (ImageView)findViewById(R.id.iv_pencolor);
-        clearButton = (ImageView)findViewById(R.id.iv_clear);
-        cancelButton = (ImageView)findViewById(R.id.iv_cancel);
-        canvas = (RelativeLayout) findViewById(R.id.canvas);
-        signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        doneButton = findViewById(R.id.iv_done);
+        penColorButton = findViewById(R.id.iv_pencolor);
+        clearButton = findViewById(R.id.iv_clear);
+        cancelButton = findViewById(R.id.iv_cancel);
+        canvas = findViewById(R.id.canvas);
+        signaturePad = findViewById(R.id.signature_pad);
 
         Toast.makeText(this, "Draw with your finger to sign", Toast.LENGTH_SHORT).show();
         doneButton.setOnClickListener(new View.OnClickListener() {

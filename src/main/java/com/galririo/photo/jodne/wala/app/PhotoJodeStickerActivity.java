@@ -98,12 +98,12 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
     }
 
     private void setupGridView() {
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         loadStickers("birds");
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
+                ImageView imageView = v.findViewById(R.id.imageView);
                 Intent intent = new Intent();
                 intent.putExtra(AdConfig.symbolAdKey, imageView.getTag().toString());
                 setResult(RESULT_OK, intent);
@@ -113,28 +113,28 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        coolButton = (ImageView) findViewById(R.id.iv_cool);
-        coupleButton = (ImageView) findViewById(R.id.iv_couple);
-        extraButton = (ImageView) findViewById(R.id.iv_extra);
-        heartButton = (ImageView) findViewById(R.id.iv_heart);
-        featherButton = (ImageView) findViewById(R.id.iv_feather);
-        strokeButton = (ImageView) findViewById(R.id.iv_stroke);
-        splashButton = (ImageView) findViewById(R.id.iv_splash);
-        speechButton = (ImageView) findViewById(R.id.iv_speech);
-        foodButton = (ImageView) findViewById(R.id.iv_food);
-        ganeshaButton = (ImageView) findViewById(R.id.iv_ganesha);
-        hanumanButton = (ImageView) findViewById(R.id.iv_hanuman);
-        doodleButton = (ImageView) findViewById(R.id.iv_doodle);
-        krishnaButton = (ImageView) findViewById(R.id.iv_krishna);
-        bharatButton = (ImageView) findViewById(R.id.iv_bharat);
-        shivaButton = (ImageView) findViewById(R.id.iv_shiva);
-        mataButton = (ImageView) findViewById(R.id.iv_mata);
-        birdsButton = (ImageView) findViewById(R.id.iv_birds);
-        butterfliesButton = (ImageView) findViewById(R.id.iv_butterflies);
-        flowersButton = (ImageView) findViewById(R.id.iv_flowers);
-        wishesButton = (ImageView) findViewById(R.id.iv_wishes);
-        redownloadButton = (ImageView) findViewById(R.id.iv_redownload);
+        backButton = findViewById(R.id.iv_back);
+        coolButton = findViewById(R.id.iv_cool);
+        coupleButton = findViewById(R.id.iv_couple);
+        extraButton = findViewById(R.id.iv_extra);
+        heartButton = findViewById(R.id.iv_heart);
+        featherButton = findViewById(R.id.iv_feather);
+        strokeButton = findViewById(R.id.iv_stroke);
+        splashButton = findViewById(R.id.iv_splash);
+        speechButton = findViewById(R.id.iv_speech);
+        foodButton = findViewById(R.id.iv_food);
+        ganeshaButton = findViewById(R.id.iv_ganesha);
+        hanumanButton = findViewById(R.id.iv_hanuman);
+        doodleButton = findViewById(R.id.iv_doodle);
+        krishnaButton = findViewById(R.id.iv_krishna);
+        bharatButton = findViewById(R.id.iv_bharat);
+        shivaButton = findViewById(R.id.iv_shiva);
+        mataButton = findViewById(R.id.iv_mata);
+        birdsButton = findViewById(R.id.iv_birds);
+        butterfliesButton = findViewById(R.id.iv_butterflies);
+        flowersButton = findViewById(R.id.iv_flowers);
+        wishesButton = findViewById(R.id.iv_wishes);
+        redownloadButton = findViewById(R.id.iv_redownload);
 
         coolButton.setOnClickListener(this);
         coupleButton.setOnClickListener(this);

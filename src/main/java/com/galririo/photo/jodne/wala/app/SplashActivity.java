@@ -165,8 +165,8 @@ public class SplashActivity extends Activity {
     }
 
     private void initProgressBar() {
-        progressBar = (RoundCornerProgressBar) findViewById(R.id.processProgressBar);
-        startImage = (ImageView) findViewById(R.id.iv_start);
+        progressBar = findViewById(R.id.processProgressBar);
+        startImage = findViewById(R.id.iv_start);
         startImage.setVisibility(View.GONE);
     }
 
@@ -277,14 +277,14 @@ public class SplashActivity extends Activity {
                 AdConfig.wallpapers = AdManager.getInstance().getAds();
                 if (AdConfig.wallpapers.size() > 0) {
                     adapter = new AdListAdapter(this, AdConfig.wallpapers, 6);
-                    adGridView = (GridView) findViewById(R.id.adView);
+                    adGridView = findViewById(R.id.adView);
                     adGridView.setAdapter(adapter);
                     adGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The Play Store link is built from the appURL text shown in the
                             // tapped grid cell.
-                            TextView textView = (TextView) view.findViewById(R.id.appURL);
+                            TextView textView = view.findViewById(R.id.appURL);
                             String appURL = textView.getText().toString();
                             Intent appPlayStoreLinkIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + appURL));
@@ -449,8 +449,8 @@ public class SplashActivity extends Activity {
                 .setDescriptionTextColor(Color.DKGRAY)
                 .setButtonBorderColor(Color.DKGRAY);
         View adView = NativeAdView.render(this, AdConfig.facebookNativeA, NativeAdView.Type.HEIGHT_300, viewAttributes);
-        nativeAdContainer = (RelativeLayout) findViewById(R.id.native_ad_container);
-        TextView textView = (TextView) findViewById(R.id.attribution);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
+        TextView textView = findViewById(R.id.attribution);
         textView.setVisibility(View.VISIBLE);
 
         nativeAdContainer.addView(adView);
@@ -647,7 +647,7 @@ public class SplashActivity extends Activity {
                     AdConfig.admobNativeA.destroy();
                 }
                 AdConfig.admobNativeA = nativeAd;
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.adContainer);
+                FrameLayout frameLayout = findViewById(R.id.adContainer);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified, null);
                 FileUtils.populateNativeAdView(nativeAd, adView);

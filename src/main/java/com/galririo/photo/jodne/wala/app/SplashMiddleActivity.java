@@ -393,7 +393,7 @@ public class SplashMiddleActivity extends Activity {
 
         bannerLayout.setVisibility(View.INVISIBLE);
 
-        RelativeLayout native_ad_container = (RelativeLayout) findViewById(R.id.native_ad_container);
+        RelativeLayout native_ad_container = findViewById(R.id.native_ad_container);
 
         final com.adtiming.mediationsdk.nativead.d_2 nativeAdView = new com.adtiming.mediationsdk.nativead.d_2(this);
 

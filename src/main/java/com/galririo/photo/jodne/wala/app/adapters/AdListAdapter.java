@@ -78,9 +78,9 @@ public class AdListAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(R.layout.jsonadview_new, parent, false);
             holder = new ViewHolder();
-            holder.iconView = (ImageView) row.findViewById(R.id.appIcon);
-            holder.nameView = (TextView) row.findViewById(R.id.appName);
-            holder.urlView = (TextView) row.findViewById(R.id.appURL);
+            holder.iconView = row.findViewById(R.id.appIcon);
+            holder.nameView = row.findViewById(R.id.appName);
+            holder.urlView = row.findViewById(R.id.appURL);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

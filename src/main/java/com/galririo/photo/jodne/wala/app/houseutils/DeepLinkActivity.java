@@ -36,7 +36,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         pushImageView = findViewById(R.id.iv_push_image);
         deepImageView = findViewById(R.id.iv_deep_image);
 
-        confettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        confettiView = findViewById(R.id.viewKonfetti);
         confettiView.build().addColors(-256, -16711936, -65281).setDirection(0.0d, 359.0d).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(1000L).addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f).streamFor(300, 5000L);
 
         intent = getIntent();

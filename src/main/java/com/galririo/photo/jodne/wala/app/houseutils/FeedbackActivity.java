@@ -69,13 +69,13 @@ public class FeedbackActivity extends AppCompatActivity {
 
         deviceHelper = new DeviceHelper(this);
 
-        nameField = (EditText) findViewById(R.id.et_name);
-        emailField = (EditText) findViewById(R.id.et_email);
-        whatsappField = (EditText) findViewById(R.id.et_whatsapp);
-        messageField = (EditText) findViewById(R.id.et_message);
-        dataFieldView = (TextView) findViewById(R.id.tv_data_field);
-        sendButton = (TextView) findViewById(R.id.tv_send);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        nameField = findViewById(R.id.et_name);
+        emailField = findViewById(R.id.et_email);
+        whatsappField = findViewById(R.id.et_whatsapp);
+        messageField = findViewById(R.id.et_message);
+        dataFieldView = findViewById(R.id.tv_data_field);
+        sendButton = findViewById(R.id.tv_send);
+        cancelButton = findViewById(R.id.tv_cancel);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class FileImageAdapter extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(this.layoutResId, parent, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) row.findViewById(R.id.iv_myimages);
+            holder.imageView = row.findViewById(R.id.iv_myimages);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

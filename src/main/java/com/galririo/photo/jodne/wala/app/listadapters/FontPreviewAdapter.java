@@ -46,7 +46,7 @@ public class FontPreviewAdapter extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(this.layoutResId, parent, false);
             holder = new ViewHolder();
-            holder.previewView = (TextView) row.findViewById(R.id.tv_preview);
+            holder.previewView = row.findViewById(R.id.tv_preview);
             // "My Name" is set only on first inflation with showHint false. Recycled rows keep
             // their current text, and showHint true keeps the layout's text.
             if(!showHint){

@@ -45,7 +45,7 @@ public class LocalImageAdapter extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(this.layoutResId, parent, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) row.findViewById(R.id.imageView);
+            holder.imageView = row.findViewById(R.id.imageView);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

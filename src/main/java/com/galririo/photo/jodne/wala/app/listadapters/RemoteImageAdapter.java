@@ -52,8 +52,8 @@ public class RemoteImageAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(R.layout.item_list_bg_images, parent, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) row.findViewById(R.id.imageView);
-            holder.nameView = (TextView) row.findViewById(R.id.filename);
+            holder.imageView = row.findViewById(R.id.imageView);
+            holder.nameView = row.findViewById(R.id.filename);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
