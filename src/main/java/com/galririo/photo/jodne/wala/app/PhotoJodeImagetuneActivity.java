@@ -80,7 +80,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
     RelativeLayout adjusterTwoLayout;
     RelativeLayout adjusterThreeLayout;
 
-    Bitmap thumbnail;
+    Bitmap mask;
 
     enum Adjustment {
         NONE, BRIGHTNESS, CONTRAST, HUE, RGB, WHITEBALANCE, SATURATION, BEAUTY
@@ -104,7 +104,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
             // The copy gives the preview its own mutable ARGB_8888 bitmap, so drawing on it never
             // touches the shared AdConfig.currentBitmap.
             previewImage.setImageBitmap(AdConfig.currentBitmap.copy(Bitmap.Config.ARGB_8888, true));
-            prepareThumbnail(getDisplayedBitmap(previewImage));
+            prepareMask(getDisplayedBitmap(previewImage));
         } else {
             Log.e("ERROR","SOMETHING WENT WRONG WITH THE BITMAP");
             // -200 is distinct from the -1 (RESULT_OK) sent by the done button, so the caller can
@@ -173,10 +173,10 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
         magicSdk.setOnProcessedListener(new MagicSDK.OnProcessedListener() {
             @Override
             public void onProcessed() {
-                // Beauty (mode 6) blends the processed frame with the thumbnail mask before it is
+                // Beauty (mode 6) blends the processed frame with the mask before it is
                 // published.
                 if (activeMode == 6) {
-                    magicDisplay.setImageBitmap(BitmapUtils.applySrcInMask(thumbnail, magicDisplay.getBitmap()));
+                    magicDisplay.setImageBitmap(BitmapUtils.applySrcInMask(mask, magicDisplay.getBitmap()));
                 }
                 AdConfig.currentBitmap = magicDisplay.getBitmap();
                 resultBitmap = magicDisplay.getBitmap();
@@ -270,7 +270,7 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
                         brightnessFilter.setBrightness(scaleProgress(seekParams.progress, -1.0f, 1.0f));
                         gpuImage.setFilter(brightnessFilter);
                         previewImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
-                        resultBitmap =  BitmapUtils.applySrcInMask(thumbnail, gpuImage.getBitmapWithFilterApplied(AdConfig.currentBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+                        resultBitmap =  BitmapUtils.applySrcInMask(mask, gpuImage.getBitmapWithFilterApplied(AdConfig.currentBitmap.copy(Bitmap.Config.ARGB_8888, true)));
                         break;
                     case CONTRAST:
                         // The contrast bar runs from 50 to 100 on a 0..2 scale. So 50 gives 1.0,
@@ -547,11 +547,11 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
     }
 
     // Builds the mask bitmap once from the source image
-    private void prepareThumbnail(Bitmap bitmap) {
+    private void prepareMask(Bitmap bitmap) {
         // The null check means later calls keep the first mask, even after the shared bitmap
         // changes.
-        if (thumbnail == null) {
-            thumbnail = BitmapUtils.createGlowBitmap(bitmap, 3);
+        if (mask == null) {
+            mask = BitmapUtils.createGlowBitmap(bitmap, 3);
 
             Paint mSkinPaint = new Paint();
             PorterDuffColorFilter whiteFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -560,8 +560,8 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
             mSkinPaint.setAntiAlias(true);
             mSkinPaint.setColorFilter(whiteFilter);
 
-            Canvas cc = new Canvas();
-            cc.drawBitmap(thumbnail, 0, 0, mSkinPaint);
+            Canvas canvas = new Canvas();
+            canvas.drawBitmap(mask, 0, 0, mSkinPaint);
         }
     }
 
@@ -612,8 +612,8 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
         }
 
         // Only the mask is recycled. The shared AdConfig.currentBitmap is left intact.
-        if (thumbnail != null) {
-            thumbnail.recycle();
+        if (mask != null) {
+            mask.recycle();
         }
 
     }
