@@ -70,9 +70,9 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
     GPUImage gpuImage;
 
     ImageView previewImage;
-    TextView label1;
+    TextView redLabel;
     TextView titleLabel;
-    TextView label3;
+    TextView blueLabel;
     IndicatorSeekBar redSeekBar;
     IndicatorSeekBar valueSeekBar;
     IndicatorSeekBar blueSeekBar;
@@ -124,9 +124,9 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
         adjusterOneLayout = findViewById(R.id.adjusterOneLayout);
         adjusterTwoLayout = findViewById(R.id.adjusterTwoLayout);
         adjusterThreeLayout = findViewById(R.id.adjusterThreeLayout);
-        label1 = findViewById(R.id.tv_label1);
+        redLabel = findViewById(R.id.tv_label1);
         titleLabel = findViewById(R.id.tv_label2);
-        label3 = findViewById(R.id.tv_label3);
+        blueLabel = findViewById(R.id.tv_label3);
         redSeekBar = findViewById(R.id.red);
         valueSeekBar = findViewById(R.id.green);
         blueSeekBar = findViewById(R.id.blue);
