@@ -513,9 +513,9 @@ public class PhotoJodeImagetuneActivity extends AppCompatActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // -1 is RESULT_OK. The edited image travels in AdConfig.currentBitmap, so the
+                // The edited image travels in AdConfig.currentBitmap, so the
                 // intent carries no extras.
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         });
