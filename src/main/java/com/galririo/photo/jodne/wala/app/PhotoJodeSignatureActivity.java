@@ -2,6 +2,7 @@ package com.galririo.photo.jodne.wala.app;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class PhotoJodeSignatureActivity extends AppCompatActivity {
     private void showColorPicker(){
         ColorPickerDialogBuilder.with(this, R.style.MyDialogTheme)
                 .setTitle("Choose color") //title
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setOnColorSelectedListener(new OnColorSelectedListener() {
