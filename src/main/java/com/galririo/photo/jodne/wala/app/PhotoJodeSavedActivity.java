@@ -196,7 +196,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
 
         b_2 ad = AdConfig.adtimingNativeA;
         a_2 data = AdConfig.adtimingNativeC;
-        RelativeLayout rl = findViewById(R.id.adt_native_ad_container);
+        RelativeLayout adContainer = findViewById(R.id.adt_native_ad_container);
         d_2 nativeAdView = new d_2(this);
         View maskView = View.inflate(this, R.layout.custom_native_layout_likefb, null);
         TextView titleView = maskView.findViewById(R.id.ad_title);
@@ -209,7 +209,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
         AdIconView adIconView = maskView.findViewById(R.id.ad_icon_media);
 
         // Clears any earlier ad, so repeated calls leave a single ad view in the container.
-        rl.removeAllViews();
+        adContainer.removeAllViews();
         nativeAdView.addView(maskView);
         nativeAdView.setTitleView(titleView);
         nativeAdView.setMediaView(mediaView);
@@ -225,7 +225,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.END_OF);
-        rl.addView(nativeAdView, lp);
+        adContainer.addView(nativeAdView, lp);
 
     }
 }
