@@ -63,7 +63,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
         moreButton = findViewById(R.id.shareMore);
 
         savedImage= findViewById(R.id.savedImage);
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             imageUri = Uri.parse(file.toString());
         }else
             imageUri = Uri.fromFile(file);
