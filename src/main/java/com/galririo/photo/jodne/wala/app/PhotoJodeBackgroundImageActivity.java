@@ -76,7 +76,7 @@ public class PhotoJodeBackgroundImageActivity extends AppCompatActivity implemen
         AsyncHttpClient apiClient = new AsyncHttpClient();
         apiClient.get("http://images.example/newnameart/imageserver.php?d=" + folderName, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int response, Header[] headers, byte[] responsePayload) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responsePayload) {
                 responseText = new String(responsePayload);
                 {
                     try {
@@ -99,7 +99,7 @@ public class PhotoJodeBackgroundImageActivity extends AppCompatActivity implemen
             }
 
             @Override
-            public void onFailure(int response, Header[] headers, byte[] errorPayload, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorPayload, Throwable error) {
 
             }
         });
