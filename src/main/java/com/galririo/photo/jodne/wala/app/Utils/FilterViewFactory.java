@@ -65,9 +65,7 @@ public class FilterViewFactory {
     }
 
     private ImageView createImageView() {
-        ImageView imageView = new ImageView(context);
-
-        return imageView;
+        return new ImageView(context);
     }
 
 
