@@ -247,7 +247,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
                 return;
             }
             callerMode = 0;
-            setResult(-1, returnData);
+            setResult(RESULT_OK, returnData);
             finish();
 
         }
