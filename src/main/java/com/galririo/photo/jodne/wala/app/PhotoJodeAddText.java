@@ -460,8 +460,8 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
 
 
         @Override
-        protected void onPostExecute(String unused) {
-            onDownloadFinished(unused);
+        protected void onPostExecute(String error) {
+            onDownloadFinished(error);
 
         }
 
@@ -495,8 +495,8 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
 
 
         @Override
-        protected void onPostExecute(String unused) {
-            onExtractFinished(unused);
+        protected void onPostExecute(String error) {
+            onExtractFinished(error);
 
         }
 
