@@ -294,10 +294,10 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
             onDownloadFinished(result);
         }
 
-        protected void onDownloadFinished(String output) {
+        protected void onDownloadFinished(String error) {
             if (downloadDialog != null)
                 downloadDialog.dismissWithAnimation();
-            if (output != null) {
+            if (error != null) {
                 Toast.makeText(PhotoJodeStickerActivity.this, "Download failed, please try again", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -328,12 +328,12 @@ public class PhotoJodeStickerActivity extends AppCompatActivity implements View.
 
 
         @Override
-        protected void onPostExecute(String zipFileName) {
-            showExtractedStickers(zipFileName);
+        protected void onPostExecute(String error) {
+            showExtractedStickers(error);
         }
 
-        protected void showExtractedStickers(String list) {
-            if (list != null)
+        protected void showExtractedStickers(String error) {
+            if (error != null)
                 Toast.makeText(PhotoJodeStickerActivity.this, "Extraction failed, please download again", Toast.LENGTH_SHORT).show();
             try {
                 stickers = (ArrayList) FileUtils.getFiles(new File(storageDir + selectedCategory));
