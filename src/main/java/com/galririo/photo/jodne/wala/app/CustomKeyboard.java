@@ -136,7 +136,7 @@ public class CustomKeyboard {
             }
         }
 
-        public void onPress(int arg0) {
+        public void onPress(int primaryCode) {
         }
 
         public void onRelease(int primaryCode) {
