@@ -247,7 +247,7 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
                 return;
             }
             callerMode = 0;
-            setResult(-1, returnData);
+            setResult(RESULT_OK, returnData);
             finish();
 
         }
@@ -460,8 +460,8 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
 
 
         @Override
-        protected void onPostExecute(String unused) {
-            onDownloadFinished(unused);
+        protected void onPostExecute(String error) {
+            onDownloadFinished(error);
 
         }
 
@@ -495,8 +495,8 @@ public class PhotoJodeAddText extends Activity implements View.OnClickListener {
 
 
         @Override
-        protected void onPostExecute(String unused) {
-            onExtractFinished(unused);
+        protected void onPostExecute(String error) {
+            onExtractFinished(error);
 
         }
 
