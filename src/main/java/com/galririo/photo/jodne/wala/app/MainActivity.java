@@ -837,15 +837,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -77 and -11 are result codes returned by the launched screens, not platform codes. -1 is
-        // RESULT_OK.
+        // -77 and -11 are result codes returned by the launched screens, not platform codes.
         if (-77 == resultCode && requestCode == REQUEST_BG_CROP) {
             if (AdConfig.bitmap != null)
                 middleLayout.setBackground(new BitmapDrawable(AdConfig.bitmap));
         }
 
-        // -1 is RESULT_OK.
-        if (-1 == resultCode && requestCode == REQUEST_ADD_TEXT) {
+        if (RESULT_OK == resultCode && requestCode == REQUEST_ADD_TEXT) {
             addTextSticker(data);
         }
 
@@ -880,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         }
 
-        if (-1 == resultCode && requestCode == REQUEST_BACKGROUND) {
+        if (RESULT_OK == resultCode && requestCode == REQUEST_BACKGROUND) {
             try {
                 final SweetAlertDialog saDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 saDialog.setTitleText("Please wait...");
@@ -906,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         }
 
-        if (-1 == resultCode && requestCode == 1002) {
+        if (RESULT_OK == resultCode && requestCode == 1002) {
 
 
             try {
@@ -921,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         }
 
-        if (-1 == resultCode && requestCode == 900) {
+        if (RESULT_OK == resultCode && requestCode == 900) {
             try {
                 final SweetAlertDialog saDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 saDialog.setTitleText("Please wait...");
@@ -949,7 +947,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         }
 
-        if (-1 == resultCode && requestCode == REQUEST_STICKER) {
+        if (RESULT_OK == resultCode && requestCode == REQUEST_STICKER) {
             try {
                 addStickerFromFile(data);
             } catch (Exception e) {
@@ -962,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         // applyCameraCropResult runs here. The second branch then skips, because it needs
         // pendingCameraCrop to be false.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // Set after a gallery pick (request 1) and cleared after a camera capture (request
                 // 1001). For the result that follows, this flag chooses which of the two handlers
                 // for request 69 runs.
@@ -975,7 +973,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         if (requestCode == 1001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 pendingCameraCrop = false;
                 Uri imageUri = Uri.parse(cameraImageUri);
                 // Source and destination are the same file, so the cropped image overwrites the
@@ -992,7 +990,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
 
-        if (resultCode == -1 && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == 2) {
             videoPath = data.getStringExtra("VIDEOPATH");
             if (!videoPath.isEmpty()) {
                 try {
@@ -1036,12 +1034,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             finish();
         }
 
-        if (resultCode == -1 && requestCode == REQUEST_EDIT_TEXT) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_EDIT_TEXT) {
             Log.e("request", "name edit return received");
             updateSticker(data);
         }
 
-        if (resultCode == -1 && requestCode == REQUEST_FRAME) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_FRAME) {
 
             Log.e("FRAMERQUEST", "I AM HERE IN FRAME " + data.getStringExtra(AdConfig.bgAdKey));
             try {
@@ -1057,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             addPhotoSticker(AdConfig.bitmap, true);
         }
 
-        if (resultCode == -1 && requestCode == REQUEST_ERASER) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_ERASER) {
             try {
                 if (AdConfig.eraserBitmap != null) {
                     addPhotoSticker(AdConfig.eraserBitmap, false);
@@ -1068,7 +1066,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         }
 
-        if (resultCode == -1 && requestCode == REQUEST_SAREE_ERASE) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_SAREE_ERASE) {
             try {
                 startSareeErase();
             } catch (Exception e) {
@@ -1077,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         try {
-            if (resultCode == -1 && requestCode == 1003) {
+            if (resultCode == RESULT_OK && requestCode == 1003) {
                 // Replaces the bitmap of the sticker whose id was saved in selectedStickerIndex
                 // before the editor opened. This depends on ids matching list indexes.
                 if (stickerList != null)
@@ -1087,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             e.printStackTrace();
         }
 
-        if (resultCode == -1 && requestCode == 1004) {
+        if (resultCode == RESULT_OK && requestCode == 1004) {
             // image return from file
             try {
                 final SweetAlertDialog saDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -1112,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         }
 
-        if (resultCode == -1 && requestCode == 1005) {
+        if (resultCode == RESULT_OK && requestCode == 1005) {
             if (stickerList != null) {
                 // Same lookup as request 1003. stickersChanged is set first because
                 // refreshThumbnails does nothing while it is false.
