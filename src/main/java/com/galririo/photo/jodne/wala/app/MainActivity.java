@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             stickerScrollerLayout.setVisibility(View.INVISIBLE);
 
         middleLayout.setDrawingCacheEnabled(true);
-        middleLayout.setDrawingCacheBackgroundColor(0x00000000);
+        middleLayout.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         // The canvas is drawn at twice the on-screen size. A 540 x 700 layout gives a 1080 x 1400
         // ARGB_8888 bitmap, which is 1080 * 1400 * 4 = 6,048,000 bytes.
         int canvasFactor = 2;
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         Canvas canvas = new Canvas(bitmap);
         // The scale matches canvasFactor, so the layout drawn at its own size fills the doubled
         // bitmap.
-        canvas.scale(2.0F, 2.0F);
+        canvas.scale(canvasFactor, canvasFactor);
         middleLayout.draw(canvas);
         middleLayout.setDrawingCacheEnabled(false);
         return bitmap;
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 pendingCameraCrop = true;
                 cropForeground(data.getData());
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP) {
             if (pendingCameraCrop && !backgroundCropPending)
                 applyCameraCropResult(resultCode, data);
         }
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 // captured one in place.
                 cropUri(imageUri, imageUri);
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP) {
             if (!pendingCameraCrop && !backgroundCropPending)
                 applyBackgroundCropResult(resultCode, data);
             else if (backgroundCropPending) {
@@ -1145,7 +1145,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             textSticker.setText(intent.getStringExtra(AdConfig.nameAdKey));
             textSticker.setShadow(intent.getFloatExtra("shadowR", 0), intent.getFloatExtra("shadowX", 0), intent.getFloatExtra("shadowY", 0), intent.getIntExtra("shadowC", 0));
             // Opaque black is used when the editor returns no colour.
-            textSticker.setTextColor(intent.getIntExtra(AdConfig.textColorKey, 0xff000000));
+            textSticker.setTextColor(intent.getIntExtra(AdConfig.textColorKey, Color.BLACK));
             // An empty font path keeps the sticker's default typeface.
             if (!intent.getStringExtra(AdConfig.textFontKey).equalsIgnoreCase("")) {
                 Typeface font = Typeface.createFromFile(new File(intent.getStringExtra(AdConfig.textFontKey)));
@@ -1197,7 +1197,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         textStickers.get(i).setText(intent.getStringExtra(AdConfig.nameAdKey));
                         textStickers.get(i).setLanguage(intent.getStringExtra("language"));
                         textStickers.get(i).setShadow(intent.getFloatExtra("shadowR", 0), intent.getFloatExtra("shadowX", 0), intent.getFloatExtra("shadowY", 0), intent.getIntExtra("shadowC", 0));
-                        textStickers.get(i).setTextColor(intent.getIntExtra(AdConfig.textColorKey, 0xff000000));
+                        textStickers.get(i).setTextColor(intent.getIntExtra(AdConfig.textColorKey, Color.BLACK));
                         if (!intent.getStringExtra(AdConfig.textFontKey).equalsIgnoreCase("")) {
                             Typeface font = Typeface.createFromFile(new File(intent.getStringExtra(AdConfig.textFontKey)));
                             textStickers.get(i).setFont(font, intent.getStringExtra(AdConfig.textFontKey));
@@ -1252,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             Toast.makeText(this, "Could not open the camera. Try again.", Toast.LENGTH_SHORT).show();
             return;
         }
-        Uri imageUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.galririo.photo.jodne.wala.app".concat(".provider"), photoFile) : Uri.fromFile(photoFile);
+        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.galririo.photo.jodne.wala.app".concat(".provider"), photoFile) : Uri.fromFile(photoFile);
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(cameraIntent, 1001);
@@ -1907,7 +1907,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
                 mask = AdConfig.fritzHelper.a(AdConfig.fritzListener)
                         .a(ai.fritz.b.d.d_2.u, 255,
-                                (float) 0.5, (float) 0.5);
+                                0.5f, 0.5f);
 
                 result = AdConfig.fritzListener.a(mask, true);
                 AdConfig.eraseSourceBitmap = BitmapUtils.createGlowBitmap(result, 2);
@@ -2334,7 +2334,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         Bitmap bm = BitmapUtils.createGlowBitmap(original, 3);
 
         Paint backgroundPaint = new Paint();
-        PorterDuffColorFilter filter = new PorterDuffColorFilter((int) 0xffffffff, PorterDuff.Mode.SRC_IN);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         backgroundPaint.setFilterBitmap(true);
         backgroundPaint.setAntiAlias(true);
