@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     String cameraImageUri;
     Dialog progressDialog;
     RoundCornerProgressBar progressBar;
-    boolean pendingCameraCrop = false;
+    boolean galleryCropPending = false;
     boolean backgroundCropPending = false;
     private int pendingFlag = 0;
     AdjustmentValues touchDownState, touchUpState;
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
             try {
                 // Marks the crop now starting as a background crop. The request 69 handling then
-                // sends its result to applyCropResult, not to the erase-method dialog.
+                // sends its result to applyBackgroundCropResult, not to the erase-method dialog.
                 backgroundCropPending = true;
                 cropBackground(data.getData());
 
@@ -956,36 +956,36 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         // Request 69 is matched by this else-if and by the one after the 1001 check, so both run
-        // for it. With pendingCameraCrop set and backgroundCropPending clear, only
-        // applyCameraCropResult runs here. The second branch then skips, because it needs
-        // pendingCameraCrop to be false.
+        // for it. With galleryCropPending set and backgroundCropPending clear, only
+        // applyGalleryCropResult runs here. The second branch then skips, because it needs
+        // galleryCropPending to be false.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 // Set after a gallery pick (request 1) and cleared after a camera capture (request
                 // 1001). For the result that follows, this flag chooses which of the two handlers
                 // for request 69 runs.
-                pendingCameraCrop = true;
+                galleryCropPending = true;
                 cropForeground(data.getData());
             }
         } else if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP) {
-            if (pendingCameraCrop && !backgroundCropPending)
-                applyCameraCropResult(resultCode, data);
+            if (galleryCropPending && !backgroundCropPending)
+                applyGalleryCropResult(resultCode, data);
         }
 
         if (requestCode == 1001) {
             if (resultCode == RESULT_OK) {
-                pendingCameraCrop = false;
+                galleryCropPending = false;
                 Uri imageUri = Uri.parse(cameraImageUri);
                 // Source and destination are the same file, so the cropped image overwrites the
                 // captured one in place.
                 cropUri(imageUri, imageUri);
             }
         } else if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP) {
-            if (!pendingCameraCrop && !backgroundCropPending)
-                applyBackgroundCropResult(resultCode, data);
+            if (!galleryCropPending && !backgroundCropPending)
+                applyCameraCropResult(resultCode, data);
             else if (backgroundCropPending) {
                 backgroundCropPending = false;
-                applyCropResult(resultCode, data);
+                applyBackgroundCropResult(resultCode, data);
             }
         }
 
@@ -1695,7 +1695,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void applyCropResult(int resultCode, Intent data) {
+    private void applyBackgroundCropResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
@@ -1718,7 +1718,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void applyBackgroundCropResult(int resultCode, Intent data) {
+    private void applyCameraCropResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
@@ -1730,7 +1730,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void applyCameraCropResult(int resultCode, Intent data) {
+    private void applyGalleryCropResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
