@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     int REQUEST_SAREE_ERASE = 2000;
     int lastRequest = 0;
     RelativeLayout canvasLayout;
-    ImageView addTextButton, addBackgroundButton, bgColorButton, hindiButton, symbolButton;
-    ImageView saveButton, shareButton, galleryButton, privacyButton;
+    ImageView addTextButton, filtersButton, bgColorButton, helpButton, symbolButton;
+    ImageView saveButton, shareButton, addPhotoButton, privacyButton;
     VideoView videoView;
     MediaController mediaController;
     int[] videoSize = new int[2];
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     boolean editLocked = false;
     HorizontalScrollView filterScrollView, frameScrollView;
 
-    FilterFactory backgroundTemplates;
+    FilterFactory filterFactory;
 
     LinearLayout frameThumbnailLayout;
     LinearLayout stickerThumbnailLayout;
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     ArrayList<TextSticker> textStickers;
     String savedPath = "";
     public HiveProgressView hiveProgress;
-    Dialog photoSourceDialog, galleryDialog;
+    Dialog languageDialog, photoSourceDialog;
     String cameraImageUri;
     Dialog progressDialog;
     RoundCornerProgressBar progressBar;
@@ -198,8 +198,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         initViews();
 
-        galleryDialog = createPhotoSourceDialog();
-        photoSourceDialog = createLanguageDialog();
+        photoSourceDialog = createPhotoSourceDialog();
+        languageDialog = createLanguageDialog();
 
         if (AdConfig.fbInterstitialAd != null && !AdConfig.fbInterstitialAd.isAdLoaded()) {
             // Load a new interstitial.
@@ -273,15 +273,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         canvasLayout = findViewById(R.id.canvas);
         middleLayout = findViewById(R.id.middle);
         addTextButton = findViewById(R.id.iv_addtext);
-        addBackgroundButton = findViewById(R.id.iv_add_bg);
+        filtersButton = findViewById(R.id.iv_add_bg);
         symbolButton = findViewById(R.id.iv_symbol);
         bgColorButton = findViewById(R.id.iv_bgcolor);
-        galleryButton = findViewById(R.id.iv_gallery);
+        addPhotoButton = findViewById(R.id.iv_gallery);
         privacyButton = findViewById(R.id.iv_privacy);
         backgroundImage = findViewById(R.id.backgroundImage);
         onlineBackgroundButton = findViewById(R.id.iv_online_background);
         blurLayout = findViewById(R.id.blurLayout);
-        hindiButton = findViewById(R.id.iv_hindi);
+        helpButton = findViewById(R.id.iv_hindi);
         stickerView = findViewById(R.id.stickerView);
         frameButton = findViewById(R.id.iv_frame);
         frameView = findViewById(R.id.frameviewLayout);
@@ -318,16 +318,16 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         });
 
         editFrontButton.setVisibility(View.GONE);
-        addBackgroundButton.setOnClickListener(this);
+        filtersButton.setOnClickListener(this);
         symbolButton.setOnClickListener(this);
-        galleryButton.setOnClickListener(this);
+        addPhotoButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         privacyButton.setOnClickListener(this);
         addTextButton.setOnClickListener(this);
         signatureButton.setOnClickListener(this);
         onlineBackgroundButton.setOnClickListener(this);
-        hindiButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
         frameButton.setOnClickListener(this);
         sareeButton.setOnClickListener(this);
 
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 public void onAdLoaded() {
                     AdFlags.setAdShown(true);
                     AdConfig.appHelper.show();
-                    photoSourceDialog.show();
+                    languageDialog.show();
                 }
 
                 @Override
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             AdFlags.setAdShown(false);
             if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading())
                 AdConfig.appHelper.show();
-            photoSourceDialog.show();
+            languageDialog.show();
         }
     }
 
@@ -469,8 +469,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             onAddTextClicked();
         } else if (R.id.iv_add_bg == v.getId()) {
 
-            if (backgroundTemplates == null)
-                backgroundTemplates = new FilterFactory(this);
+            if (filterFactory == null)
+                filterFactory = new FilterFactory(this);
 
             // The frame strip and the filter strip are never open together.
             if (frameScrollView.getVisibility() == View.VISIBLE)
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     }
                 }
 
-                if (galleryDialog != null) {
+                if (photoSourceDialog != null) {
 
                     if (AdConfig.appHelper != null && AdConfig.appHelper.isReady() && !AdFlags.isAdShown()) {
                         AdConfig.appHelper.setListener(new InterstitialListener() {
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                             public void onAdLoaded() {
                                 AdFlags.setAdShown(true);
                                 AdConfig.appHelper.show();
-                                galleryDialog.show();
+                                photoSourceDialog.show();
                             }
 
                             @Override
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         AdFlags.setAdShown(false);
                         if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading())
                             AdConfig.appHelper.show();
-                        galleryDialog.show();
+                        photoSourceDialog.show();
                     }
                 }
 
@@ -2452,8 +2452,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     class LoadBackgroundTask extends AsyncTask {
         protected Void loadBackgroundThumbnails(Void... params) {
 
-            if (backgroundTemplates == null)
-                backgroundTemplates = new FilterFactory(MainActivity.this);
+            if (filterFactory == null)
+                filterFactory = new FilterFactory(MainActivity.this);
 
             // doInBackground does no view work itself. Every view change is posted to the UI
             // thread, and the clear is queued before the rebuild.
@@ -2493,7 +2493,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     // one thumbnail for each of the 17 filters of the filter factory
                     for (int i = 1; i <= 17; i++) {
                         com.galririo.photo.jodne.wala.app.Utils.FilterViewFactory filterViewFactory = new com.galririo.photo.jodne.wala.app.Utils.FilterViewFactory(MainActivity.this);
-                        ImageView imgItem = filterViewFactory.createFilteredView(FileUtils.prepareBitmap(backupBitmap.copy(Bitmap.Config.ARGB_8888, true), true), backgroundTemplates.createFilter(i), new OnClickListener() {
+                        ImageView imgItem = filterViewFactory.createFilteredView(FileUtils.prepareBitmap(backupBitmap.copy(Bitmap.Config.ARGB_8888, true), true), filterFactory.createFilter(i), new OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (!editLocked) {
