@@ -1283,19 +1283,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
-        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
-        TextView cameraText = dialog.findViewById(R.id.cameraText);
-        TextView galleryText = dialog.findViewById(R.id.galleryText);
+        ImageView phoneButton = dialog.findViewById(R.id.iv_camera_button);
+        ImageView onlineButton = dialog.findViewById(R.id.iv_gallery_button);
+        TextView phoneText = dialog.findViewById(R.id.cameraText);
+        TextView onlineText = dialog.findViewById(R.id.galleryText);
 
-        cameraButton.setImageDrawable(getDrawable(R.drawable.ic_choose_gallery));
-        galleryButton.setImageDrawable(getDrawable(R.drawable.ic_online_gallery));
+        phoneButton.setImageDrawable(getDrawable(R.drawable.ic_choose_gallery));
+        onlineButton.setImageDrawable(getDrawable(R.drawable.ic_online_gallery));
         TextView title = dialog.findViewById(R.id.dialogTitle);
         title.setText("Choose background source");
-        cameraText.setText("Phone");
-        galleryText.setText("Online");
+        phoneText.setText("Phone");
+        onlineText.setText("Online");
 
-        cameraButton.setOnClickListener(new OnClickListener() {
+        phoneButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 pickImageFromGallery();
@@ -1303,7 +1303,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         });
 
-        galleryButton.setOnClickListener(new OnClickListener() {
+        onlineButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 openBackgroundImages();
@@ -1746,20 +1746,20 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
-        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
-        TextView cameraText = dialog.findViewById(R.id.cameraText);
-        TextView galleryText = dialog.findViewById(R.id.galleryText);
+        ImageView automaticButton = dialog.findViewById(R.id.iv_camera_button);
+        ImageView manualButton = dialog.findViewById(R.id.iv_gallery_button);
+        TextView automaticText = dialog.findViewById(R.id.cameraText);
+        TextView manualText = dialog.findViewById(R.id.galleryText);
         TextView title = dialog.findViewById(R.id.dialogTitle);
         title.setText("Choose method to erase background");
-        cameraText.setText("Automatic");
-        galleryText.setText("Manual");
+        automaticText.setText("Automatic");
+        manualText.setText("Manual");
 
-        cameraButton.setImageDrawable(getDrawable(R.drawable.ic_auto_cut));
-        galleryButton.setImageDrawable(getDrawable(R.drawable.ic_manual_cut));
+        automaticButton.setImageDrawable(getDrawable(R.drawable.ic_auto_cut));
+        manualButton.setImageDrawable(getDrawable(R.drawable.ic_manual_cut));
 
 
-        cameraButton.setOnClickListener(new OnClickListener() {
+        automaticButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 (new MainActivity.AutoEraseTask()).execute(new String[0]);
@@ -1768,7 +1768,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         });
 
 
-        galleryButton.setOnClickListener(new OnClickListener() {
+        manualButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -2179,19 +2179,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
-        cameraButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_hindi_language));
-        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
-        galleryButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_english_language));
+        ImageView hindiButton = dialog.findViewById(R.id.iv_camera_button);
+        hindiButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_hindi_language));
+        ImageView englishButton = dialog.findViewById(R.id.iv_gallery_button);
+        englishButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_english_language));
         TextView dialogTitle = dialog.findViewById(R.id.dialogTitle);
         dialogTitle.setText("Choose language");
         dialogTitle.setTypeface(dialogTitle.getTypeface(), Typeface.BOLD);
-        TextView galleryText = dialog.findViewById(R.id.galleryText);
-        TextView cameraText = dialog.findViewById(R.id.cameraText);
-        galleryText.setText("English");
-        cameraText.setText("Hindi");
+        TextView englishText = dialog.findViewById(R.id.galleryText);
+        TextView hindiText = dialog.findViewById(R.id.cameraText);
+        englishText.setText("English");
+        hindiText.setText("Hindi");
 
-        cameraButton.setOnClickListener(new OnClickListener() {
+        hindiButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 openAddText(true);
@@ -2199,7 +2199,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         });
 
-        galleryButton.setOnClickListener(new OnClickListener() {
+        englishButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 openAddText(false);
