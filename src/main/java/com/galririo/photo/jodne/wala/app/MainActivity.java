@@ -82,7 +82,7 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     public static boolean videoLoaded = false;
-    public static int introShownCount = 0;
+    public static int messageReplayCount = 0;
     /**
      * Request codes must stay distinct from each other and from the literal codes checked in
      * onActivityResult: 1, 2, 69, 900 and 1001 to 1005.
@@ -1580,17 +1580,17 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
 
-                        Bitmap tempB = sticker.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-                        Canvas canvas = new Canvas(tempB);
+                        Bitmap tinted = sticker.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                        Canvas canvas = new Canvas(tinted);
                         Paint paint = new Paint();
                         // SRC_IN with a solid colour keeps each pixel's alpha and replaces its
                         // colour, so the sticker becomes a one-colour silhouette of its shape.
                         paint.setColorFilter(new PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN));
                         // The bitmap is drawn onto itself through the filter, so the edit happens
                         // in place on the mutable copy.
-                        canvas.drawBitmap(tempB, 0, 0, paint);
+                        canvas.drawBitmap(tinted, 0, 0, paint);
 
-                        sticker.setBitmap(tempB);
+                        sticker.setBitmap(tinted);
                         sticker.setInEdit(false);
                     }
                 })
@@ -2079,9 +2079,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
             // The first item in the strip hides the frame.
             final ImageView cancel = new ImageView(MainActivity.this);
-            Bitmap mbitmap = FileUtils.drawableToBitmap(getResources().getDrawable(R.drawable.cancelframe));
-            Bitmap resizedMask = FileUtils.prepareBitmap(mbitmap, true);
-            cancel.setImageBitmap(resizedMask);
+            Bitmap cancelIcon = FileUtils.drawableToBitmap(getResources().getDrawable(R.drawable.cancelframe));
+            Bitmap thumbnail = FileUtils.prepareBitmap(cancelIcon, true);
+            cancel.setImageBitmap(thumbnail);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 10, 0);
             frameThumbnailLayout.addView(cancel, layoutParams);
@@ -2103,8 +2103,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
 
-                        Bitmap resizedMask = FileUtils.prepareBitmap(loadedImage, true);
-                        imageView.setImageBitmap(resizedMask);
+                        Bitmap thumbnail = FileUtils.prepareBitmap(loadedImage, true);
+                        imageView.setImageBitmap(thumbnail);
 
                     }
                 });
@@ -2261,9 +2261,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Intensity is progress / 20 with a floor of 1. Progress 50 gives 2.5, and
                 // progress 10 gives 0.5, which is raised to 1.
-                float a = seekBar.getProgress() / 20.0f;
-                a = (a < 1) ? 1.f : a;
-                sdk.setBrightnessLevel(a);
+                float intensity = seekBar.getProgress() / 20.0f;
+                intensity = (intensity < 1) ? 1.f : intensity;
+                sdk.setBrightnessLevel(intensity);
 
             }
         });
@@ -2344,7 +2344,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         return bm;
     }
 
-    private void showTyperMessage(final TyperTextView textView, final String message, final float fontSize, final int speed, final int time) {
+    private void showTyperMessage(final TyperTextView textView, final String message, final float fontSize, final int speed, final int charStep) {
 
         // Guards let callers pass 0 to keep the current size, speed or step.
         textView.animateText(message);
@@ -2353,15 +2353,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         if (speed > 0)
             textView.setTyperSpeed(speed);
-        if (time > 0)
-            textView.setCharIncrease(time);
+        if (charStep > 0)
+            textView.setCharIncrease(charStep);
         textView.setAnimationListener(new com.hanks.htextview.base.AnimationListener() {
             @Override
             public void onAnimationEnd(com.hanks.htextview.base.HTextView view) {
                 // replay the message once after the first animation ends
-                if (introShownCount < 1) {
+                if (messageReplayCount < 1) {
                     textView.animateText(message);
-                    introShownCount++;
+                    messageReplayCount++;
                 }
             }
         });
@@ -2522,8 +2522,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         @Override
-        protected Object doInBackground(Object[] p1) {
-            return loadBackgroundThumbnails((Void[]) p1);
+        protected Object doInBackground(Object[] params) {
+            return loadBackgroundThumbnails((Void[]) params);
         }
 
 
