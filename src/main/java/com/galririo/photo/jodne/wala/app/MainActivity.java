@@ -1847,23 +1847,23 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 if (currentSticker instanceof TextSticker) {
                     if (stickerView.isEditAction()) {
                         Intent intent = new Intent(MainActivity.this, PhotoJodeAddText.class);
-                        TextSticker tempSticker = (TextSticker) currentSticker;
+                        TextSticker textSticker = (TextSticker) currentSticker;
                         // LANG 1 is used for "HINDI" and 2 for anything else, the same mapping
                         // openAddText uses.
-                        if (tempSticker.getLanguage().equals("HINDI")) {
+                        if (textSticker.getLanguage().equals("HINDI")) {
                             intent.putExtra("LANG", 1);
                         } else {
                             intent.putExtra("LANG", 2);
                         }
-                        intent.putExtra("FONT", tempSticker.getFontPath());
-                        intent.putExtra("TEXT", tempSticker.getText());
-                        intent.putExtra("COLOUR", tempSticker.getColor() + "");
-                        intent.putExtra("STICKERID", tempSticker.getStickerId());
-                        intent.putExtra("shadowX", tempSticker.getShadowX());
-                        intent.putExtra("shadowY", tempSticker.getShadowY());
-                        intent.putExtra("shadowR", tempSticker.getShadowR());
-                        intent.putExtra("shadowC", tempSticker.getShadowColor());
-                        intent.putExtra("language", tempSticker.getLanguage());
+                        intent.putExtra("FONT", textSticker.getFontPath());
+                        intent.putExtra("TEXT", textSticker.getText());
+                        intent.putExtra("COLOUR", textSticker.getColor() + "");
+                        intent.putExtra("STICKERID", textSticker.getStickerId());
+                        intent.putExtra("shadowX", textSticker.getShadowX());
+                        intent.putExtra("shadowY", textSticker.getShadowY());
+                        intent.putExtra("shadowR", textSticker.getShadowR());
+                        intent.putExtra("shadowC", textSticker.getShadowColor());
+                        intent.putExtra("language", textSticker.getLanguage());
                         MainActivity.this.startActivityForResult(intent, REQUEST_EDIT_TEXT);
                     }
                     if (stickerView.isBackgroundAction()) {
