@@ -82,7 +82,7 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     public static boolean videoLoaded = false;
-    public static int introShownCount = 0;
+    public static int messageReplayCount = 0;
     /**
      * Request codes must stay distinct from each other and from the literal codes checked in
      * onActivityResult: 1, 2, 69, 900 and 1001 to 1005.
@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     int REQUEST_SAREE_ERASE = 2000;
     int lastRequest = 0;
     RelativeLayout canvasLayout;
-    ImageView addTextButton, addBackgroundButton, bgColorButton, hindiButton, symbolButton;
-    ImageView saveButton, shareButton, galleryButton, privacyButton;
+    ImageView addTextButton, filtersButton, bgColorButton, helpButton, symbolButton;
+    ImageView saveButton, shareButton, addPhotoButton, privacyButton;
     VideoView videoView;
     MediaController mediaController;
     int[] videoSize = new int[2];
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     boolean editLocked = false;
     HorizontalScrollView filterScrollView, frameScrollView;
 
-    FilterFactory backgroundTemplates;
+    FilterFactory filterFactory;
 
     LinearLayout frameThumbnailLayout;
     LinearLayout stickerThumbnailLayout;
@@ -147,11 +147,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     ArrayList<TextSticker> textStickers;
     String savedPath = "";
     public HiveProgressView hiveProgress;
-    Dialog photoSourceDialog, galleryDialog;
+    Dialog languageDialog, photoSourceDialog;
     String cameraImageUri;
     Dialog progressDialog;
     RoundCornerProgressBar progressBar;
-    boolean pendingCameraCrop = false;
+    boolean galleryCropPending = false;
     boolean backgroundCropPending = false;
     private int pendingFlag = 0;
     AdjustmentValues touchDownState, touchUpState;
@@ -198,8 +198,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         initViews();
 
-        galleryDialog = createPhotoSourceDialog();
-        photoSourceDialog = createLanguageDialog();
+        photoSourceDialog = createPhotoSourceDialog();
+        languageDialog = createLanguageDialog();
 
         if (AdConfig.fbInterstitialAd != null && !AdConfig.fbInterstitialAd.isAdLoaded()) {
             // Load a new interstitial.
@@ -273,15 +273,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         canvasLayout = findViewById(R.id.canvas);
         middleLayout = findViewById(R.id.middle);
         addTextButton = findViewById(R.id.iv_addtext);
-        addBackgroundButton = findViewById(R.id.iv_add_bg);
+        filtersButton = findViewById(R.id.iv_add_bg);
         symbolButton = findViewById(R.id.iv_symbol);
         bgColorButton = findViewById(R.id.iv_bgcolor);
-        galleryButton = findViewById(R.id.iv_gallery);
+        addPhotoButton = findViewById(R.id.iv_gallery);
         privacyButton = findViewById(R.id.iv_privacy);
         backgroundImage = findViewById(R.id.backgroundImage);
         onlineBackgroundButton = findViewById(R.id.iv_online_background);
         blurLayout = findViewById(R.id.blurLayout);
-        hindiButton = findViewById(R.id.iv_hindi);
+        helpButton = findViewById(R.id.iv_hindi);
         stickerView = findViewById(R.id.stickerView);
         frameButton = findViewById(R.id.iv_frame);
         frameView = findViewById(R.id.frameviewLayout);
@@ -318,16 +318,16 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         });
 
         editFrontButton.setVisibility(View.GONE);
-        addBackgroundButton.setOnClickListener(this);
+        filtersButton.setOnClickListener(this);
         symbolButton.setOnClickListener(this);
-        galleryButton.setOnClickListener(this);
+        addPhotoButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         privacyButton.setOnClickListener(this);
         addTextButton.setOnClickListener(this);
         signatureButton.setOnClickListener(this);
         onlineBackgroundButton.setOnClickListener(this);
-        hindiButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
         frameButton.setOnClickListener(this);
         sareeButton.setOnClickListener(this);
 
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 public void onAdLoaded() {
                     AdFlags.setAdShown(true);
                     AdConfig.appHelper.show();
-                    photoSourceDialog.show();
+                    languageDialog.show();
                 }
 
                 @Override
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             AdFlags.setAdShown(false);
             if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading())
                 AdConfig.appHelper.show();
-            photoSourceDialog.show();
+            languageDialog.show();
         }
     }
 
@@ -469,8 +469,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             onAddTextClicked();
         } else if (R.id.iv_add_bg == v.getId()) {
 
-            if (backgroundTemplates == null)
-                backgroundTemplates = new FilterFactory(this);
+            if (filterFactory == null)
+                filterFactory = new FilterFactory(this);
 
             // The frame strip and the filter strip are never open together.
             if (frameScrollView.getVisibility() == View.VISIBLE)
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     }
                 }
 
-                if (galleryDialog != null) {
+                if (photoSourceDialog != null) {
 
                     if (AdConfig.appHelper != null && AdConfig.appHelper.isReady() && !AdFlags.isAdShown()) {
                         AdConfig.appHelper.setListener(new InterstitialListener() {
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                             public void onAdLoaded() {
                                 AdFlags.setAdShown(true);
                                 AdConfig.appHelper.show();
-                                galleryDialog.show();
+                                photoSourceDialog.show();
                             }
 
                             @Override
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         AdFlags.setAdShown(false);
                         if (AdConfig.appHelper != null && !AdConfig.appHelper.isLoading())
                             AdConfig.appHelper.show();
-                        galleryDialog.show();
+                        photoSourceDialog.show();
                     }
                 }
 
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             stickerScrollerLayout.setVisibility(View.INVISIBLE);
 
         middleLayout.setDrawingCacheEnabled(true);
-        middleLayout.setDrawingCacheBackgroundColor(0x00000000);
+        middleLayout.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         // The canvas is drawn at twice the on-screen size. A 540 x 700 layout gives a 1080 x 1400
         // ARGB_8888 bitmap, which is 1080 * 1400 * 4 = 6,048,000 bytes.
         int canvasFactor = 2;
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         Canvas canvas = new Canvas(bitmap);
         // The scale matches canvasFactor, so the layout drawn at its own size fills the doubled
         // bitmap.
-        canvas.scale(2.0F, 2.0F);
+        canvas.scale(canvasFactor, canvasFactor);
         middleLayout.draw(canvas);
         middleLayout.setDrawingCacheEnabled(false);
         return bitmap;
@@ -837,15 +837,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -77 and -11 are result codes returned by the launched screens, not platform codes. -1 is
-        // RESULT_OK.
+        // -77 and -11 are result codes returned by the launched screens, not platform codes.
         if (-77 == resultCode && requestCode == REQUEST_BG_CROP) {
             if (AdConfig.bitmap != null)
                 middleLayout.setBackground(new BitmapDrawable(AdConfig.bitmap));
         }
 
-        // -1 is RESULT_OK.
-        if (-1 == resultCode && requestCode == REQUEST_ADD_TEXT) {
+        if (RESULT_OK == resultCode && requestCode == REQUEST_ADD_TEXT) {
             addTextSticker(data);
         }
 
@@ -880,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         }
 
-        if (-1 == resultCode && requestCode == REQUEST_BACKGROUND) {
+        if (RESULT_OK == resultCode && requestCode == REQUEST_BACKGROUND) {
             try {
                 final SweetAlertDialog saDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 saDialog.setTitleText("Please wait...");
@@ -906,12 +904,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         }
 
-        if (-1 == resultCode && requestCode == 1002) {
+        if (RESULT_OK == resultCode && requestCode == 1002) {
 
 
             try {
                 // Marks the crop now starting as a background crop. The request 69 handling then
-                // sends its result to applyCropResult, not to the erase-method dialog.
+                // sends its result to applyBackgroundCropResult, not to the erase-method dialog.
                 backgroundCropPending = true;
                 cropBackground(data.getData());
 
@@ -921,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         }
 
-        if (-1 == resultCode && requestCode == 900) {
+        if (RESULT_OK == resultCode && requestCode == 900) {
             try {
                 final SweetAlertDialog saDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 saDialog.setTitleText("Please wait...");
@@ -949,7 +947,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         }
 
-        if (-1 == resultCode && requestCode == REQUEST_STICKER) {
+        if (RESULT_OK == resultCode && requestCode == REQUEST_STICKER) {
             try {
                 addStickerFromFile(data);
             } catch (Exception e) {
@@ -958,41 +956,41 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         // Request 69 is matched by this else-if and by the one after the 1001 check, so both run
-        // for it. With pendingCameraCrop set and backgroundCropPending clear, only
-        // applyCameraCropResult runs here. The second branch then skips, because it needs
-        // pendingCameraCrop to be false.
+        // for it. With galleryCropPending set and backgroundCropPending clear, only
+        // applyGalleryCropResult runs here. The second branch then skips, because it needs
+        // galleryCropPending to be false.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // Set after a gallery pick (request 1) and cleared after a camera capture (request
                 // 1001). For the result that follows, this flag chooses which of the two handlers
                 // for request 69 runs.
-                pendingCameraCrop = true;
+                galleryCropPending = true;
                 cropForeground(data.getData());
             }
-        } else if (requestCode == 69) {
-            if (pendingCameraCrop && !backgroundCropPending)
-                applyCameraCropResult(resultCode, data);
+        } else if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP) {
+            if (galleryCropPending && !backgroundCropPending)
+                applyGalleryCropResult(resultCode, data);
         }
 
         if (requestCode == 1001) {
-            if (resultCode == -1) {
-                pendingCameraCrop = false;
+            if (resultCode == RESULT_OK) {
+                galleryCropPending = false;
                 Uri imageUri = Uri.parse(cameraImageUri);
                 // Source and destination are the same file, so the cropped image overwrites the
                 // captured one in place.
                 cropUri(imageUri, imageUri);
             }
-        } else if (requestCode == 69) {
-            if (!pendingCameraCrop && !backgroundCropPending)
-                applyBackgroundCropResult(resultCode, data);
+        } else if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP) {
+            if (!galleryCropPending && !backgroundCropPending)
+                applyCameraCropResult(resultCode, data);
             else if (backgroundCropPending) {
                 backgroundCropPending = false;
-                applyCropResult(resultCode, data);
+                applyBackgroundCropResult(resultCode, data);
             }
         }
 
 
-        if (resultCode == -1 && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == 2) {
             videoPath = data.getStringExtra("VIDEOPATH");
             if (!videoPath.isEmpty()) {
                 try {
@@ -1036,12 +1034,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             finish();
         }
 
-        if (resultCode == -1 && requestCode == REQUEST_EDIT_TEXT) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_EDIT_TEXT) {
             Log.e("request", "name edit return received");
             updateSticker(data);
         }
 
-        if (resultCode == -1 && requestCode == REQUEST_FRAME) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_FRAME) {
 
             Log.e("FRAMERQUEST", "I AM HERE IN FRAME " + data.getStringExtra(AdConfig.bgAdKey));
             try {
@@ -1057,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             addPhotoSticker(AdConfig.bitmap, true);
         }
 
-        if (resultCode == -1 && requestCode == REQUEST_ERASER) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_ERASER) {
             try {
                 if (AdConfig.eraserBitmap != null) {
                     addPhotoSticker(AdConfig.eraserBitmap, false);
@@ -1068,7 +1066,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         }
 
-        if (resultCode == -1 && requestCode == REQUEST_SAREE_ERASE) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_SAREE_ERASE) {
             try {
                 startSareeErase();
             } catch (Exception e) {
@@ -1077,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         try {
-            if (resultCode == -1 && requestCode == 1003) {
+            if (resultCode == RESULT_OK && requestCode == 1003) {
                 // Replaces the bitmap of the sticker whose id was saved in selectedStickerIndex
                 // before the editor opened. This depends on ids matching list indexes.
                 if (stickerList != null)
@@ -1087,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             e.printStackTrace();
         }
 
-        if (resultCode == -1 && requestCode == 1004) {
+        if (resultCode == RESULT_OK && requestCode == 1004) {
             // image return from file
             try {
                 final SweetAlertDialog saDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -1112,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         }
 
-        if (resultCode == -1 && requestCode == 1005) {
+        if (resultCode == RESULT_OK && requestCode == 1005) {
             if (stickerList != null) {
                 // Same lookup as request 1003. stickersChanged is set first because
                 // refreshThumbnails does nothing while it is false.
@@ -1147,7 +1145,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             textSticker.setText(intent.getStringExtra(AdConfig.nameAdKey));
             textSticker.setShadow(intent.getFloatExtra("shadowR", 0), intent.getFloatExtra("shadowX", 0), intent.getFloatExtra("shadowY", 0), intent.getIntExtra("shadowC", 0));
             // Opaque black is used when the editor returns no colour.
-            textSticker.setTextColor(intent.getIntExtra(AdConfig.textColorKey, 0xff000000));
+            textSticker.setTextColor(intent.getIntExtra(AdConfig.textColorKey, Color.BLACK));
             // An empty font path keeps the sticker's default typeface.
             if (!intent.getStringExtra(AdConfig.textFontKey).equalsIgnoreCase("")) {
                 Typeface font = Typeface.createFromFile(new File(intent.getStringExtra(AdConfig.textFontKey)));
@@ -1199,7 +1197,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         textStickers.get(i).setText(intent.getStringExtra(AdConfig.nameAdKey));
                         textStickers.get(i).setLanguage(intent.getStringExtra("language"));
                         textStickers.get(i).setShadow(intent.getFloatExtra("shadowR", 0), intent.getFloatExtra("shadowX", 0), intent.getFloatExtra("shadowY", 0), intent.getIntExtra("shadowC", 0));
-                        textStickers.get(i).setTextColor(intent.getIntExtra(AdConfig.textColorKey, 0xff000000));
+                        textStickers.get(i).setTextColor(intent.getIntExtra(AdConfig.textColorKey, Color.BLACK));
                         if (!intent.getStringExtra(AdConfig.textFontKey).equalsIgnoreCase("")) {
                             Typeface font = Typeface.createFromFile(new File(intent.getStringExtra(AdConfig.textFontKey)));
                             textStickers.get(i).setFont(font, intent.getStringExtra(AdConfig.textFontKey));
@@ -1254,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             Toast.makeText(this, "Could not open the camera. Try again.", Toast.LENGTH_SHORT).show();
             return;
         }
-        Uri imageUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.galririo.photo.jodne.wala.app".concat(".provider"), photoFile) : Uri.fromFile(photoFile);
+        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.galririo.photo.jodne.wala.app".concat(".provider"), photoFile) : Uri.fromFile(photoFile);
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(cameraIntent, 1001);
@@ -1285,19 +1283,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
-        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
-        TextView cameraText = dialog.findViewById(R.id.cameraText);
-        TextView galleryText = dialog.findViewById(R.id.galleryText);
+        ImageView phoneButton = dialog.findViewById(R.id.iv_camera_button);
+        ImageView onlineButton = dialog.findViewById(R.id.iv_gallery_button);
+        TextView phoneText = dialog.findViewById(R.id.cameraText);
+        TextView onlineText = dialog.findViewById(R.id.galleryText);
 
-        cameraButton.setImageDrawable(getDrawable(R.drawable.ic_choose_gallery));
-        galleryButton.setImageDrawable(getDrawable(R.drawable.ic_online_gallery));
+        phoneButton.setImageDrawable(getDrawable(R.drawable.ic_choose_gallery));
+        onlineButton.setImageDrawable(getDrawable(R.drawable.ic_online_gallery));
         TextView title = dialog.findViewById(R.id.dialogTitle);
         title.setText("Choose background source");
-        cameraText.setText("Phone");
-        galleryText.setText("Online");
+        phoneText.setText("Phone");
+        onlineText.setText("Online");
 
-        cameraButton.setOnClickListener(new OnClickListener() {
+        phoneButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 pickImageFromGallery();
@@ -1305,7 +1303,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         });
 
-        galleryButton.setOnClickListener(new OnClickListener() {
+        onlineButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 openBackgroundImages();
@@ -1582,17 +1580,17 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
 
-                        Bitmap tempB = sticker.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-                        Canvas canvas = new Canvas(tempB);
+                        Bitmap tinted = sticker.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                        Canvas canvas = new Canvas(tinted);
                         Paint paint = new Paint();
                         // SRC_IN with a solid colour keeps each pixel's alpha and replaces its
                         // colour, so the sticker becomes a one-colour silhouette of its shape.
                         paint.setColorFilter(new PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN));
                         // The bitmap is drawn onto itself through the filter, so the edit happens
                         // in place on the mutable copy.
-                        canvas.drawBitmap(tempB, 0, 0, paint);
+                        canvas.drawBitmap(tinted, 0, 0, paint);
 
-                        sticker.setBitmap(tempB);
+                        sticker.setBitmap(tinted);
                         sticker.setInEdit(false);
                     }
                 })
@@ -1697,7 +1695,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void applyCropResult(int resultCode, Intent data) {
+    private void applyBackgroundCropResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
@@ -1720,7 +1718,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void applyBackgroundCropResult(int resultCode, Intent data) {
+    private void applyCameraCropResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
@@ -1732,7 +1730,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void applyCameraCropResult(int resultCode, Intent data) {
+    private void applyGalleryCropResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             tempImageView.setImageResource(0);
             tempImageView.setImageDrawable(null);
@@ -1748,20 +1746,20 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
-        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
-        TextView cameraText = dialog.findViewById(R.id.cameraText);
-        TextView galleryText = dialog.findViewById(R.id.galleryText);
+        ImageView automaticButton = dialog.findViewById(R.id.iv_camera_button);
+        ImageView manualButton = dialog.findViewById(R.id.iv_gallery_button);
+        TextView automaticText = dialog.findViewById(R.id.cameraText);
+        TextView manualText = dialog.findViewById(R.id.galleryText);
         TextView title = dialog.findViewById(R.id.dialogTitle);
         title.setText("Choose method to erase background");
-        cameraText.setText("Automatic");
-        galleryText.setText("Manual");
+        automaticText.setText("Automatic");
+        manualText.setText("Manual");
 
-        cameraButton.setImageDrawable(getDrawable(R.drawable.ic_auto_cut));
-        galleryButton.setImageDrawable(getDrawable(R.drawable.ic_manual_cut));
+        automaticButton.setImageDrawable(getDrawable(R.drawable.ic_auto_cut));
+        manualButton.setImageDrawable(getDrawable(R.drawable.ic_manual_cut));
 
 
-        cameraButton.setOnClickListener(new OnClickListener() {
+        automaticButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 (new MainActivity.AutoEraseTask()).execute(new String[0]);
@@ -1770,7 +1768,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         });
 
 
-        galleryButton.setOnClickListener(new OnClickListener() {
+        manualButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1849,23 +1847,23 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 if (currentSticker instanceof TextSticker) {
                     if (stickerView.isEditAction()) {
                         Intent intent = new Intent(MainActivity.this, PhotoJodeAddText.class);
-                        TextSticker tempSticker = (TextSticker) currentSticker;
+                        TextSticker textSticker = (TextSticker) currentSticker;
                         // LANG 1 is used for "HINDI" and 2 for anything else, the same mapping
                         // openAddText uses.
-                        if (tempSticker.getLanguage().equals("HINDI")) {
+                        if (textSticker.getLanguage().equals("HINDI")) {
                             intent.putExtra("LANG", 1);
                         } else {
                             intent.putExtra("LANG", 2);
                         }
-                        intent.putExtra("FONT", tempSticker.getFontPath());
-                        intent.putExtra("TEXT", tempSticker.getText());
-                        intent.putExtra("COLOUR", tempSticker.getColor() + "");
-                        intent.putExtra("STICKERID", tempSticker.getStickerId());
-                        intent.putExtra("shadowX", tempSticker.getShadowX());
-                        intent.putExtra("shadowY", tempSticker.getShadowY());
-                        intent.putExtra("shadowR", tempSticker.getShadowR());
-                        intent.putExtra("shadowC", tempSticker.getShadowColor());
-                        intent.putExtra("language", tempSticker.getLanguage());
+                        intent.putExtra("FONT", textSticker.getFontPath());
+                        intent.putExtra("TEXT", textSticker.getText());
+                        intent.putExtra("COLOUR", textSticker.getColor() + "");
+                        intent.putExtra("STICKERID", textSticker.getStickerId());
+                        intent.putExtra("shadowX", textSticker.getShadowX());
+                        intent.putExtra("shadowY", textSticker.getShadowY());
+                        intent.putExtra("shadowR", textSticker.getShadowR());
+                        intent.putExtra("shadowC", textSticker.getShadowColor());
+                        intent.putExtra("language", textSticker.getLanguage());
                         MainActivity.this.startActivityForResult(intent, REQUEST_EDIT_TEXT);
                     }
                     if (stickerView.isBackgroundAction()) {
@@ -1909,7 +1907,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
                 mask = AdConfig.fritzHelper.a(AdConfig.fritzListener)
                         .a(ai.fritz.b.d.d_2.u, 255,
-                                (float) 0.5, (float) 0.5);
+                                0.5f, 0.5f);
 
                 result = AdConfig.fritzListener.a(mask, true);
                 AdConfig.eraseSourceBitmap = BitmapUtils.createGlowBitmap(result, 2);
@@ -2081,9 +2079,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
             // The first item in the strip hides the frame.
             final ImageView cancel = new ImageView(MainActivity.this);
-            Bitmap mbitmap = FileUtils.drawableToBitmap(getResources().getDrawable(R.drawable.cancelframe));
-            Bitmap resizedMask = FileUtils.prepareBitmap(mbitmap, true);
-            cancel.setImageBitmap(resizedMask);
+            Bitmap cancelIcon = FileUtils.drawableToBitmap(getResources().getDrawable(R.drawable.cancelframe));
+            Bitmap thumbnail = FileUtils.prepareBitmap(cancelIcon, true);
+            cancel.setImageBitmap(thumbnail);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 10, 0);
             frameThumbnailLayout.addView(cancel, layoutParams);
@@ -2105,8 +2103,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
 
-                        Bitmap resizedMask = FileUtils.prepareBitmap(loadedImage, true);
-                        imageView.setImageBitmap(resizedMask);
+                        Bitmap thumbnail = FileUtils.prepareBitmap(loadedImage, true);
+                        imageView.setImageBitmap(thumbnail);
 
                     }
                 });
@@ -2181,19 +2179,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_source);
-        ImageView cameraButton = dialog.findViewById(R.id.iv_camera_button);
-        cameraButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_hindi_language));
-        ImageView galleryButton = dialog.findViewById(R.id.iv_gallery_button);
-        galleryButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_english_language));
+        ImageView hindiButton = dialog.findViewById(R.id.iv_camera_button);
+        hindiButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_hindi_language));
+        ImageView englishButton = dialog.findViewById(R.id.iv_gallery_button);
+        englishButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_english_language));
         TextView dialogTitle = dialog.findViewById(R.id.dialogTitle);
         dialogTitle.setText("Choose language");
         dialogTitle.setTypeface(dialogTitle.getTypeface(), Typeface.BOLD);
-        TextView galleryText = dialog.findViewById(R.id.galleryText);
-        TextView cameraText = dialog.findViewById(R.id.cameraText);
-        galleryText.setText("English");
-        cameraText.setText("Hindi");
+        TextView englishText = dialog.findViewById(R.id.galleryText);
+        TextView hindiText = dialog.findViewById(R.id.cameraText);
+        englishText.setText("English");
+        hindiText.setText("Hindi");
 
-        cameraButton.setOnClickListener(new OnClickListener() {
+        hindiButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 openAddText(true);
@@ -2201,7 +2199,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             }
         });
 
-        galleryButton.setOnClickListener(new OnClickListener() {
+        englishButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 openAddText(false);
@@ -2263,9 +2261,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Intensity is progress / 20 with a floor of 1. Progress 50 gives 2.5, and
                 // progress 10 gives 0.5, which is raised to 1.
-                float a = seekBar.getProgress() / 20.0f;
-                a = (a < 1) ? 1.f : a;
-                sdk.setBrightnessLevel(a);
+                float intensity = seekBar.getProgress() / 20.0f;
+                intensity = (intensity < 1) ? 1.f : intensity;
+                sdk.setBrightnessLevel(intensity);
 
             }
         });
@@ -2336,7 +2334,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         Bitmap bm = BitmapUtils.createGlowBitmap(original, 3);
 
         Paint backgroundPaint = new Paint();
-        PorterDuffColorFilter filter = new PorterDuffColorFilter((int) 0xffffffff, PorterDuff.Mode.SRC_IN);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         backgroundPaint.setFilterBitmap(true);
         backgroundPaint.setAntiAlias(true);
@@ -2346,7 +2344,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         return bm;
     }
 
-    private void showTyperMessage(final TyperTextView textView, final String message, final float fontSize, final int speed, final int time) {
+    private void showTyperMessage(final TyperTextView textView, final String message, final float fontSize, final int speed, final int charStep) {
 
         // Guards let callers pass 0 to keep the current size, speed or step.
         textView.animateText(message);
@@ -2355,15 +2353,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         if (speed > 0)
             textView.setTyperSpeed(speed);
-        if (time > 0)
-            textView.setCharIncrease(time);
+        if (charStep > 0)
+            textView.setCharIncrease(charStep);
         textView.setAnimationListener(new com.hanks.htextview.base.AnimationListener() {
             @Override
             public void onAnimationEnd(com.hanks.htextview.base.HTextView view) {
                 // replay the message once after the first animation ends
-                if (introShownCount < 1) {
+                if (messageReplayCount < 1) {
                     textView.animateText(message);
-                    introShownCount++;
+                    messageReplayCount++;
                 }
             }
         });
@@ -2454,8 +2452,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     class LoadBackgroundTask extends AsyncTask {
         protected Void loadBackgroundThumbnails(Void... params) {
 
-            if (backgroundTemplates == null)
-                backgroundTemplates = new FilterFactory(MainActivity.this);
+            if (filterFactory == null)
+                filterFactory = new FilterFactory(MainActivity.this);
 
             // doInBackground does no view work itself. Every view change is posted to the UI
             // thread, and the clear is queued before the rebuild.
@@ -2495,7 +2493,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     // one thumbnail for each of the 17 filters of the filter factory
                     for (int i = 1; i <= 17; i++) {
                         com.galririo.photo.jodne.wala.app.Utils.FilterViewFactory filterViewFactory = new com.galririo.photo.jodne.wala.app.Utils.FilterViewFactory(MainActivity.this);
-                        ImageView imgItem = filterViewFactory.createFilteredView(FileUtils.prepareBitmap(backupBitmap.copy(Bitmap.Config.ARGB_8888, true), true), backgroundTemplates.createFilter(i), new OnClickListener() {
+                        ImageView imgItem = filterViewFactory.createFilteredView(FileUtils.prepareBitmap(backupBitmap.copy(Bitmap.Config.ARGB_8888, true), true), filterFactory.createFilter(i), new OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (!editLocked) {
@@ -2524,8 +2522,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         @Override
-        protected Object doInBackground(Object[] p1) {
-            return loadBackgroundThumbnails((Void[]) p1);
+        protected Object doInBackground(Object[] params) {
+            return loadBackgroundThumbnails((Void[]) params);
         }
 
 
