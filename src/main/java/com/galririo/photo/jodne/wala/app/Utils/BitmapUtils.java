@@ -39,34 +39,33 @@ public class BitmapUtils {
         try {
             Bitmap sampleBitmap = icon.copy(icon.getConfig(), true);
             Bitmap src = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
-            Bitmap source = Bitmap.createScaledBitmap(icon, icon.getWidth(), icon.getHeight(), false);
-            Bitmap[] more = createGlowLayers(icon, glow);
+            Bitmap[] glowLayers = createGlowLayers(icon, glow);
             Canvas canvas = new Canvas();
             canvas.setBitmap(src);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             // The outer glow is drawn first. SRC_IN then paints the icon only where the glow has
             // alpha.
-            canvas.drawBitmap(more[1], 0, 0, paint);
+            canvas.drawBitmap(glowLayers[1], 0, 0, paint);
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(sampleBitmap, 0, 0, paint);
 
             Bitmap dest = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
-            Canvas canvasdEST = new Canvas();
-            canvasdEST.setBitmap(dest);
-            Paint paint2 = new Paint();
-            paint2.setAntiAlias(true);
-            canvasdEST.drawBitmap(more[0], 0, 0, paint2);
+            Canvas destCanvas = new Canvas();
+            destCanvas.setBitmap(dest);
+            Paint destPaint = new Paint();
+            destPaint.setAntiAlias(true);
+            destCanvas.drawBitmap(glowLayers[0], 0, 0, destPaint);
 
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            destPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
             // That result is clipped again to the inner glow, leaving the icon colored where both
             // glow layers overlap.
-            canvasdEST.drawBitmap(src, 0, 0, paint2);
+            destCanvas.drawBitmap(src, 0, 0, destPaint);
             // Both glow layers are recycled here, so only dest survives.
-            more[0].recycle();
-            more[1].recycle();
+            glowLayers[0].recycle();
+            glowLayers[1].recycle();
             return dest;
 
         } catch (Exception | OutOfMemoryError e) {
@@ -81,13 +80,13 @@ public class BitmapUtils {
      */
     public static Bitmap[] createGlowLayers(Bitmap icon, int glow) {
         Bitmap src = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
-        Bitmap result = icon.extractAlpha();
+        Bitmap alpha = icon.extractAlpha();
         Canvas canvas = new Canvas();
         canvas.setBitmap(src);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setMaskFilter(new BlurMaskFilter(glow, BlurMaskFilter.Blur.NORMAL));
-        canvas.drawBitmap(result, 0, 0, paint);
+        canvas.drawBitmap(alpha, 0, 0, paint);
         return new Bitmap[]{createInsetBitmap(src, glow), createOutsetBitmap(src, glow)};
     }
 
@@ -98,11 +97,11 @@ public class BitmapUtils {
      */
     public static Bitmap createInsetBitmap(Bitmap src, int size) {
         Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
-        int targetImageSize = src.getWidth() - (size * 2);
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(src, targetImageSize, src.getHeight() - (size * 2), true);
+        int targetWidth = src.getWidth() - (size * 2);
+        Bitmap scaled = Bitmap.createScaledBitmap(src, targetWidth, src.getHeight() - (size * 2), true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(dest);
-        canvas.drawBitmap(bitmap2, size, size, null);
+        canvas.drawBitmap(scaled, size, size, null);
         return dest;
     }
 
@@ -112,11 +111,11 @@ public class BitmapUtils {
      */
     public static Bitmap createOutsetBitmap(Bitmap src, int size) {
         Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
-        int targetImageSize = src.getWidth() + (size * 2);
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(src, targetImageSize, src.getHeight() + (size * 2), true);
+        int targetWidth = src.getWidth() + (size * 2);
+        Bitmap scaled = Bitmap.createScaledBitmap(src, targetWidth, src.getHeight() + (size * 2), true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(dest);
-        canvas.drawBitmap(bitmap2, -size, -size, null);
+        canvas.drawBitmap(scaled, -size, -size, null);
         return dest;
     }
 
