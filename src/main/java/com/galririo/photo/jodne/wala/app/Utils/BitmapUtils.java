@@ -132,21 +132,21 @@ public class BitmapUtils {
         float wr = maxWidth;  // max width
         float hr = maxHeight; // max height
 
-        float rat1 = 0;
-        float rat2 = 0;
+        float widthPerHeight = 0;
+        float heightPerWidth = 0;
         wd = bitmap.getWidth();
         he = bitmap.getHeight();
 
         Log.i("testings", wr + "  " + hr + "  and  " + wd + "  " + he);
 
-        rat1 = wd / he;
-        rat2 = he / wd;
+        widthPerHeight = wd / he;
+        heightPerWidth = he / wd;
 
         // Too wide: width is capped first, then height if still too tall. Example: 2000x1000 into
         // 1000x1000 gives 1000x500.
         if (wd > wr) {
             wd = wr;
-            he = wd * rat2;
+            he = wd * heightPerWidth;
             Log.i("testings", "if (wd > wr) " + wd + "  " + he);
 
 
@@ -154,7 +154,7 @@ public class BitmapUtils {
 
             if (he > hr) {
                 he = hr;
-                wd = he * rat1;
+                wd = he * widthPerHeight;
                 Log.i("testings", "  if (he > hr) " + wd + "  " + he);
             } else {
                 Log.i("testings", " in else " + wd + "  " + he);
@@ -164,11 +164,11 @@ public class BitmapUtils {
 
             if (he > hr) {
                 he = hr;
-                wd = he * rat1;
+                wd = he * widthPerHeight;
                 Log.i("testings", "  if (he > hr) " + wd + "  " + he);
                 if (wd > wr) {
                     wd = wr;
-                    he = wd * rat2;
+                    he = wd * heightPerWidth;
                 } else {
                     Log.i("testings", " in else " + wd + "  " + he);
                 }
@@ -176,36 +176,36 @@ public class BitmapUtils {
                 // Landscape and mild portrait images fit to width first. Example: 400x300 into
                 // 1000x1000 gives 1000x750. For 300x400 the height then caps to 1000, giving
                 // 750x1000.
-                if (rat1 > 0.75f) {
+                if (widthPerHeight > 0.75f) {
                     wd = wr;
-                    he = wd * rat2;
+                    he = wd * heightPerWidth;
                     Log.i("testings", " if (rat1 > .75f) ");
 
                     if (he > hr) {
                         he = hr;
-                        wd = he * rat1;
+                        wd = he * widthPerHeight;
                         Log.i("testings", "  if (he > hr) " + wd + "  " + he);
                     } else {
                         Log.i("testings", " in else " + wd + "  " + he);
                     }
-                } else if (rat2 > 1.5f) {
+                } else if (heightPerWidth > 1.5f) {
                     he = hr;
-                    wd = he * rat1;
+                    wd = he * widthPerHeight;
                     Log.i("testings", " if (rat2 > 1.5f) ");
                     if (wd > wr) {
                         wd = wr;
-                        he = wd * rat2;
+                        he = wd * heightPerWidth;
                     } else {
                         Log.i("testings", " in else " + wd + "  " + he);
                     }
 
                 } else {
                     wd = wr;
-                    he = wd * rat2;
+                    he = wd * heightPerWidth;
                     Log.i("testings", " in else ");
                     if (he > hr) {
                         he = hr;
-                        wd = he * rat1;
+                        wd = he * widthPerHeight;
                         Log.i("testings", "  if (he > hr) " + wd + "  " + he);
                     } else {
                         Log.i("testings", " in else " + wd + "  " + he);
@@ -216,8 +216,7 @@ public class BitmapUtils {
         }
 
 
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
-        return b;
+        return Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
     }
 
     /**
@@ -264,13 +263,12 @@ public class BitmapUtils {
 
     public static Bitmap createCircleImage(Context context,int image) {
         int size=dpToPx(context,150);
-        Bitmap c1=createTiledBitmap(context,image,size,size);
+        Bitmap tile=createTiledBitmap(context,image,size,size);
         Bitmap scale=    BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
         // Scaled to the same square as the tile so the mask lines up pixel for pixel.
         Bitmap circle=Bitmap.createScaledBitmap(scale,size,size,true);
         // The circle is the mask: the result keeps the tile's colours inside it.
-        c1=applySrcInMask(circle,c1);
-        return c1;
+        return applySrcInMask(circle,tile);
     }
 
     /**
