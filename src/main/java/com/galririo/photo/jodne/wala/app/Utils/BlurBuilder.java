@@ -36,8 +36,8 @@ public class BlurBuilder {
     private Bitmap blurBitmap() {
         if(source==null)
             return source;
-        int width = Math.round(source.getWidth());
-        int height = Math.round(source.getHeight());
+        int width = source.getWidth();
+        int height = source.getHeight();
         Bitmap inputBitmap = Bitmap.createScaledBitmap(source, width, height, false);
         // A new same-size bitmap receives the blur output, so input and output allocations match in
         // dimensions. A same-size scale can hand back the source itself, so the output is a copy.
