@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -414,7 +413,6 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
                         resultBitmap = BitmapUtils.applyDstInMask(
                                 originalBitmap, resultBitmap);
                         AdConfig.eraserBitmap = createFinalBitmap(resultBitmap, 1);
-                        Intent intent = new Intent();
                         // A failed cutout (null) is no success: the caller keeps what it had.
                         setResult(AdConfig.eraserBitmap != null ? RESULT_OK : RESULT_CANCELED);
                         finish();
@@ -637,7 +635,7 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
                                     Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.instructiondialog);
                             dialog.setCancelable(false);
-                            Button done_btn = (Button) dialog
+                            Button done_btn = dialog
                                     .findViewById(R.id.ok);
                             done_btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1213,18 +1211,17 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
 
     /**
      * Highlights the tool whose main-row layout id matches, using the same index in both rows.
-     * toolLayouts and toolLayoutsAlt must keep the order auto, erase, restore, lasso, zoom. The
-     * main-row views must be RelativeLayouts for the cast below.
+     * toolLayouts and toolLayoutsAlt must keep the order auto, erase, restore, lasso, zoom.
      */
     public void selectTool(int id) {
         for (int i = 0; i < toolLayouts.length; i++) {
             if (toolLayouts[i].getId() == id) {
-                ((RelativeLayout) toolLayouts[i])
+                toolLayouts[i]
                         .setBackgroundResource(R.drawable.crop_buttons1);
                 toolLayoutsAlt[i]
                         .setBackgroundResource(R.drawable.crop_buttons1);
             } else {
-                ((RelativeLayout) toolLayouts[i])
+                toolLayouts[i]
                         .setBackgroundResource(R.drawable.crop_buttons);
                 toolLayoutsAlt[i].setBackgroundColor(Color.TRANSPARENT);
             }
