@@ -1196,13 +1196,13 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
         canvas.drawRect(padding, padding, imageWidth + padding,
                 imageHeight + padding, p);
 
-        Bitmap shader = Bitmap.createBitmap(imageWidth + padding + padding,
+        Bitmap patternBitmap = Bitmap.createBitmap(imageWidth + padding + padding,
                 imageHeight + padding + padding, source.getConfig());
-        Canvas paintCanvas = new Canvas(shader);
+        Canvas paintCanvas = new Canvas(patternBitmap);
         paintCanvas.drawColor(Color.TRANSPARENT);
         paintCanvas.drawBitmap(originalBitmap, padding, padding, null);
 
-        patternShader = new BitmapShader(BitmapUtils.fitBitmap(shader,
+        patternShader = new BitmapShader(BitmapUtils.fitBitmap(patternBitmap,
                 screenWidth, availableHeight), Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
 
@@ -1344,14 +1344,14 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
             Canvas srcCanvas = new Canvas();
 
             srcCanvas.setBitmap(srcBitmap);
-            Paint paint2 = new Paint();
-            paint2.setAntiAlias(true);
+            Paint srcPaint = new Paint();
+            srcPaint.setAntiAlias(true);
 
             // Second pass: the eroded mask is the destination and the first pass is drawn SRC_IN
             // onto it. Only pixels inside both masks survive.
-            srcCanvas.drawBitmap(bitmaps[0], 0, 0, paint2);
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            srcCanvas.drawBitmap(destBitmap, 0, 0, paint2);
+            srcCanvas.drawBitmap(bitmaps[0], 0, 0, srcPaint);
+            srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            srcCanvas.drawBitmap(destBitmap, 0, 0, srcPaint);
 
             // Both masks are local to this call, so they are recycled here. srcBitmap is a fresh
             // bitmap, so recycling resultBitmap later in onDestroy does not affect the returned
@@ -1412,11 +1412,11 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
     public Bitmap dilateBitmap(Bitmap bitmap, int radius) {
         Bitmap bOutput = Bitmap.createBitmap(bitmap.getWidth(),
                 bitmap.getHeight(), bitmap.getConfig());
-        Bitmap eroded = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()
+        Bitmap dilated = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()
                 + (2 * radius), bitmap.getHeight() + (2 * radius), true);
         Canvas cCanvas = new Canvas();
         cCanvas.setBitmap(bOutput);
-        cCanvas.drawBitmap(eroded, -1 * radius, -1 * radius, null);
+        cCanvas.drawBitmap(dilated, -1 * radius, -1 * radius, null);
         return bOutput;
     }
 }
