@@ -264,9 +264,9 @@ public class BitmapUtils {
     public static Bitmap createCircleImage(Context context,int image) {
         int size=dpToPx(context,150);
         Bitmap tile=createTiledBitmap(context,image,size,size);
-        Bitmap scale=    BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
+        Bitmap unscaledCircle=    BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
         // Scaled to the same square as the tile so the mask lines up pixel for pixel.
-        Bitmap circle=Bitmap.createScaledBitmap(scale,size,size,true);
+        Bitmap circle=Bitmap.createScaledBitmap(unscaledCircle,size,size,true);
         // The circle is the mask: the result keeps the tile's colours inside it.
         return applySrcInMask(circle,tile);
     }
