@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -122,40 +121,40 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
         initViews();
         TextView head = findViewById(R.id.headertext);
         head.setTypeface(fontTypeface);
-        TextView t1 = findViewById(R.id.txt_offset);
-        t1.setTypeface(fontTypeface);
-        TextView t2 = findViewById(R.id.txt_offset1);
-        t2.setTypeface(fontTypeface);
-        TextView t3 = findViewById(R.id.txt_offset2);
-        t3.setTypeface(fontTypeface);
-        TextView t4 = findViewById(R.id.txt_radius);
-        t4.setTypeface(fontTypeface);
-        TextView t5 = findViewById(R.id.txt_threshold);
-        t5.setTypeface(fontTypeface);
-        TextView t6 = findViewById(R.id.txt_inside);
-        t6.setTypeface(fontTypeface);
-        TextView t7 = findViewById(R.id.txt_outside);
-        t7.setTypeface(fontTypeface);
-        TextView t8 = findViewById(R.id.txt_erase);
-        t8.setTypeface(fontTypeface);
-        TextView t9 = findViewById(R.id.txt_auto);
-        t9.setTypeface(fontTypeface);
-        TextView t10 = findViewById(R.id.txt_lasso);
-        t10.setTypeface(fontTypeface);
-        TextView t11 = findViewById(R.id.txt_restore);
-        t11.setTypeface(fontTypeface);
-        TextView t12 = findViewById(R.id.txt_zoom);
-        t12.setTypeface(fontTypeface);
-        TextView t13 = findViewById(R.id.txt_erase1);
-        t13.setTypeface(fontTypeface);
-        TextView t14 = findViewById(R.id.txt_auto1);
-        t14.setTypeface(fontTypeface);
-        TextView t15 = findViewById(R.id.txt_lasso1);
-        t15.setTypeface(fontTypeface);
-        TextView t16 = findViewById(R.id.txt_restore1);
-        t16.setTypeface(fontTypeface);
-        TextView t17 = findViewById(R.id.txt_zoom1);
-        t17.setTypeface(fontTypeface);
+        TextView offsetText = findViewById(R.id.txt_offset);
+        offsetText.setTypeface(fontTypeface);
+        TextView autoOffsetText = findViewById(R.id.txt_offset1);
+        autoOffsetText.setTypeface(fontTypeface);
+        TextView lassoOffsetText = findViewById(R.id.txt_offset2);
+        lassoOffsetText.setTypeface(fontTypeface);
+        TextView radiusText = findViewById(R.id.txt_radius);
+        radiusText.setTypeface(fontTypeface);
+        TextView thresholdText = findViewById(R.id.txt_threshold);
+        thresholdText.setTypeface(fontTypeface);
+        TextView insideText = findViewById(R.id.txt_inside);
+        insideText.setTypeface(fontTypeface);
+        TextView outsideText = findViewById(R.id.txt_outside);
+        outsideText.setTypeface(fontTypeface);
+        TextView eraseText = findViewById(R.id.txt_erase);
+        eraseText.setTypeface(fontTypeface);
+        TextView autoText = findViewById(R.id.txt_auto);
+        autoText.setTypeface(fontTypeface);
+        TextView lassoText = findViewById(R.id.txt_lasso);
+        lassoText.setTypeface(fontTypeface);
+        TextView restoreText = findViewById(R.id.txt_restore);
+        restoreText.setTypeface(fontTypeface);
+        TextView zoomText = findViewById(R.id.txt_zoom);
+        zoomText.setTypeface(fontTypeface);
+        TextView eraseAltText = findViewById(R.id.txt_erase1);
+        eraseAltText.setTypeface(fontTypeface);
+        TextView autoAltText = findViewById(R.id.txt_auto1);
+        autoAltText.setTypeface(fontTypeface);
+        TextView lassoAltText = findViewById(R.id.txt_lasso1);
+        lassoAltText.setTypeface(fontTypeface);
+        TextView restoreAltText = findViewById(R.id.txt_restore1);
+        restoreAltText.setTypeface(fontTypeface);
+        TextView zoomAltText = findViewById(R.id.txt_zoom1);
+        zoomAltText.setTypeface(fontTypeface);
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // The tutorial flag starts as true but is cleared here, before any code reads it.
@@ -414,7 +413,6 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
                         resultBitmap = BitmapUtils.applyDstInMask(
                                 originalBitmap, resultBitmap);
                         AdConfig.eraserBitmap = createFinalBitmap(resultBitmap, 1);
-                        Intent intent = new Intent();
                         // A failed cutout (null) is no success: the caller keeps what it had.
                         setResult(AdConfig.eraserBitmap != null ? RESULT_OK : RESULT_CANCELED);
                         finish();
@@ -637,7 +635,7 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
                                     Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.instructiondialog);
                             dialog.setCancelable(false);
-                            Button done_btn = (Button) dialog
+                            Button done_btn = dialog
                                     .findViewById(R.id.ok);
                             done_btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1198,13 +1196,13 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
         canvas.drawRect(padding, padding, imageWidth + padding,
                 imageHeight + padding, p);
 
-        Bitmap shader = Bitmap.createBitmap(imageWidth + padding + padding,
+        Bitmap patternBitmap = Bitmap.createBitmap(imageWidth + padding + padding,
                 imageHeight + padding + padding, source.getConfig());
-        Canvas paintCanvas = new Canvas(shader);
+        Canvas paintCanvas = new Canvas(patternBitmap);
         paintCanvas.drawColor(Color.TRANSPARENT);
         paintCanvas.drawBitmap(originalBitmap, padding, padding, null);
 
-        patternShader = new BitmapShader(BitmapUtils.fitBitmap(shader,
+        patternShader = new BitmapShader(BitmapUtils.fitBitmap(patternBitmap,
                 screenWidth, availableHeight), Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
 
@@ -1213,18 +1211,17 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
 
     /**
      * Highlights the tool whose main-row layout id matches, using the same index in both rows.
-     * toolLayouts and toolLayoutsAlt must keep the order auto, erase, restore, lasso, zoom. The
-     * main-row views must be RelativeLayouts for the cast below.
+     * toolLayouts and toolLayoutsAlt must keep the order auto, erase, restore, lasso, zoom.
      */
     public void selectTool(int id) {
         for (int i = 0; i < toolLayouts.length; i++) {
             if (toolLayouts[i].getId() == id) {
-                ((RelativeLayout) toolLayouts[i])
+                toolLayouts[i]
                         .setBackgroundResource(R.drawable.crop_buttons1);
                 toolLayoutsAlt[i]
                         .setBackgroundResource(R.drawable.crop_buttons1);
             } else {
-                ((RelativeLayout) toolLayouts[i])
+                toolLayouts[i]
                         .setBackgroundResource(R.drawable.crop_buttons);
                 toolLayoutsAlt[i].setBackgroundColor(Color.TRANSPARENT);
             }
@@ -1347,14 +1344,14 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
             Canvas srcCanvas = new Canvas();
 
             srcCanvas.setBitmap(srcBitmap);
-            Paint paint2 = new Paint();
-            paint2.setAntiAlias(true);
+            Paint srcPaint = new Paint();
+            srcPaint.setAntiAlias(true);
 
             // Second pass: the eroded mask is the destination and the first pass is drawn SRC_IN
             // onto it. Only pixels inside both masks survive.
-            srcCanvas.drawBitmap(bitmaps[0], 0, 0, paint2);
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            srcCanvas.drawBitmap(destBitmap, 0, 0, paint2);
+            srcCanvas.drawBitmap(bitmaps[0], 0, 0, srcPaint);
+            srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            srcCanvas.drawBitmap(destBitmap, 0, 0, srcPaint);
 
             // Both masks are local to this call, so they are recycled here. srcBitmap is a fresh
             // bitmap, so recycling resultBitmap later in onDestroy does not affect the returned
@@ -1415,11 +1412,11 @@ public class PhotoJodeEraserActivity extends Activity implements View.OnClickLis
     public Bitmap dilateBitmap(Bitmap bitmap, int radius) {
         Bitmap bOutput = Bitmap.createBitmap(bitmap.getWidth(),
                 bitmap.getHeight(), bitmap.getConfig());
-        Bitmap eroded = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()
+        Bitmap dilated = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()
                 + (2 * radius), bitmap.getHeight() + (2 * radius), true);
         Canvas cCanvas = new Canvas();
         cCanvas.setBitmap(bOutput);
-        cCanvas.drawBitmap(eroded, -1 * radius, -1 * radius, null);
+        cCanvas.drawBitmap(dilated, -1 * radius, -1 * radius, null);
         return bOutput;
     }
 }

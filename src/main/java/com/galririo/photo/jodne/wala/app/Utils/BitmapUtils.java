@@ -39,34 +39,33 @@ public class BitmapUtils {
         try {
             Bitmap sampleBitmap = icon.copy(icon.getConfig(), true);
             Bitmap src = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
-            Bitmap source = Bitmap.createScaledBitmap(icon, icon.getWidth(), icon.getHeight(), false);
-            Bitmap[] more = createGlowLayers(icon, glow);
+            Bitmap[] glowLayers = createGlowLayers(icon, glow);
             Canvas canvas = new Canvas();
             canvas.setBitmap(src);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             // The outer glow is drawn first. SRC_IN then paints the icon only where the glow has
             // alpha.
-            canvas.drawBitmap(more[1], 0, 0, paint);
+            canvas.drawBitmap(glowLayers[1], 0, 0, paint);
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(sampleBitmap, 0, 0, paint);
 
             Bitmap dest = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
-            Canvas canvasdEST = new Canvas();
-            canvasdEST.setBitmap(dest);
-            Paint paint2 = new Paint();
-            paint2.setAntiAlias(true);
-            canvasdEST.drawBitmap(more[0], 0, 0, paint2);
+            Canvas destCanvas = new Canvas();
+            destCanvas.setBitmap(dest);
+            Paint destPaint = new Paint();
+            destPaint.setAntiAlias(true);
+            destCanvas.drawBitmap(glowLayers[0], 0, 0, destPaint);
 
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            destPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
             // That result is clipped again to the inner glow, leaving the icon colored where both
             // glow layers overlap.
-            canvasdEST.drawBitmap(src, 0, 0, paint2);
+            destCanvas.drawBitmap(src, 0, 0, destPaint);
             // Both glow layers are recycled here, so only dest survives.
-            more[0].recycle();
-            more[1].recycle();
+            glowLayers[0].recycle();
+            glowLayers[1].recycle();
             return dest;
 
         } catch (Exception | OutOfMemoryError e) {
@@ -81,13 +80,13 @@ public class BitmapUtils {
      */
     public static Bitmap[] createGlowLayers(Bitmap icon, int glow) {
         Bitmap src = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
-        Bitmap result = icon.extractAlpha();
+        Bitmap alpha = icon.extractAlpha();
         Canvas canvas = new Canvas();
         canvas.setBitmap(src);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setMaskFilter(new BlurMaskFilter(glow, BlurMaskFilter.Blur.NORMAL));
-        canvas.drawBitmap(result, 0, 0, paint);
+        canvas.drawBitmap(alpha, 0, 0, paint);
         return new Bitmap[]{createInsetBitmap(src, glow), createOutsetBitmap(src, glow)};
     }
 
@@ -98,11 +97,11 @@ public class BitmapUtils {
      */
     public static Bitmap createInsetBitmap(Bitmap src, int size) {
         Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
-        int targetImageSize = src.getWidth() - (size * 2);
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(src, targetImageSize, src.getHeight() - (size * 2), true);
+        int targetWidth = src.getWidth() - (size * 2);
+        Bitmap scaled = Bitmap.createScaledBitmap(src, targetWidth, src.getHeight() - (size * 2), true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(dest);
-        canvas.drawBitmap(bitmap2, size, size, null);
+        canvas.drawBitmap(scaled, size, size, null);
         return dest;
     }
 
@@ -112,11 +111,11 @@ public class BitmapUtils {
      */
     public static Bitmap createOutsetBitmap(Bitmap src, int size) {
         Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
-        int targetImageSize = src.getWidth() + (size * 2);
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(src, targetImageSize, src.getHeight() + (size * 2), true);
+        int targetWidth = src.getWidth() + (size * 2);
+        Bitmap scaled = Bitmap.createScaledBitmap(src, targetWidth, src.getHeight() + (size * 2), true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(dest);
-        canvas.drawBitmap(bitmap2, -size, -size, null);
+        canvas.drawBitmap(scaled, -size, -size, null);
         return dest;
     }
 
@@ -133,21 +132,21 @@ public class BitmapUtils {
         float wr = maxWidth;  // max width
         float hr = maxHeight; // max height
 
-        float rat1 = 0;
-        float rat2 = 0;
+        float widthPerHeight = 0;
+        float heightPerWidth = 0;
         wd = bitmap.getWidth();
         he = bitmap.getHeight();
 
         Log.i("testings", wr + "  " + hr + "  and  " + wd + "  " + he);
 
-        rat1 = wd / he;
-        rat2 = he / wd;
+        widthPerHeight = wd / he;
+        heightPerWidth = he / wd;
 
         // Too wide: width is capped first, then height if still too tall. Example: 2000x1000 into
         // 1000x1000 gives 1000x500.
         if (wd > wr) {
             wd = wr;
-            he = wd * rat2;
+            he = wd * heightPerWidth;
             Log.i("testings", "if (wd > wr) " + wd + "  " + he);
 
 
@@ -155,7 +154,7 @@ public class BitmapUtils {
 
             if (he > hr) {
                 he = hr;
-                wd = he * rat1;
+                wd = he * widthPerHeight;
                 Log.i("testings", "  if (he > hr) " + wd + "  " + he);
             } else {
                 Log.i("testings", " in else " + wd + "  " + he);
@@ -165,11 +164,11 @@ public class BitmapUtils {
 
             if (he > hr) {
                 he = hr;
-                wd = he * rat1;
+                wd = he * widthPerHeight;
                 Log.i("testings", "  if (he > hr) " + wd + "  " + he);
                 if (wd > wr) {
                     wd = wr;
-                    he = wd * rat2;
+                    he = wd * heightPerWidth;
                 } else {
                     Log.i("testings", " in else " + wd + "  " + he);
                 }
@@ -177,36 +176,36 @@ public class BitmapUtils {
                 // Landscape and mild portrait images fit to width first. Example: 400x300 into
                 // 1000x1000 gives 1000x750. For 300x400 the height then caps to 1000, giving
                 // 750x1000.
-                if (rat1 > 0.75f) {
+                if (widthPerHeight > 0.75f) {
                     wd = wr;
-                    he = wd * rat2;
+                    he = wd * heightPerWidth;
                     Log.i("testings", " if (rat1 > .75f) ");
 
                     if (he > hr) {
                         he = hr;
-                        wd = he * rat1;
+                        wd = he * widthPerHeight;
                         Log.i("testings", "  if (he > hr) " + wd + "  " + he);
                     } else {
                         Log.i("testings", " in else " + wd + "  " + he);
                     }
-                } else if (rat2 > 1.5f) {
+                } else if (heightPerWidth > 1.5f) {
                     he = hr;
-                    wd = he * rat1;
+                    wd = he * widthPerHeight;
                     Log.i("testings", " if (rat2 > 1.5f) ");
                     if (wd > wr) {
                         wd = wr;
-                        he = wd * rat2;
+                        he = wd * heightPerWidth;
                     } else {
                         Log.i("testings", " in else " + wd + "  " + he);
                     }
 
                 } else {
                     wd = wr;
-                    he = wd * rat2;
+                    he = wd * heightPerWidth;
                     Log.i("testings", " in else ");
                     if (he > hr) {
                         he = hr;
-                        wd = he * rat1;
+                        wd = he * widthPerHeight;
                         Log.i("testings", "  if (he > hr) " + wd + "  " + he);
                     } else {
                         Log.i("testings", " in else " + wd + "  " + he);
@@ -217,8 +216,7 @@ public class BitmapUtils {
         }
 
 
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
-        return b;
+        return Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
     }
 
     /**
@@ -265,13 +263,12 @@ public class BitmapUtils {
 
     public static Bitmap createCircleImage(Context context,int image) {
         int size=dpToPx(context,150);
-        Bitmap c1=createTiledBitmap(context,image,size,size);
-        Bitmap scale=    BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
+        Bitmap tile=createTiledBitmap(context,image,size,size);
+        Bitmap unscaledCircle=    BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
         // Scaled to the same square as the tile so the mask lines up pixel for pixel.
-        Bitmap circle=Bitmap.createScaledBitmap(scale,size,size,true);
+        Bitmap circle=Bitmap.createScaledBitmap(unscaledCircle,size,size,true);
         // The circle is the mask: the result keeps the tile's colours inside it.
-        c1=applySrcInMask(circle,c1);
-        return c1;
+        return applySrcInMask(circle,tile);
     }
 
     /**
