@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * Builds AdItem entries from a JSON response.
  */
-public class AdLoader2 {
+public class AdItemLoader {
 
 
-    static private AdLoader2 instance;
+    static private AdItemLoader instance;
     JSONArray jsonArray;
     JSONObject jsonObject;
     String rawJson;
@@ -33,8 +33,8 @@ public class AdLoader2 {
      * Every call replaces the static instance with a new object, so each caller gets its own ads
      * list.
      */
-    public static AdLoader2 getInstance() {
-        instance = new AdLoader2();
+    public static AdItemLoader getInstance() {
+        instance = new AdItemLoader();
         return instance;
     }
 
