@@ -586,7 +586,7 @@ public class SplashActivity extends Activity {
     private void showAdtNativeAd() {
 
         com.adtiming.mediationsdk.nativead.b_2 adtimingNativeHelper = AdConfig.adtimingNativeH;
-        com.adtiming.mediationsdk.nativead.a_2 myNativeAdController = AdConfig.adtimingNativeF;
+        com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingNativeF;
         // INVISIBLE hides the banner but keeps its space in the layout.
         bannerLayout.setVisibility(View.INVISIBLE);
 
@@ -594,10 +594,10 @@ public class SplashActivity extends Activity {
         com.adtiming.mediationsdk.nativead.d_2 adView = new com.adtiming.mediationsdk.nativead.d_2(this);
         View adViewComponent = View.inflate(this, R.layout.custom_native_layout_likefb, null);
         TextView tvTitle = adViewComponent.findViewById(R.id.ad_title);
-        tvTitle.setText(myNativeAdController.a());
+        tvTitle.setText(adInfo.a());
         Button btnAction = adViewComponent.findViewById(R.id.ad_btn);
         btnAction.setTextColor(Color.WHITE);
-        btnAction.setText(myNativeAdController.c());
+        btnAction.setText(adInfo.c());
         MediaView mediaView = adViewComponent.findViewById(R.id.ad_media);
         AdIconView iconView = adViewComponent.findViewById(R.id.ad_icon_media);
         // The container is cleared before the new ad view is added, so repeated ready callbacks do

@@ -388,8 +388,8 @@ public class SplashMiddleActivity extends Activity {
      */
     private void showNativeAd() {
 
-        final com.adtiming.mediationsdk.nativead.b_2 nt = AdConfig.adtimingNativeG;
-        final com.adtiming.mediationsdk.nativead.a_2 nad = AdConfig.adtimingNativeE;
+        final com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingNativeG;
+        final com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingNativeE;
 
         bannerLayout.setVisibility(View.INVISIBLE);
 
@@ -399,23 +399,23 @@ public class SplashMiddleActivity extends Activity {
 
         View layout2FBStyle = View.inflate(SplashMiddleActivity.this, R.layout.custom_native_layout_likefb, null);
         TextView tv_title = (TextView) layout2FBStyle.findViewById(R.id.ad_title);
-        tv_title.setText(nad.a());
+        tv_title.setText(adInfo.a());
         Button tv_btn = (Button) layout2FBStyle.findViewById(R.id.ad_btn);
         tv_btn.setTextColor(Color.WHITE);
-        tv_btn.setText(nad.c());
+        tv_btn.setText(adInfo.c());
         MediaView media = (MediaView) layout2FBStyle.findViewById(R.id.ad_media);
         AdIconView icon = (AdIconView) layout2FBStyle.findViewById(R.id.ad_icon_media);
         // Clearing first keeps repeated calls from stacking several ad views in the container.
         native_ad_container.removeAllViews();
 
         // The title, media, icon and call-to-action views are registered with the ad view before
-        // it is passed to nt.a.
+        // it is passed to nativeAd.a.
         nativeAdView.addView(layout2FBStyle);
         nativeAdView.setTitleView(tv_title);
         nativeAdView.setMediaView(media);
         nativeAdView.setAdIconView(icon);
         nativeAdView.setCallToActionView(tv_btn);
-        nt.a(nativeAdView);
+        nativeAd.a(nativeAdView);
 
         ViewGroup.LayoutParams lp1 = layout2FBStyle.getLayoutParams();
         lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -464,7 +464,7 @@ public class StartActivity extends Activity {
     private void showNativeAd() {
         //  get the NativeAd object
         com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingNativeB;
-        com.adtiming.mediationsdk.nativead.a_2 nativeAd1 = AdConfig.adtimingNativeD;
+        com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingNativeD;
         // INVISIBLE hides the banner but keeps its space in the layout.
         bannerLayout.setVisibility(View.INVISIBLE);
         RelativeLayout nativeAdContainer = findViewById(R.id.native_ad_container);
@@ -475,11 +475,11 @@ public class StartActivity extends Activity {
         View adLayout = View.inflate(this, R.layout.custom_native_layout_likefb, null);
 
         TextView adTitleText = adLayout.findViewById(R.id.ad_title);
-        adTitleText.setText(nativeAd1.a());
+        adTitleText.setText(adInfo.a());
 
         Button adBtn = adLayout.findViewById(R.id.ad_btn);
         adBtn.setTextColor(Color.WHITE);
-        adBtn.setText(nativeAd1.c());
+        adBtn.setText(adInfo.c());
 
         MediaView adMedia = adLayout.findViewById(R.id.ad_media);
         AdIconView adIconMedia = adLayout.findViewById(R.id.ad_icon_media);
