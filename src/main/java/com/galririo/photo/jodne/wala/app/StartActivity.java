@@ -350,14 +350,13 @@ public class StartActivity extends Activity {
      * asks for them and the result arrives in onRequestPermissionsResult.
      */
     protected void proceedToMain() {
-        // Despite its name, this holds the CAMERA status.
-        int locationPermission = ContextCompat.checkSelfPermission(this,
+        int cameraPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         int storagePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Same sum rule as in onRequestPermissionsResult: any nonzero total means at least one
         // permission is missing.
-        if (locationPermission + storagePermission
+        if (cameraPermission + storagePermission
                 != PackageManager.PERMISSION_GRANTED) {
 
             // The explanation dialog appears only when the system asks for a rationale for either
