@@ -151,7 +151,7 @@ public class StartActivity extends Activity {
                             // Below API 23 permissions are granted at install, so MainActivity
                             // opens directly; from API 23 on, proceedToMain requests them at
                             // runtime first.
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 AdFlags.setInterstitialShown(true);
                                 final StartActivity activity = StartActivity.this;
                                 activity.startActivity(new Intent(activity, MainActivity.class));
@@ -187,7 +187,7 @@ public class StartActivity extends Activity {
                         @Override
                         public void b() {
                             AdConfig.houseInterstitial.a();
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 // The folder is created under the external storage root; mkdirs
                                 // returns false if it already exists, and that result is ignored.
                                 final File poetryDir = new File(Environment
@@ -230,7 +230,7 @@ public class StartActivity extends Activity {
                     // Resetting the flag lets a later tap try the interstitial again.
                     AdFlags.setInterstitialShown(false);
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         final File poetryDir = new File(Environment
                                 .getExternalStorageDirectory().toString()
                                 + "/" + AdConfig.poetryPhotoKey);

@@ -1,6 +1,7 @@
 package com.galririo.photo.jodne.wala.app.houseutils;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         deepImageView = findViewById(R.id.iv_deep_image);
 
         confettiView = findViewById(R.id.viewKonfetti);
-        confettiView.build().addColors(-256, -16711936, -65281).setDirection(0.0d, 359.0d).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(1000L).addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f).streamFor(300, 5000L);
+        confettiView.build().addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA).setDirection(0.0d, 359.0d).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(1000L).addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f).streamFor(300, 5000L);
 
         intent = getIntent();
 

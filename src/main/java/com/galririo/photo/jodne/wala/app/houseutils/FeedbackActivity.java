@@ -50,14 +50,13 @@ public class FeedbackActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bArr, Throwable th) {
-                // Duration 1 is Toast.LENGTH_LONG. This runs for network errors and for
-                // non-success status codes.
-                Toast.makeText(context, "Message send failed.", 1).show();
+                // This runs for network errors and for non-success status codes.
+                Toast.makeText(context, "Message send failed.", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bArr) {
-                Toast.makeText(context, "Message sent.", 1).show();
+                Toast.makeText(context, "Message sent.", Toast.LENGTH_LONG).show();
             }
         });
     }
