@@ -61,16 +61,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
-                String fcm = "";
-
                 if (!task.isSuccessful()) {
                     callback.onToken("");
                     return;
                 }
 
                 // Reached only on success, so getResult() does not throw for a failed task here.
-                fcm = task.getResult();
-                callback.onToken(fcm);
+                callback.onToken(task.getResult());
             }
         });
     }

@@ -345,8 +345,7 @@ public class SplashActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            Integer i = (Integer) countProgress((Integer[]) objects);
-            return i;
+            return countProgress((Integer[]) objects);
         }
 
         @Override

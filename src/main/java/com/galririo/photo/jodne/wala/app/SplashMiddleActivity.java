@@ -398,13 +398,13 @@ public class SplashMiddleActivity extends Activity {
         final com.adtiming.mediationsdk.nativead.d_2 nativeAdView = new com.adtiming.mediationsdk.nativead.d_2(this);
 
         View layout2FBStyle = View.inflate(SplashMiddleActivity.this, R.layout.custom_native_layout_likefb, null);
-        TextView tv_title = (TextView) layout2FBStyle.findViewById(R.id.ad_title);
+        TextView tv_title = layout2FBStyle.findViewById(R.id.ad_title);
         tv_title.setText(adInfo.a());
-        Button tv_btn = (Button) layout2FBStyle.findViewById(R.id.ad_btn);
+        Button tv_btn = layout2FBStyle.findViewById(R.id.ad_btn);
         tv_btn.setTextColor(Color.WHITE);
         tv_btn.setText(adInfo.c());
-        MediaView media = (MediaView) layout2FBStyle.findViewById(R.id.ad_media);
-        AdIconView icon = (AdIconView) layout2FBStyle.findViewById(R.id.ad_icon_media);
+        MediaView media = layout2FBStyle.findViewById(R.id.ad_media);
+        AdIconView icon = layout2FBStyle.findViewById(R.id.ad_icon_media);
         // Clearing first keeps repeated calls from stacking several ad views in the container.
         native_ad_container.removeAllViews();
 

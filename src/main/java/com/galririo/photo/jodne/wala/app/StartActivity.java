@@ -153,8 +153,7 @@ public class StartActivity extends Activity {
                             // runtime first.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 AdFlags.setInterstitialShown(true);
-                                final StartActivity activity = StartActivity.this;
-                                activity.startActivity(new Intent(activity, MainActivity.class));
+                                StartActivity.this.startActivity(new Intent(StartActivity.this, MainActivity.class));
 
                                 AdConfig.appHelper.show();
                                 StartActivity.this.finish();
