@@ -37,11 +37,11 @@ public class TrackingHelper {
         client.post(trackingUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bArr, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bArr) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             }
         });
     }

@@ -33,24 +33,24 @@ public class InterstitialAdHelper {
         adSdk=new com.adtiming.mediationsdk.e.a_2();
         com.adtiming.mediationsdk.e.a_2.a(new com.adtiming.mediationsdk.e.b_2() {
             @Override
-            public void a(boolean b) {
+            public void a(boolean isAvailable) {
                 // This callback clears the loading flag and stores its boolean as availability.
                 loading=false;
-                available=b;
+                available=isAvailable;
             }
 
             @Override
-            public void a(com.adtiming.mediationsdk.utils.model.i i, com.adtiming.mediationsdk.utils.d.a_2 d) {
+            public void a(com.adtiming.mediationsdk.utils.model.i scene, com.adtiming.mediationsdk.utils.d.a_2 error) {
                 notifyFailed("failed");
             }
 
             @Override
-            public void a(com.adtiming.mediationsdk.utils.model.i i) {
+            public void a(com.adtiming.mediationsdk.utils.model.i scene) {
 
             }
 
             @Override
-            public void b(com.adtiming.mediationsdk.utils.model.i i) {
+            public void b(com.adtiming.mediationsdk.utils.model.i scene) {
                 // Both flags are reset before the listener is told.
                 loading=false;
                 available=false;
@@ -58,11 +58,11 @@ public class InterstitialAdHelper {
             }
 
             @Override
-            public void c(com.adtiming.mediationsdk.utils.model.i i) {
+            public void c(com.adtiming.mediationsdk.utils.model.i scene) {
                 loading=false;
                 available=false;
                 // The closed callback is the one reported for this event.
-                notifyShown();
+                notifyClosed();
             }
         });
     }
@@ -100,7 +100,7 @@ public class InterstitialAdHelper {
         listener.onAdLoaded();
     }
 
-    private void notifyShown() {
+    private void notifyClosed() {
         listener.onAdClosed();
     }
 

@@ -49,13 +49,13 @@ public class FeedbackActivity extends AppCompatActivity {
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bArr, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                 // This runs for network errors and for non-success status codes.
                 Toast.makeText(context, "Message send failed.", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bArr) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Toast.makeText(context, "Message sent.", Toast.LENGTH_LONG).show();
             }
         });
