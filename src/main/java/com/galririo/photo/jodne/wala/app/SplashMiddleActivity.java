@@ -417,16 +417,16 @@ public class SplashMiddleActivity extends Activity {
         nativeAdView.setCallToActionView(tv_btn);
         nativeAd.a(nativeAdView);
 
-        ViewGroup.LayoutParams lp1 = layout2FBStyle.getLayoutParams();
-        lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        ViewGroup.LayoutParams adLayoutParams = layout2FBStyle.getLayoutParams();
+        adLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        adLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp2.addRule(RelativeLayout.END_OF);
+        containerParams.addRule(RelativeLayout.END_OF);
 
-        native_ad_container.addView(nativeAdView, lp2);
+        native_ad_container.addView(nativeAdView, containerParams);
 
     }
 
