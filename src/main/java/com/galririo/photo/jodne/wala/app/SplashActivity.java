@@ -32,7 +32,7 @@ import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
 import com.galririo.photo.jodne.wala.app.Utils.InterstitialAdHelper;
 import com.galririo.photo.jodne.wala.app.Utils.InterstitialListener;
 import com.galririo.photo.jodne.wala.app.adapters.AdListAdapter;
-import com.galririo.photo.jodne.wala.app.adapters.AdLoader2;
+import com.galririo.photo.jodne.wala.app.adapters.AdItemLoader;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -257,7 +257,7 @@ public class SplashActivity extends Activity {
 
     private void loadBitmapFactories() {
         try {
-            AdConfig.wallpapers = AdLoader2.getInstance().loadAds(AdConfig.adsApiUrl);
+            AdConfig.wallpapers = AdItemLoader.getInstance().loadAds(AdConfig.adsApiUrl);
             AdConfig.cachedWallpapers = AdConfig.wallpapers;
             // A non-empty list from the API ends here, so the grid below is never built in that
             // case. cachedWallpapers holds the same list reference as wallpapers, not a copy.
@@ -345,8 +345,7 @@ public class SplashActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            Integer i = (Integer) countProgress((Integer[]) objects);
-            return i;
+            return countProgress((Integer[]) objects);
         }
 
         @Override
@@ -586,7 +585,7 @@ public class SplashActivity extends Activity {
     private void showAdtNativeAd() {
 
         com.adtiming.mediationsdk.nativead.b_2 adtimingNativeHelper = AdConfig.adtimingNativeH;
-        com.adtiming.mediationsdk.nativead.a_2 myNativeAdController = AdConfig.adtimingNativeF;
+        com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingNativeF;
         // INVISIBLE hides the banner but keeps its space in the layout.
         bannerLayout.setVisibility(View.INVISIBLE);
 
@@ -594,10 +593,10 @@ public class SplashActivity extends Activity {
         com.adtiming.mediationsdk.nativead.d_2 adView = new com.adtiming.mediationsdk.nativead.d_2(this);
         View adViewComponent = View.inflate(this, R.layout.custom_native_layout_likefb, null);
         TextView tvTitle = adViewComponent.findViewById(R.id.ad_title);
-        tvTitle.setText(myNativeAdController.a());
+        tvTitle.setText(adInfo.a());
         Button btnAction = adViewComponent.findViewById(R.id.ad_btn);
         btnAction.setTextColor(Color.WHITE);
-        btnAction.setText(myNativeAdController.c());
+        btnAction.setText(adInfo.c());
         MediaView mediaView = adViewComponent.findViewById(R.id.ad_media);
         AdIconView iconView = adViewComponent.findViewById(R.id.ad_icon_media);
         // The container is cleared before the new ad view is added, so repeated ready callbacks do

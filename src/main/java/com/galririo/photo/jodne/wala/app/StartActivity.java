@@ -151,10 +151,9 @@ public class StartActivity extends Activity {
                             // Below API 23 permissions are granted at install, so MainActivity
                             // opens directly; from API 23 on, proceedToMain requests them at
                             // runtime first.
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 AdFlags.setInterstitialShown(true);
-                                final StartActivity activity = StartActivity.this;
-                                activity.startActivity(new Intent(activity, MainActivity.class));
+                                StartActivity.this.startActivity(new Intent(StartActivity.this, MainActivity.class));
 
                                 AdConfig.appHelper.show();
                                 StartActivity.this.finish();
@@ -187,7 +186,7 @@ public class StartActivity extends Activity {
                         @Override
                         public void b() {
                             AdConfig.houseInterstitial.a();
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 // The folder is created under the external storage root; mkdirs
                                 // returns false if it already exists, and that result is ignored.
                                 final File poetryDir = new File(Environment
@@ -230,7 +229,7 @@ public class StartActivity extends Activity {
                     // Resetting the flag lets a later tap try the interstitial again.
                     AdFlags.setInterstitialShown(false);
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         final File poetryDir = new File(Environment
                                 .getExternalStorageDirectory().toString()
                                 + "/" + AdConfig.poetryPhotoKey);
@@ -350,14 +349,13 @@ public class StartActivity extends Activity {
      * asks for them and the result arrives in onRequestPermissionsResult.
      */
     protected void proceedToMain() {
-        // Despite its name, this holds the CAMERA status.
-        int locationPermission = ContextCompat.checkSelfPermission(this,
+        int cameraPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         int storagePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Same sum rule as in onRequestPermissionsResult: any nonzero total means at least one
         // permission is missing.
-        if (locationPermission + storagePermission
+        if (cameraPermission + storagePermission
                 != PackageManager.PERMISSION_GRANTED) {
 
             // The explanation dialog appears only when the system asks for a rationale for either
@@ -464,7 +462,7 @@ public class StartActivity extends Activity {
     private void showNativeAd() {
         //  get the NativeAd object
         com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingNativeB;
-        com.adtiming.mediationsdk.nativead.a_2 nativeAd1 = AdConfig.adtimingNativeD;
+        com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingNativeD;
         // INVISIBLE hides the banner but keeps its space in the layout.
         bannerLayout.setVisibility(View.INVISIBLE);
         RelativeLayout nativeAdContainer = findViewById(R.id.native_ad_container);
@@ -475,11 +473,11 @@ public class StartActivity extends Activity {
         View adLayout = View.inflate(this, R.layout.custom_native_layout_likefb, null);
 
         TextView adTitleText = adLayout.findViewById(R.id.ad_title);
-        adTitleText.setText(nativeAd1.a());
+        adTitleText.setText(adInfo.a());
 
         Button adBtn = adLayout.findViewById(R.id.ad_btn);
         adBtn.setTextColor(Color.WHITE);
-        adBtn.setText(nativeAd1.c());
+        adBtn.setText(adInfo.c());
 
         MediaView adMedia = adLayout.findViewById(R.id.ad_media);
         AdIconView adIconMedia = adLayout.findViewById(R.id.ad_icon_media);
