@@ -32,7 +32,7 @@ import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
 import com.galririo.photo.jodne.wala.app.Utils.InterstitialAdHelper;
 import com.galririo.photo.jodne.wala.app.Utils.InterstitialListener;
 import com.galririo.photo.jodne.wala.app.adapters.AdListAdapter;
-import com.galririo.photo.jodne.wala.app.adapters.AdItemLoader;
+import com.galririo.photo.jodne.wala.app.adapters.AdLoader2;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -257,7 +257,7 @@ public class SplashActivity extends Activity {
 
     private void loadBitmapFactories() {
         try {
-            AdConfig.wallpapers = AdItemLoader.getInstance().loadAds(AdConfig.adsApiUrl);
+            AdConfig.wallpapers = AdLoader2.getInstance().loadAds(AdConfig.adsApiUrl);
             AdConfig.cachedWallpapers = AdConfig.wallpapers;
             // A non-empty list from the API ends here, so the grid below is never built in that
             // case. cachedWallpapers holds the same list reference as wallpapers, not a copy.

@@ -17,7 +17,7 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.galririo.photo.jodne.wala.app.Utils.AdFlags;
 import com.galririo.photo.jodne.wala.app.Utils.AdManager;
 import com.galririo.photo.jodne.wala.app.Utils.FileUtils;
-import com.galririo.photo.jodne.wala.app.adapters.AdItemLoader;
+import com.galririo.photo.jodne.wala.app.adapters.AdLoader2;
 import com.galririo.photo.jodne.wala.app.config.AdConfig;
 import com.galririo.photo.jodne.wala.app.model.AdItem;
 import com.facebook.ads.NativeAd;
@@ -83,7 +83,7 @@ public class LaunchScreensTest {
 
     /** What the splash does to fill the grids: the promoted-apps list from the server. */
     private void loadServerList() {
-        AdConfig.cachedWallpapers = AdItemLoader.getInstance().loadAds(AdConfig.adsApiUrl);
+        AdConfig.cachedWallpapers = AdLoader2.getInstance().loadAds(AdConfig.adsApiUrl);
         assertTrue(TestSupport.waitFor(() -> AdConfig.cachedWallpapers.size() == 6, 10000));
     }
 

@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * Builds AdItem entries from a JSON response.
  */
-public class AdItemLoader {
+public class AdLoader2 {
 
 
-    static private AdItemLoader instance;
+    static private AdLoader2 instance;
     JSONArray jsonArray;
     JSONObject jsonObject;
     String rawJson;
@@ -33,8 +33,8 @@ public class AdItemLoader {
      * Every call replaces the static instance with a new object, so each caller gets its own ads
      * list.
      */
-    public static AdItemLoader getInstance() {
-        instance = new AdItemLoader();
+    public static AdLoader2 getInstance() {
+        instance = new AdLoader2();
         return instance;
     }
 
