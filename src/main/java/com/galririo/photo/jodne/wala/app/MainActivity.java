@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         // One-shot flag. The native ad refreshes at most once per time the flag is set.
         if (AdConfig.nativeAdRefresh) {
-            if (AdConfig.adtimingNativeA != null) AdConfig.adtimingNativeA.a();
+            if (AdConfig.adtimingSaveNative != null) AdConfig.adtimingSaveNative.a();
             AdConfig.nativeAdRefresh = false;
         }
     }

@@ -48,7 +48,7 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
         adGrid = findViewById(R.id.adView);
         // A failure while building the native ad is logged, and the screen still opens.
         try {
-            if (AdConfig.adtimingNativeA !=null )
+            if (AdConfig.adtimingSaveNative !=null )
            showNativeAd();
         }catch (Exception e){
             e.printStackTrace();
@@ -194,8 +194,8 @@ public class PhotoJodeSavedActivity extends AppCompatActivity implements View.On
 
         adGrid.setVisibility(View.GONE);
 
-        b_2 ad = AdConfig.adtimingNativeA;
-        a_2 data = AdConfig.adtimingNativeC;
+        b_2 ad = AdConfig.adtimingSaveNative;
+        a_2 data = AdConfig.adtimingSaveInfo;
         RelativeLayout adContainer = findViewById(R.id.adt_native_ad_container);
         d_2 nativeAdView = new d_2(this);
         View maskView = View.inflate(this, R.layout.custom_native_layout_likefb, null);

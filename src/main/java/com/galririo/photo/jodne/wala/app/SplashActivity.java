@@ -398,12 +398,12 @@ public class SplashActivity extends Activity {
     private void loadFacebookNativeAds() {
         // The null check on the first ad means both Facebook natives are requested only once while
         // AdConfig keeps them.
-        if (AdConfig.facebookNativeA == null) {
-            AdConfig.facebookNativeA = new NativeAd(this, getString(R.string.facebook_native_splash));
-            AdConfig.facebookNativeB = new NativeAd(this, getString(R.string.facebook_native_start));
+        if (AdConfig.facebookSplashNative == null) {
+            AdConfig.facebookSplashNative = new NativeAd(this, getString(R.string.facebook_native_splash));
+            AdConfig.facebookStartNative = new NativeAd(this, getString(R.string.facebook_native_start));
             // Only the splash ad gets a listener. The start ad is loaded without one and is not
             // shown here.
-            AdConfig.facebookNativeA.setAdListener(new NativeAdListener() {
+            AdConfig.facebookSplashNative.setAdListener(new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
                     AdConfig.facebookMediaDownloaded = true;
@@ -418,7 +418,7 @@ public class SplashActivity extends Activity {
                 public void onAdLoaded(Ad ad) {
                     // The identity check keeps a callback for any other Ad instance from rendering
                     // into this screen.
-                    if (AdConfig.facebookNativeA != null && AdConfig.facebookNativeA == ad) {
+                    if (AdConfig.facebookSplashNative != null && AdConfig.facebookSplashNative == ad) {
                         showFacebookNativeAd();
                     }
                 }
@@ -431,14 +431,14 @@ public class SplashActivity extends Activity {
                 public void onLoggingImpression(Ad ad) {
                 }
             });
-            AdConfig.facebookNativeA.loadAd();
-            AdConfig.facebookNativeB.loadAd();
+            AdConfig.facebookSplashNative.loadAd();
+            AdConfig.facebookStartNative.loadAd();
         }
     }
 
     public void showFacebookNativeAd() {
         // The native ad is detached from any earlier view before it is rendered into a new one.
-        AdConfig.facebookNativeA.unregisterView();
+        AdConfig.facebookSplashNative.unregisterView();
         NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                 .setBackgroundColor(Color.WHITE)
                 .setAutoplay(true)
@@ -447,7 +447,7 @@ public class SplashActivity extends Activity {
                 .setTitleTextColor(Color.BLACK)
                 .setDescriptionTextColor(Color.DKGRAY)
                 .setButtonBorderColor(Color.DKGRAY);
-        View adView = NativeAdView.render(this, AdConfig.facebookNativeA, NativeAdView.Type.HEIGHT_300, viewAttributes);
+        View adView = NativeAdView.render(this, AdConfig.facebookSplashNative, NativeAdView.Type.HEIGHT_300, viewAttributes);
         nativeAdContainer = findViewById(R.id.native_ad_container);
         TextView textView = findViewById(R.id.attribution);
         textView.setVisibility(View.VISIBLE);
@@ -509,14 +509,14 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * There are four placements, each pairing a helper with the ad it receives: H→F, G→E, A→C,
-     * B→D. Only H/F is displayed on this screen. The other three ads are only stored in AdConfig.
+     * There are four placements (splash, middle, save, start), each pairing a helper with the ad it
+     * receives. Only the splash ad is displayed on this screen. The other three are only stored in AdConfig.
      */
     public void loadAdtNativeAds() {
-        AdConfig.adtimingNativeH = new com.adtiming.mediationsdk.nativead.b_2(this, "YOUR_PLACEMENT_ID_1", new com.adtiming.mediationsdk.nativead.c_2() {
+        AdConfig.adtimingSplashNative = new com.adtiming.mediationsdk.nativead.b_2(this, "YOUR_PLACEMENT_ID_1", new com.adtiming.mediationsdk.nativead.c_2() {
             @Override
             public void onAdReady(com.adtiming.mediationsdk.nativead.a_2 nativeAd) {
-                AdConfig.adtimingNativeF = nativeAd;
+                AdConfig.adtimingSplashInfo = nativeAd;
                 showAdtNativeAd();
             }
 
@@ -528,12 +528,12 @@ public class SplashActivity extends Activity {
             public void onAdFailed(String reason) {
             }
         });
-        AdConfig.adtimingNativeH.a();
+        AdConfig.adtimingSplashNative.a();
 
-        AdConfig.adtimingNativeG = new com.adtiming.mediationsdk.nativead.b_2(this, "YOUR_PLACEMENT_ID_2", new com.adtiming.mediationsdk.nativead.c_2() {
+        AdConfig.adtimingMiddleNative = new com.adtiming.mediationsdk.nativead.b_2(this, "YOUR_PLACEMENT_ID_2", new com.adtiming.mediationsdk.nativead.c_2() {
             @Override
             public void onAdReady(com.adtiming.mediationsdk.nativead.a_2 nativeAd) {
-                AdConfig.adtimingNativeE = nativeAd;
+                AdConfig.adtimingMiddleInfo = nativeAd;
             }
 
             @Override
@@ -544,13 +544,13 @@ public class SplashActivity extends Activity {
             public void onAdFailed(String reason) {
             }
         });
-        AdConfig.adtimingNativeG.a();
+        AdConfig.adtimingMiddleNative.a();
 
 
-        AdConfig.adtimingNativeA = new com.adtiming.mediationsdk.nativead.b_2(this, "YOUR_PLACEMENT_ID_3", new com.adtiming.mediationsdk.nativead.c_2() {
+        AdConfig.adtimingSaveNative = new com.adtiming.mediationsdk.nativead.b_2(this, "YOUR_PLACEMENT_ID_3", new com.adtiming.mediationsdk.nativead.c_2() {
             @Override
             public void onAdReady(com.adtiming.mediationsdk.nativead.a_2 nativeAd) {
-                AdConfig.adtimingNativeC = nativeAd;
+                AdConfig.adtimingSaveInfo = nativeAd;
             }
 
             @Override
@@ -561,13 +561,13 @@ public class SplashActivity extends Activity {
             public void onAdFailed(String reason) {
             }
         });
-        AdConfig.adtimingNativeA.a();
+        AdConfig.adtimingSaveNative.a();
 
 
-        AdConfig.adtimingNativeB = new com.adtiming.mediationsdk.nativead.b_2(this, "YOUR_PLACEMENT_ID_4", new com.adtiming.mediationsdk.nativead.c_2() {
+        AdConfig.adtimingStartNative = new com.adtiming.mediationsdk.nativead.b_2(this, "YOUR_PLACEMENT_ID_4", new com.adtiming.mediationsdk.nativead.c_2() {
             @Override
             public void onAdReady(com.adtiming.mediationsdk.nativead.a_2 nativeAd) {
-                AdConfig.adtimingNativeD = nativeAd;
+                AdConfig.adtimingStartInfo = nativeAd;
             }
 
             @Override
@@ -578,14 +578,14 @@ public class SplashActivity extends Activity {
             public void onAdFailed(String reason) {
             }
         });
-        AdConfig.adtimingNativeB.a();
+        AdConfig.adtimingStartNative.a();
 
     }
 
     private void showAdtNativeAd() {
 
-        com.adtiming.mediationsdk.nativead.b_2 adtimingNativeHelper = AdConfig.adtimingNativeH;
-        com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingNativeF;
+        com.adtiming.mediationsdk.nativead.b_2 adtimingNativeHelper = AdConfig.adtimingSplashNative;
+        com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingSplashInfo;
         // INVISIBLE hides the banner but keeps its space in the layout.
         bannerLayout.setVisibility(View.INVISIBLE);
 
@@ -626,26 +626,26 @@ public class SplashActivity extends Activity {
         this.loadAdMobNativeAds();
     }
     /**
-     * There are five placements, with the ad for each stored as follows: splash→admobNativeA,
-     * start→B, progress→D, save→C, middle→E. Only the splash ad is put on screen here.
+     * There are five placements (splash, start, progress, save, middle), each ad stored in the
+     * AdConfig field named for it. Only the splash ad is put on screen here.
      */
     public void loadAdMobNativeAds() {
 
-        AdLoader.Builder builderA = new AdLoader.Builder(this, getString(R.string.admob_native_splash));
-        AdLoader.Builder builderB = new AdLoader.Builder(this, getString(R.string.admob_native_start));
-        AdLoader.Builder builderC = new AdLoader.Builder(this, getString(R.string.admob_native_progress));
-        AdLoader.Builder builderD = new AdLoader.Builder(this, getString(R.string.admob_native_save));
-        AdLoader.Builder builderE = new AdLoader.Builder(this, getString(R.string.admob_native_middle));
+        AdLoader.Builder splashBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_splash));
+        AdLoader.Builder startBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_start));
+        AdLoader.Builder progressBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_progress));
+        AdLoader.Builder saveBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_save));
+        AdLoader.Builder middleBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_middle));
 
         //Splash
-        builderA.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        splashBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 // Destroy the previous ad before replacing it.
-                if (AdConfig.admobNativeA != null) {
-                    AdConfig.admobNativeA.destroy();
+                if (AdConfig.admobSplashNative != null) {
+                    AdConfig.admobSplashNative.destroy();
                 }
-                AdConfig.admobNativeA = nativeAd;
+                AdConfig.admobSplashNative = nativeAd;
                 FrameLayout frameLayout = findViewById(R.id.adContainer);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified, null);
@@ -655,7 +655,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        builderA.withAdListener(new AdListener() {
+        splashBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -672,19 +672,19 @@ public class SplashActivity extends Activity {
 
 
         //Start
-        builderB.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        startBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-                if (AdConfig.admobNativeB != null) {
-                    AdConfig.admobNativeB.destroy();
+                if (AdConfig.admobStartNative != null) {
+                    AdConfig.admobStartNative.destroy();
                 }
-                AdConfig.admobNativeB = nativeAd;
+                AdConfig.admobStartNative = nativeAd;
                 // Start, progress and save set their loaded flag in both the ad callback and the
                 // AdListener.
                 AdConfig.admobStartLoaded = true;
             }
         });
-        builderB.withAdListener(new AdListener() {
+        startBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -698,18 +698,18 @@ public class SplashActivity extends Activity {
         }).build().loadAd(new AdRequest.Builder().build());
         
         //Progress
-        builderC.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        progressBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-                if (AdConfig.admobNativeD != null) {
-                    AdConfig.admobNativeD.destroy();
+                if (AdConfig.admobProgressNative != null) {
+                    AdConfig.admobProgressNative.destroy();
                 }
-                AdConfig.admobNativeD = nativeAd;
+                AdConfig.admobProgressNative = nativeAd;
 
                 AdConfig.admobProgressLoaded = true;
             }
         });
-        builderC.withAdListener(new AdListener() {
+        progressBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -724,17 +724,17 @@ public class SplashActivity extends Activity {
 
 
         //Save
-        builderD.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        saveBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-                if (AdConfig.admobNativeC != null) {
-                    AdConfig.admobNativeC.destroy();
+                if (AdConfig.admobSaveNative != null) {
+                    AdConfig.admobSaveNative.destroy();
                 }
-                AdConfig.admobNativeC = nativeAd;
+                AdConfig.admobSaveNative = nativeAd;
                 AdConfig.admobSaveLoaded = true;
             }
         });
-        builderD.withAdListener(new AdListener() {
+        saveBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -748,16 +748,16 @@ public class SplashActivity extends Activity {
         }).build().loadAd(new AdRequest.Builder().build());
 
         //Middle
-        builderE.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        middleBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-                if (AdConfig.admobNativeE != null) {
-                    AdConfig.admobNativeE.destroy();
+                if (AdConfig.admobMiddleNative != null) {
+                    AdConfig.admobMiddleNative.destroy();
                 }
-                AdConfig.admobNativeE = nativeAd;
+                AdConfig.admobMiddleNative = nativeAd;
             }
         });
-        builderE.withAdListener(new AdListener() {
+        middleBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);

@@ -65,12 +65,12 @@ public class SplashMiddleActivity extends Activity {
             FrameLayout ad_container = findViewById(R.id.adContainer);
             UnifiedNativeAdView inflatedAdView =
                     (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
-            FileUtils.populateNativeAdView(AdConfig.admobNativeE, inflatedAdView);
+            FileUtils.populateNativeAdView(AdConfig.admobMiddleNative, inflatedAdView);
             ad_container.removeAllViews();
             ad_container.addView(inflatedAdView);
 
 
-        } else if (AdConfig.adtimingNativeE != null && AdConfig.adProvider == AdConfig.AdProvider.ADTIMING){
+        } else if (AdConfig.adtimingMiddleInfo != null && AdConfig.adProvider == AdConfig.AdProvider.ADTIMING){
             // load adtiming native ad
             showNativeAd();
         }
@@ -388,8 +388,8 @@ public class SplashMiddleActivity extends Activity {
      */
     private void showNativeAd() {
 
-        final com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingNativeG;
-        final com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingNativeE;
+        final com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingMiddleNative;
+        final com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingMiddleInfo;
 
         bannerLayout.setVisibility(View.INVISIBLE);
 

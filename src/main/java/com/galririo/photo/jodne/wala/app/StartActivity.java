@@ -70,12 +70,12 @@ public class StartActivity extends Activity {
             // Place the ad into the Activity.
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                     .inflate(R.layout.ad_unified, null);
-            FileUtils.populateNativeAdView(AdConfig.admobNativeB, adView);
+            FileUtils.populateNativeAdView(AdConfig.admobStartNative, adView);
             // Clearing first keeps exactly one ad view in the container across recreations of this
             // activity.
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
-        } else if (AdConfig.adtimingNativeD != null && AdConfig.adProvider == AdConfig.AdProvider.ADTIMING) {
+        } else if (AdConfig.adtimingStartInfo != null && AdConfig.adProvider == AdConfig.AdProvider.ADTIMING) {
             showNativeAd();
         }
 
@@ -461,8 +461,8 @@ public class StartActivity extends Activity {
 
     private void showNativeAd() {
         //  get the NativeAd object
-        com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingNativeB;
-        com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingNativeD;
+        com.adtiming.mediationsdk.nativead.b_2 nativeAd = AdConfig.adtimingStartNative;
+        com.adtiming.mediationsdk.nativead.a_2 adInfo = AdConfig.adtimingStartInfo;
         // INVISIBLE hides the banner but keeps its space in the layout.
         bannerLayout.setVisibility(View.INVISIBLE);
         RelativeLayout nativeAdContainer = findViewById(R.id.native_ad_container);

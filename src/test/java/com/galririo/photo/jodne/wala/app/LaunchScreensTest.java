@@ -73,8 +73,8 @@ public class LaunchScreensTest {
         AdConfig.houseInterstitial = null;
         AdConfig.admobMiddleLoaded = false;
         AdConfig.admobStartLoaded = false;
-        AdConfig.adtimingNativeD = null;
-        AdConfig.adtimingNativeE = null;
+        AdConfig.adtimingStartInfo = null;
+        AdConfig.adtimingMiddleInfo = null;
         AdFlags.setInterstitialShown(false);
         Field instance = AdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -187,10 +187,10 @@ public class LaunchScreensTest {
     @Test
     public void splashShowsALoadedFacebookNativeAd() {
         SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class));
-        AdConfig.facebookNativeA = new NativeAd(splash, "splash");
+        AdConfig.facebookSplashNative = new NativeAd(splash, "splash");
         splash.showFacebookNativeAd();
         assertEquals(1, ((ViewGroup) splash.findViewById(R.id.native_ad_container)).getChildCount());
-        AdConfig.facebookNativeA = null;
+        AdConfig.facebookSplashNative = null;
     }
 
     // Job 2: the grid shows the server's promoted apps and a tap sends the store intent; Start asks for camera and

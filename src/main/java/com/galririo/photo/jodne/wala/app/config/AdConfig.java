@@ -74,32 +74,32 @@ public class AdConfig {
     public static com.google.android.gms.ads.InterstitialAd adMobInterstitialAd;
     public static com.facebook.ads.InterstitialAd fbInterstitialAd;
 
-    // AdMob natives: splash A, start B, save C, progress D, middle E.
-    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeA;
-    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeB;
-    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeC;
-    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeD;
-    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobNativeE;
+    // AdMob natives, one per placement.
+    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobSplashNative;
+    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobStartNative;
+    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobSaveNative;
+    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobProgressNative;
+    public static com.google.android.gms.ads.formats.UnifiedNativeAd admobMiddleNative;
     public static boolean admobSplashLoaded = false;
     public static boolean admobStartLoaded = false;
     public static boolean admobSaveLoaded = false;
     public static boolean admobProgressLoaded = false;
     public static boolean admobMiddleLoaded = false;
 
-    // AdTiming natives, helper and its ad: splash H/F, middle G/E, save A/C, start B/D.
-    public static com.adtiming.mediationsdk.nativead.b_2 adtimingNativeA;
-    public static com.adtiming.mediationsdk.nativead.b_2 adtimingNativeB;
-    public static com.adtiming.mediationsdk.nativead.b_2 adtimingNativeG;
-    public static com.adtiming.mediationsdk.nativead.b_2 adtimingNativeH;
-    public static com.adtiming.mediationsdk.nativead.a_2 adtimingNativeC;
-    public static com.adtiming.mediationsdk.nativead.a_2 adtimingNativeD;
-    public static com.adtiming.mediationsdk.nativead.a_2 adtimingNativeE;
-    public static com.adtiming.mediationsdk.nativead.a_2 adtimingNativeF;
+    // AdTiming natives: each placement's helper and the ad it receives.
+    public static com.adtiming.mediationsdk.nativead.b_2 adtimingSaveNative;
+    public static com.adtiming.mediationsdk.nativead.b_2 adtimingStartNative;
+    public static com.adtiming.mediationsdk.nativead.b_2 adtimingMiddleNative;
+    public static com.adtiming.mediationsdk.nativead.b_2 adtimingSplashNative;
+    public static com.adtiming.mediationsdk.nativead.a_2 adtimingSaveInfo;
+    public static com.adtiming.mediationsdk.nativead.a_2 adtimingStartInfo;
+    public static com.adtiming.mediationsdk.nativead.a_2 adtimingMiddleInfo;
+    public static com.adtiming.mediationsdk.nativead.a_2 adtimingSplashInfo;
     public static boolean nativeAdRefresh = false;
 
-    // Audience Network natives: splash A, start B.
-    public static com.facebook.ads.NativeAd facebookNativeA;
-    public static com.facebook.ads.NativeAd facebookNativeB;
+    // Audience Network natives.
+    public static com.facebook.ads.NativeAd facebookSplashNative;
+    public static com.facebook.ads.NativeAd facebookStartNative;
     public static boolean facebookMediaDownloaded = false;
     public static com.facebook.ads.NativeAd facebookNativeAd;
     public static boolean facebookNativeLoaded = false;
