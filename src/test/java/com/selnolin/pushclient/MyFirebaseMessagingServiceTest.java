@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a push message delivered to the service as Firebase hands it in (the RECEIVE intent), and the token fetch.
+ * A push message delivered to the service as Firebase hands it in (the RECEIVE intent), and the token fetch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8-11 from the editor's buttons, with the replacement server up: photo and file stickers on the canvas, the
+ * From the editor's buttons, with the replacement server up: photo and file stickers on the canvas, the
  * sticker screen and its packs, text through the text screen (keyboards, font packs, colour, shadow editor) to a text
  * sticker and its edit and background actions, and the signature screen.
  */

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12-18 from the editor: online and phone background, blur, filters, frames, save and share.
+ * From the editor: online and phone background, blur, filters, frames, save and share.
  * GPUImage's filters and RenderScript's blur have no GPU / RS driver here: the GPU stand-in (stubs/shadows) and
  * Robolectric's RenderScript hand the picture back unchanged, so these tests check where the results go, not their
  * filtered or blurred pixels.

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 20 and 21: the frame-pack screen and the image-tune screen, which the app starts with their inputs (no route
+ * The frame-pack screen and the image-tune screen, which the app starts with their inputs (no route
  * in the editor opens them). The image-tune adjustments run on GPUImage, whose GPU stand-in here hands the picture
  * back unfiltered: the test checks the adjusted picture is made and returned, not its colours.
  */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-5 and 19: splash, middle screen, start menu, app wall, intro, privacy page and help, each started with the
+ * Splash, middle screen, start menu, app wall, intro, privacy page and help, each started with the
  * intent the app sends, with the replacement server up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class LaunchScreensTest {
         assertEquals("market://details?id=" + pkg, intent.getDataString());
     }
 
-    // Job 1: progress, then the start image; continue opens the middle screen. The launch is tracked with the
+    // Progress, then the start image; continue opens the middle screen. The launch is tracked with the
     // device id, the flag endpoint picks the provider, and the grids' list arrives from the server.
     @Test
     public void splashShowsProgressThenStartImageAndContinueOpensMiddleScreen() {
@@ -193,7 +193,7 @@ public class LaunchScreensTest {
         AdConfig.facebookSplashNative = null;
     }
 
-    // Job 2: the grid shows the server's promoted apps and a tap sends the store intent; Start asks for camera and
+    // Middle screen: the grid shows the promoted apps and a tap sends the store intent; Start asks for camera and
     // storage and, granted, opens the start menu.
     @Test
     public void middleScreenShowsPromotedAppsAndStartOpensStartMenuOnceGranted() {
@@ -216,7 +216,7 @@ public class LaunchScreensTest {
         assertTrue(middle.isFinishing());
     }
 
-    // Job 2, denied: both are needed; with one refused the user stays with "Permissions denied.".
+    // Middle screen, denied: both are needed; with one refused the user stays with "Permissions denied.".
     @Test
     public void middleScreenStaysWhenAPermissionIsDenied() {
         shadowOf(app).denyPermissions(PERMISSIONS);
@@ -229,7 +229,7 @@ public class LaunchScreensTest {
         assertFalse(middle.isFinishing());
     }
 
-    // Jobs 2 and 4: back opens the app wall for 15000; it shows the promoted apps; its stay keeps the middle screen
+    // Middle screen: back opens the app wall for 15000; it shows the promoted apps; its stay keeps the middle screen
     // and its exit (-15) closes it.
     @Test
     public void middleScreenBackOpensAppWallWhoseExitClosesIt() {
@@ -258,7 +258,7 @@ public class LaunchScreensTest {
         assertTrue(middle.isFinishing());
     }
 
-    // Job 3: the grid shows the promoted apps (at most 6) and a tap sends its store intent; Rate us sends the app's
+    // Start menu: the grid shows the promoted apps (at most 6) and a tap sends its store intent; Rate us sends the app's
     // own; Create, with the permissions held, opens the editor; back opens the app wall, whose exit closes the menu.
     @Test
     public void startMenuGridRateUsCreateAndBack() {
@@ -290,7 +290,7 @@ public class LaunchScreensTest {
         assertTrue(again.isFinishing());
     }
 
-    // Job 3 on a phone with no store app: a grid tap opens the store's web page.
+    // Start menu on a phone with no store app: a grid tap opens the store's web page.
     @Test
     public void startMenuGridTapWithoutStoreAppOpensWebPage() throws Exception {
         loadServerList();
@@ -301,7 +301,7 @@ public class LaunchScreensTest {
         assertEquals(TestSupport.WEB_STORE + "com.example.blur.background", shadowOf(start).getNextStartedActivity().getDataString());
     }
 
-    // Job 3, permissions not yet held: Create asks for them and opens the editor once both are granted.
+    // Start menu, permissions not yet held: Create asks for them and opens the editor once both are granted.
     @Test
     public void startMenuCreateAsksForPermissionsFirst() {
         shadowOf(app).denyPermissions(PERMISSIONS);
@@ -324,7 +324,7 @@ public class LaunchScreensTest {
         TestSupport.idle(100);
     }
 
-    // Job 5: the first launch of the editor shows the intro; Done records it and opens the editor; a second launch
+    // Intro: the first launch of the editor shows the intro; Done records it and opens the editor; a second launch
     // skips it.
     @Test
     public void firstLaunchShowsIntroWhoseDoneOpensEditorAndIsNotShownAgain() {
@@ -344,7 +344,7 @@ public class LaunchScreensTest {
         assertFalse(second.isFinishing());
     }
 
-    // Job 19: the privacy button opens the privacy page, which shows its text; help replays the intro, whose Done
+    // The privacy button opens the privacy page, which shows its text; help replays the intro, whose Done
     // just closes it.
     @Test
     public void privacyAndHelpButtonsOpenTheirScreens() {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 and the editor's side of job 7: a photo from the gallery or the camera goes through UCrop to the erase-method
+ * Adding a photo: a photo from the gallery or the camera goes through UCrop to the erase-method
  * dialog, Manual or Automatic opens the eraser, its cut-out lands on the canvas as a photo sticker, a double tap on it
  * re-edits it (request 1005). Gallery, camera and UCrop are other apps and screens: their results are handed in as
  * they give them. The picture is PhotoJodeEraserActivityTest's red figure on green.

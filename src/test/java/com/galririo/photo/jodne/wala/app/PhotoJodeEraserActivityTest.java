@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the eraser, started as the editor starts it (AdConfig.eraseSourceBitmap, no extras), its tools used through
+ * The eraser, started as the editor starts it (AdConfig.eraseSourceBitmap, no extras), its tools used through
  * its buttons, seek bars and touches. Points are given in the picture and read in the screen's padded, fitted copy.
  */
 @RunWith(RobolectricTestRunner.class)

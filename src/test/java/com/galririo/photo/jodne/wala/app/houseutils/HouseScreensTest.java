@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22-25: DeciderActivity and its router, FeedbackReply, DeepLinkActivity and FeedbackActivity, each started
+ * DeciderActivity and its router, FeedbackReply, DeepLinkActivity and FeedbackActivity, each started
  * with the intent the app sends, with the replacement server recording what they post.
  */
 @RunWith(RobolectricTestRunner.class)
